@@ -1,0 +1,79 @@
+package me.obsadex.oks;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.PromptUtils;
+import me.obsadex.oks.tools.crypto.AppConfig;
+import me.obsadex.oks.tools.crypto.Rc4Util;
+
+final class AddAccountClickListener implements View.OnClickListener
+{
+  final TaskItemClickListener parent;
+  private final View contentView;
+  private final int taskType;
+  private final String packageName;
+  private final int position;
+  private final PopupWindow popupWindow;
+
+  AddAccountClickListener(TaskItemClickListener parent, View contentView, int taskType, String packageName, int position, PopupWindow popupWindow)
+  {
+    this.parent = parent;
+    this.contentView = contentView;
+    this.taskType = taskType;
+    this.packageName = packageName;
+    this.position = position;
+    this.popupWindow = popupWindow;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    EditText configEdit = (EditText)this.contentView.findViewById(2131034285);
+    EditText nameEdit = (EditText)this.contentView.findViewById(2131034286);
+    EditText userEdit = (EditText)this.contentView.findViewById(2131034287);
+    EditText passwordEdit = (EditText)this.contentView.findViewById(2131034288);
+    String configText = configEdit.getText().toString().trim();
+    String nameText = nameEdit.getText().toString().trim();
+    String userText = userEdit.getText().toString().trim();
+    String password = Rc4Util.crypt(AppConfig.key, passwordEdit.getText().toString().trim());
+    boolean configValid;
+    if (this.taskType == 1)
+    {
+      if (configText.length() == 0)
+        configValid = false;
+      else
+        configValid = true;
+    }
+    else if (this.taskType == 2)
+    {
+      configValid = PluginHelper.validatePluginData(this.parent.task, this.packageName, this.parent.task.headerLayout);
+    }
+    else
+    {
+      configValid = true;
+    }
+    // Plugin-based tasks take their config from the plugin instead of the text field
+    if (this.taskType == 2)
+      configText = PluginHelper.getPluginConfigData(this.parent.task, this.packageName, this.parent.task.headerLayout);
+    boolean unique = this.parent.task.isTaskUnique(this.packageName, configText, userText);
+    if ((nameText.length() != 0) && (userText.length() != 0) && (password.length() != 0) && configValid)
+    {
+      if (!unique)
+      {
+        PromptUtils.showShortToast(this.parent.task.getApplicationContext(), "账号已存在，请勿重复添加");
+      }
+      else
+      {
+        ManageTask.addTask(this.parent.task, configText, nameText, userText, password, this.position);
+        this.popupWindow.dismiss();
+      }
+    }
+    else
+    {
+      PromptUtils.showShortToast(this.parent.task.getApplicationContext(), "请正确配置填写数据");
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package me.obsadex.oks;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.PromptUtils;
+import me.obsadex.oks.tools.crypto.AppConfig;
+import me.obsadex.oks.tools.crypto.Rc4Util;
+
+final class AddTaskConfirmListener implements View.OnClickListener {
+	AddTaskConfirmListener(PluginItemClickListener paramPluginItemClickListener,
+			View paramView, int paramInt, String paramString,
+			PopupWindow paramPopupWindow) {
+		outer = paramPluginItemClickListener;
+		dialogView = paramView;
+		pluginType = paramInt;
+		packName = paramString;
+		window = paramPopupWindow;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		EditText configField = (EditText) dialogView
+				.findViewById(R.id.mTskAAdd_winCfg);
+		EditText titleField = (EditText) dialogView
+				.findViewById(R.id.mTskAAdd_winTitle);
+		EditText accountField = (EditText) dialogView
+				.findViewById(R.id.mTskAAdd_winAccount);
+		EditText passwordField = (EditText) dialogView
+				.findViewById(R.id.mTskAAdd_winPass);
+		boolean bool = true;
+		String config = configField.getText().toString().trim();
+		String title = titleField.getText().toString().trim();
+		String account = accountField.getText().toString().trim();
+		String password = Rc4Util.crypt(AppConfig.key, passwordField.getText()
+				.toString().trim());
+		if (this.pluginType == 1)
+			bool = config.length() != 0;
+		else if (this.pluginType == 2)
+			bool = PluginHelper.validatePluginData(this.outer.owner,
+					this.packName, this.outer.owner.pluginConfigView);
+		if (this.pluginType == 2)
+			config = PluginHelper.getPluginConfigData(this.outer.owner,
+					this.packName, this.outer.owner.pluginConfigView);
+		boolean ret = this.outer.owner.isAccountAvailable(this.packName, config, account);
+		if ((title.length() == 0) || (account.length() == 0)
+				|| (password.length() == 0) || (!bool))
+			PromptUtils.showShortToast(outer.owner.getApplicationContext(),
+					"请正确配置填写数据");
+		else if (!ret)
+			PromptUtils.showShortToast(outer.owner.getApplicationContext(),
+					"账号已存在，请勿重复添加");
+		else {
+			outer.owner.db = outer.owner.dbHelper.getReadableDatabase();
+			outer.owner.db.beginTransaction();
+			try {
+				Cursor taskCursor = outer.owner.db
+						.rawQuery(
+								"SELECT max(task.sort)+1 AS readySort FROM task",
+								null);
+				taskCursor.moveToFirst();
+				int taskSort = taskCursor.getInt(0);
+				taskCursor.close();
+				outer.owner.db
+						.execSQL(
+								"INSERT INTO task (packname, cfg, title, user, pwd, sort) VALUES (?,?,?,?,?,?)",
+								new Object[] { this.packName, config, title,
+										account, password, taskSort });
+				outer.owner.db.setTransactionSuccessful();
+				PromptUtils.showShortToast(
+						outer.owner.getApplicationContext(), "任务添加成功");
+			} finally {
+				outer.owner.db.endTransaction();
+			}
+				outer.owner.db.close();
+			window.dismiss();
+		}
+	}
+
+	final PluginItemClickListener outer;
+	private final View dialogView;
+	private final int pluginType;
+	private final String packName;
+	private final PopupWindow window;
+}

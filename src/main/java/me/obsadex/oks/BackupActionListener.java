@@ -1,0 +1,18 @@
+package me.obsadex.oks;
+
+import android.content.DialogInterface;
+
+final class BackupActionListener implements DialogInterface.OnClickListener {
+    final Backup backup;
+
+    BackupActionListener(Backup backup) {
+        this.backup = backup;
+    }
+
+    /**
+     * Starts the backup action chosen in this dialog.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        Backup.access$800(this.backup);
+    }
+}

@@ -1,0 +1,32 @@
+package me.obsadex.oks;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import me.obsadex.oks.tools.PromptUtils;
+
+final class DeleteTaskPromptListener implements View.OnClickListener {
+    final TaskItemClickListener parent;
+    private final String title;
+    private final int taskId;
+    private final PopupWindow popup;
+
+    DeleteTaskPromptListener(TaskItemClickListener parent, String title, int taskId, PopupWindow popup) {
+        this.parent = parent;
+        this.title = title;
+        this.taskId = taskId;
+        this.popup = popup;
+    }
+
+    /**
+     * Deleting goes through a confirmation dialog; the task is only removed on confirm.
+     */
+    public final void onClick(View view) {
+        DeleteTaskConfirmListener confirmListener = new DeleteTaskConfirmListener(this, this.taskId, this.popup);
+        DeleteTaskCancelListener cancelListener = new DeleteTaskCancelListener(this);
+        TaskItemClickListener owner = this.parent;
+        // Example: for the title "A" the message reads 是否要删除“A”任务.
+        StringBuilder message = (new StringBuilder()).append("是否要删除“").append(this.title).append("”任务");
+        PromptUtils.showConfirmDialog(owner.task, "警告", message.toString(), "确定", "取消", confirmListener, cancelListener);
+    }
+}

@@ -1,0 +1,25 @@
+package me.obsadex.oks;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import me.obsadex.oks.tools.PluginHelper;
+
+final class DownloadStartListener implements View.OnClickListener {
+    final DownPluginDialogActivity activity;
+    private final String packName;
+
+    DownloadStartListener(DownPluginDialogActivity activity, String packName) {
+        this.activity = activity;
+        this.packName = packName;
+    }
+
+    /**
+     * Starts the plugin task first, then hides the button bar so the user cannot start it twice.
+     */
+    public final void onClick(View view) {
+        PluginHelper.runPluginTask(this.activity, this.packName, true);
+        LinearLayout buttonBar = (LinearLayout)this.activity.findViewById(2131034206);
+        buttonBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,40 @@
+package me.obsadex.oks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.PromptUtils;
+
+final class LoadSitesAsyncTask extends AsyncTask<Object, Void, Object> {
+	public LoadSitesAsyncTask(ManageTaskAdd paramManageTaskAdd,
+			Context context) {
+		owner = paramManageTaskAdd;
+		this.progressDialog = PromptUtils.showProgressDialog(context,
+				"更新插件改动，请耐心等待...");
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfObject) {
+		ArrayList localArrayListHashMap = (ArrayList) PluginHelper
+				.getPluginList(owner);
+		this.owner.dbHelper.syncSites(localArrayListHashMap);
+		this.owner.siteData = owner.querySites(
+				"SELECT * FROM site ORDER BY sort ASC", null);
+
+		return this.owner.siteData;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		if (this.progressDialog.isShowing())
+			this.progressDialog.dismiss();
+		this.owner.refreshList();
+	}
+
+	final ManageTaskAdd owner;
+	ProgressDialog progressDialog;
+}

@@ -1,0 +1,18 @@
+package me.obsadex.oks;
+
+import android.content.DialogInterface;
+
+final class MainDialogConfirmListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainDialogConfirmListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs the main activity's action for this dialog's confirm button.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity.access$600(this.activity);
+    }
+}

@@ -1,0 +1,35 @@
+package me.obsadex.oks;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class SearchTextWatcher implements TextWatcher {
+	SearchTextWatcher(ManageTaskAdd paramManageTaskAdd) {
+		this.owner = paramManageTaskAdd;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable paramEditable) {
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence paramCharSequence,
+			int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence paramCharSequence,
+			int paramInt1, int paramInt2, int paramInt3) {
+		if (paramCharSequence.length() > 0)
+			this.owner.clearButton.setVisibility(0);
+		else
+			this.owner.clearButton.setVisibility(8);
+		String str = "%" + paramCharSequence + "%";
+		this.owner.siteData = this.owner.querySites(
+				"SELECT * FROM site WHERE pluginname LIKE ? ORDER BY sort ASC",
+				new String[] { str });
+		this.owner.refreshList();
+	}
+
+	final ManageTaskAdd owner;
+}

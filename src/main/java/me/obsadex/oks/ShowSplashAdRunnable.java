@@ -1,0 +1,20 @@
+package me.obsadex.oks;
+
+final class ShowSplashAdRunnable implements Runnable {
+    final SplashScreen splash;
+
+    ShowSplashAdRunnable(SplashScreen splash) {
+        this.splash = splash;
+    }
+
+    /**
+     * If the ad is not ready, skip it and enter after a delay.
+     */
+    public final void run() {
+        if(this.splash.splashAd.a()) {
+            this.splash.splashAd.a(this.splash, this.splash.findViewById(2131034257));
+        } else {
+            this.splash.delayedEnter();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package me.obsadex.oks;
+
+final class SplashAdListener implements cn.domob.android.ads.x {
+    final SplashScreen splash;
+
+    SplashAdListener(SplashScreen splash) {
+        this.splash = splash;
+    }
+
+    /**
+     * Called when the splash ad appears; only logged.
+     */
+    public final void a_() {
+        System.out.println("SplashPresent");
+    }
+
+    /**
+     * Dismissal of the ad is handled like a splash timeout.
+     */
+    public final void b_() {
+        System.out.println("SplashDismiss");
+        this.splash.onSplashTimeout();
+    }
+
+    /**
+     * A failed ad load still moves on, after a delay.
+     */
+    public final void c_() {
+        System.out.println("SplashLoadFailed");
+        this.splash.delayedEnter();
+    }
+}

@@ -1,0 +1,115 @@
+package me.obsadex.oks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+import me.obsadex.oks.tools.NetUtils;
+import me.obsadex.oks.tools.NetworkUtil;
+import me.obsadex.oks.tools.PluginStateChecker;
+import me.obsadex.oks.tools.PointsManager;
+import me.obsadex.oks.tools.PrefsStore;
+import me.obsadex.oks.tools.alarm.AlarmSetService;
+
+public class SplashScreen extends Activity {
+	public static Handler mainHandler;
+
+	private int versionCode;
+	private int savedVersion;
+	private String message;
+	cn.domob.android.ads.v splashAd;
+
+	//进入下一页
+	public final void enterNextScreen()
+	{
+		PrefsStore setter=new PrefsStore(this);
+		
+		versionCode=setter.getVersionCode();
+		savedVersion=Integer.valueOf(getString(R.string.new_version_code));
+		message=getString(R.string.new_version_message);
+		
+		Intent intent=new Intent();
+		if(versionCode!=savedVersion)
+		{
+			setter.beginEdit();
+			setter.setVersionCode(savedVersion);
+			setter.commitEdit();
+			intent.setClass(this, GuideManual.class);
+		}
+		else
+			intent.setClass(this, MainActivity.class);
+		
+		startActivity(intent);
+
+		finish();
+	}
+	private PointsManager updater;
+	public final void onSplashTimeout() {
+		this.enterNextScreen();
+	}
+
+	public final void delayedEnter()
+	{
+		new Handler().postDelayed(new SplashInitRunnable(this), 1500);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splashscreen);
+		
+		try{
+			//插件状态检测
+			mainHandler = new Handler();   	    
+	    	NetUtils.proxyChecked=false;
+		    new Thread(new PluginStateChecker(this, mainHandler, new FlagSetRunnable(this, (byte) 0), null)).start();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	    
+		try {
+			updater = new PointsManager(this);
+			updater.startSync();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		
+		try {
+			if(NetworkUtil.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
+			{
+				splashAd=new cn.domob.android.ads.v(this,"YOUR_DOMOB_PUBLISHER_ID","YOUR_DOMOB_PLACEMENT_ID",cn.domob.android.ads.w.DomobSplashModeFullScreen);
+				splashAd.a(new SplashAdListener(this));
+				
+				new Handler().postDelayed(new ShowSplashAdRunnable(this), 1);
+			}
+			else
+				this.delayedEnter();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		Intent intent = new Intent(this, AlarmSetService.class);
+		startService(intent);
+
+		new Thread(new ContextInitRunnable(this, (byte) 0)).start();
+	}
+	
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,100 @@
+package me.obsadex.oks;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.crypto.AppConfig;
+import me.obsadex.oks.tools.crypto.Rc4Util;
+
+final class TaskItemClickListener implements AdapterView.OnItemClickListener {
+    final ManageTask task;
+
+    TaskItemClickListener(ManageTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Opens a full-screen popup with the task's details. The row map must hold every key read
+     * below, and tid and configtype must be non-null Integers or unboxing fails.
+     */
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        HashMap item = (HashMap)parent.getItemAtPosition(position);
+        Drawable icon = (Drawable)item.get("icon");
+        String packName = (String)item.get("packname");
+        int configType = ((Integer)item.get("configtype")).intValue();
+        String pluginName = (String)item.get("pluginname");
+        String info = (String)item.get("info");
+        int taskId = ((Integer)item.get("tid")).intValue();
+        String cfg = (String)item.get("cfg");
+        String title = (String)item.get("title");
+        String user = (String)item.get("user");
+        // The stored password goes through Rc4Util.crypt with AppConfig.key before it is shown.
+        String password = Rc4Util.crypt(AppConfig.key, (String)item.get("pwd"));
+        LayoutInflater inflater = this.task.getLayoutInflater();
+        View popupView = inflater.inflate(2130903091, (ViewGroup)null);
+        // configtype 1 shows cfg as plain text, 2 embeds the plugin's own config view, and any
+        // other value shows no config section.
+        if(configType == 1) {
+            TextView cfgText = (TextView)popupView.findViewById(2131034285);
+            cfgText.setText(cfg);
+            this.task.textConfigLayout = (RelativeLayout)popupView.findViewById(2131034284);
+            RelativeLayout configLayout = this.task.textConfigLayout;
+            configLayout.setVisibility(View.VISIBLE);
+        } else if(configType == 2) {
+            // Kept on the activity so that saving can read back what the user changed.
+            this.task.pluginConfigView = PluginHelper.getPluginConfigView(this.task, packName, cfg);
+            LinearLayout configContainer = (LinearLayout)popupView.findViewById(2131034283);
+            // Cleared first so a previous plugin view is never left behind.
+            configContainer.removeAllViews();
+            configContainer.addView(this.task.pluginConfigView);
+        }
+
+        // -1 is MATCH_PARENT for width and height; the last argument makes the popup focusable so
+        // its fields can be edited.
+        PopupWindow popup = new PopupWindow(popupView, -1, -1, true);
+        // 16777215 is 0x00FFFFFF, a white with zero alpha, so fully transparent. Setting a
+        // background also lets a touch outside close the popup.
+        ColorDrawable background = new ColorDrawable(16777215);
+        popup.setBackgroundDrawable(background);
+        popup.setAnimationStyle(2131427418);
+        // 17 is Gravity.CENTER.
+        popup.showAtLocation(parent, 17, 0, 0);
+        popupView.findViewById(2131034284);
+        ImageView iconView = (ImageView)popupView.findViewById(2131034281);
+        TextView pluginNameView = (TextView)popupView.findViewById(2131034207);
+        TextView infoView = (TextView)popupView.findViewById(2131034282);
+        popupView.findViewById(2131034285);
+        TextView titleView = (TextView)popupView.findViewById(2131034286);
+        TextView userView = (TextView)popupView.findViewById(2131034287);
+        TextView passwordView = (TextView)popupView.findViewById(2131034288);
+        Button deleteButton = (Button)popupView.findViewById(2131034289);
+        Button saveButton = (Button)popupView.findViewById(2131034290);
+        Button closeButton = (Button)popupView.findViewById(2131034210);
+        iconView.setImageDrawable(icon);
+        pluginNameView.setText(pluginName);
+        infoView.setText(info);
+        titleView.setText(title);
+        userView.setText(user);
+        passwordView.setText(password);
+        // Each button gets this popup so it can dismiss it when its action is done.
+        DeleteTaskPromptListener deleteListener = new DeleteTaskPromptListener(this, title, taskId, popup);
+        deleteButton.setOnClickListener(deleteListener);
+        AddAccountClickListener saveListener = new AddAccountClickListener(this, popupView, configType, packName, taskId, popup);
+        saveButton.setOnClickListener(saveListener);
+        ClosePopupListener closeListener = new ClosePopupListener(this, popup);
+        closeButton.setOnClickListener(closeListener);
+    }
+}

@@ -1,0 +1,33 @@
+package me.obsadex.oks;
+
+import android.view.View;
+
+import me.obsadex.oks.tools.PluginListAdapter;
+
+final class ToggleSelectAllListener implements View.OnClickListener {
+    final ShowTaskListActivity activity;
+    private final PluginListAdapter adapter;
+
+    ToggleSelectAllListener(ShowTaskListActivity activity, PluginListAdapter adapter) {
+        this.activity = activity;
+        this.adapter = adapter;
+    }
+
+    /**
+     * The button's current label decides the action: label 2131361853 selects all and switches the
+     * label; any other label inverts the selection and switches it back.
+     */
+    public final void onClick(View view) {
+        String label = this.activity.selectAllButton.getText().toString();
+        if(label.equals(this.activity.getString(2131361853))) {
+            this.adapter.selectAll();
+            this.activity.selectAllButton.setText(2131361854);
+        } else {
+            this.adapter.invertSelection();
+            this.activity.selectAllButton.setText(2131361853);
+        }
+
+        // Needed so the list redraws the changed check boxes.
+        this.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,21 @@
+package me.obsadex.oks;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the auto sign-in box before closing, so cancelling the warning never leaves auto sign-in
+ * enabled.
+ */
+final class UncheckCancelListener implements DialogInterface.OnClickListener {
+
+    final WarningDialogCheckListener panel;
+
+    UncheckCancelListener(WarningDialogCheckListener panel) {
+        this.panel = panel;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        this.panel.setting.autoSignCheck.setChecked(false);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,30 @@
+package me.obsadex.oks.tools;
+
+import java.io.File;
+
+final class DownloadTask
+  implements Runnable
+{
+  final UpdateService service;
+
+  private DownloadTask(UpdateService service)
+  {
+    this.service = service;
+  }
+
+  DownloadTask(UpdateService service, byte ignored)
+  {
+    this(service);
+  }
+
+  public final void run()
+  {
+    try {
+      File apkFile = this.service.downloadFile(this.service.appName, this.service.progressBar);
+      this.service.installApk(apkFile);
+    } catch (Exception e) {
+      UpdateService.access$1700(this.service);
+      e.printStackTrace();
+    }
+  }
+}

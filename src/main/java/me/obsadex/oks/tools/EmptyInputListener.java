@@ -1,0 +1,22 @@
+package me.obsadex.oks.tools;
+
+import android.content.DialogInterface;
+
+final class EmptyInputListener
+  implements DialogInterface.OnClickListener
+{
+  final SignInService service;
+
+  EmptyInputListener(SignInService paramSignInService)
+  {
+    this.service = paramSignInService;
+  }
+
+  public final void onClick(DialogInterface dialog, int which) {
+    synchronized (service)
+    {
+      SignInService.access$700(service, service.statusText, "");
+    }
+    dialog.dismiss();
+  }
+}

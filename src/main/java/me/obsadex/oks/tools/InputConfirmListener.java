@@ -1,0 +1,27 @@
+package me.obsadex.oks.tools;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+final class InputConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  private final View view;
+  final SignInService service;
+
+  InputConfirmListener(SignInService paramSignInService, View view)
+  {
+    this.service = paramSignInService;
+    this.view = view;
+  }
+
+  public final void onClick(DialogInterface dialog, int which) {
+    synchronized (service)
+    {
+      TextView textView = (TextView)this.view.findViewById(R.id.editTextContent);
+      SignInService.access$700(service, service.statusText, textView.getText().toString());
+    }
+    dialog.dismiss();
+  }
+}

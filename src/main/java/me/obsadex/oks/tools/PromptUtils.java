@@ -1,0 +1,45 @@
+package me.obsadex.oks.tools;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+public final class PromptUtils
+{
+  public static AlertDialog showConfirmDialog(Context activity, String title, String message, String textLeft, String textRight, DialogInterface.OnClickListener rightButtonHandler, DialogInterface.OnClickListener leftButtonHandler)
+  {
+    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+    dialog.setTitle(title);
+    dialog.setMessage(message);
+    dialog.setPositiveButton(textLeft, rightButtonHandler);
+    dialog.setNegativeButton(textRight, leftButtonHandler);
+    AlertDialog confirmDialog = dialog.create();
+    confirmDialog.show();
+    return confirmDialog;
+  }
+
+  public static void showShortToast(Context context, String msg)
+  {
+    Toast toast = Toast.makeText(context, msg, 0);
+    toast.setGravity(81, 0, 10);
+    toast.show();
+  }
+
+  public static void showLongToast(Context context, String msg) {
+    Toast toast = Toast.makeText(context, msg, 1);
+    toast.setGravity(81, 0, 10);
+    toast.show();
+  }
+
+  public static ProgressDialog showProgressDialog(Context context, String msg) {
+    ProgressDialog progressDialog = new ProgressDialog(context);
+    progressDialog.setProgressStyle(0);
+    progressDialog.setMessage(msg);
+    progressDialog.setIndeterminate(true);
+    progressDialog.setCancelable(false);
+    progressDialog.show();
+    return progressDialog;
+  }
+}

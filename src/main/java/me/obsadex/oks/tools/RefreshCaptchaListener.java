@@ -1,0 +1,26 @@
+package me.obsadex.oks.tools;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class RefreshCaptchaListener
+  implements View.OnClickListener
+{
+  private final AlertDialog dialog;
+  final SignInService service;
+
+  RefreshCaptchaListener(SignInService paramSignInService, AlertDialog dialog)
+  {
+    this.service = paramSignInService;
+    this.dialog = dialog;
+  }
+
+  public final void onClick(View v) {
+    synchronized (service)
+    {
+      SignInService.access$700(service, service.statusText, "me.obsadex.oks.refreshcaptcha");
+      service.notifyAll();
+    }
+    this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,114 @@
+package me.obsadex.oks.tools;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import me.obsadex.oks.tools.crypto.AppConfig;
+import me.obsadex.oks.tools.crypto.Rc4Util;
+
+public final class SignInTask
+  implements Runnable
+{
+  final SignInService service;
+
+  public SignInTask(SignInService service)
+  {
+    this.service = service;
+  }
+
+  public final void run() {
+    if (service.running)
+    {
+      if (!this.service.runningFlag) {
+        NetUtils.checkProxy(this.service.getApplicationContext());
+        this.service.runningFlag = true;
+        SignInService.access$1600(service);
+
+        String[] strArray = new PrefsStore(service.getApplicationContext()).prefs.getString("pset", "").split("#");
+
+        Set set = new HashSet();
+        for (int i = 0; i < strArray.length; i++) {
+          set.add(strArray[i]);
+        }
+        service.database = service.dbHelper.getReadableDatabase();
+
+        for (int i = 0; (i < service.tasks.size()) && (!service.stopped); i++) {
+          String[] result = null;
+
+          HashMap hashMap = (HashMap)service.tasks.get(i);
+          int times = ((Integer)hashMap.get("times")).intValue();
+          int dayTimes = ((Integer)hashMap.get("daytimes")).intValue();
+          int tid = ((Integer)hashMap.get("tid")).intValue();
+          String packName = (String)hashMap.get("packname");
+          String cfg = (String)hashMap.get("cfg");
+          String title = (String)hashMap.get("title");
+          String user = (String)hashMap.get("user");
+          String pwd = Rc4Util.crypt(AppConfig.cryptKey, (String)hashMap.get("pwd"));
+          service.currentTaskNo = (i + 1);
+          service.totalTaskNum = service.tasks.size();
+          service.currentTaskTitle = title;
+          service.currentTaskUser = user;
+          service.sendCmdProgress();
+          if (service.signing) {
+            service.updateNotification();
+          }
+          service.statusText = packName;
+          if ((set.contains(packName)) && (PointsManager.shouldShowAds(service.getApplicationContext())))
+          {
+            result = new String[] { "false", service.getApplicationContext().getResources().getString(R.string.commit_ads_tips) };
+          } else {
+            result = PluginHelper.runSignin(service, packName, service.splashMode, cfg, user, pwd);
+          }
+
+          HashMap data = new HashMap();
+          String sql = "UPDATE task SET state=-1,result=?,lastinittime=(datetime('now', 'localtime')) WHERE id=?";
+          Object[] patameters = { result[1], Integer.valueOf(tid) };
+
+          if (result[0].equals("true")) {
+            service.message = "";
+            if (times <= dayTimes)
+              sql = "UPDATE task SET state=1,result=?,lastsigntime=(datetime('now', 'localtime')),lastinittime=(datetime('now', 'localtime')) WHERE id=?";
+            else {
+              sql = "UPDATE task SET daytimes=daytimes+1,totaltimes=totaltimes+1,state=1,result=?,lastsigntime=(datetime('now', 'localtime')),lastinittime=(datetime('now', 'localtime')) WHERE id=?";
+            }
+            service.succeedNum++;
+            data.put("result", "succeed");
+          } else {
+            service.failedNum++;
+            data.put("result", "failed");
+          }
+
+          com.umeng.a.a_2.a(this.service, "task_" + packName.replace("me.obsadex.open.oks.", ""), data);
+
+          if (!service.database.isOpen()) {
+            service.database = service.dbHelper.getReadableDatabase();
+          }
+
+          service.database.beginTransaction();
+          try {
+            service.database.execSQL(sql, patameters);
+            service.database.setTransactionSuccessful();
+          } finally {
+            service.database.endTransaction();
+          }
+
+          service.signedNum++;
+
+          service.sendCmdProgress();
+          if (service.signing) {
+            service.updateNotification();
+          }
+        }
+        service.database.close();
+        service.runningFlag = false;
+
+        SignInService.access$600(service);
+      }
+      else {
+        service.sendCmdStop();
+      }
+      service.stopSelf();
+    }
+  }
+}
