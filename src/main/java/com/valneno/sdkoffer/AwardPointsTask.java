@@ -11,9 +11,9 @@ class AwardPointsTask implements Runnable
 	public void run() {
 		boolean updateNeeded = true;
 		String serverUrlc = "http://exp.offerwall.example/api/sdk/wallboard/point/award?";
-		String urlParams = Qocc.getURLParams();
+		String urlParams = QuMiConnectCore.getURLParams();
 		urlParams += "&point=" + offerWall.pointsToAward + "&";
-		OUC urlConnector = new OUC();
+		HttpUrlConnector urlConnector = new HttpUrlConnector();
 		String result = urlConnector.connectToURL(serverUrlc, urlParams);
 
 		if (result != null) {

@@ -55,7 +55,7 @@ public class DownloadTask extends Thread {
 	public DownloadTask(Context mdownc, String url, int appId, String nappNamed, String Packagenamed, String trackId) {
 		this.apkUrl = url;
 		this.appIdDown = appId + "";
-		this.displayAdURLParams = QmUrlParams.getURLParams();
+		this.displayAdURLParams = QuMiConnectCore.getURLParams();
 		this.lent = 0;
 		this.qumethod = new Qmmethods();
 		this.mnappNamed = nappNamed;

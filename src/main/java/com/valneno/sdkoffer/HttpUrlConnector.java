@@ -34,7 +34,7 @@ public class HttpUrlConnector {
 			}
 			return builder.toString();
 		} catch (Exception e) {
-			Logger.e("zeta连接", "exception: 连不上服务器or木有网络");
+			QuMiLog.e("zeta连接", "exception: 连不上服务器or木有网络");
 		}
 		return response;
 	}

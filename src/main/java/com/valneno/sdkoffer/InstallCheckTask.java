@@ -30,7 +30,7 @@ public class InstallCheckTask extends TimerTask {
 		this.exFlg = false;
 		this.Timerabc = timer;
 		this.cont = contt;
-		this.QuMiEarnPointsNotify = QumiOfferWall.quMiEarnPointsNotify;
+		this.QuMiEarnPointsNotify = QmOs.quMiEarnPointsNotify;
 
 	}
 
@@ -88,7 +88,7 @@ public class InstallCheckTask extends TimerTask {
 			}
 
 		} catch (Exception e) {
-			Logger.i("zeta发送安装通知", "ffffff安装通知 发送 失败3 ");
+			QuMiLog.i("zeta发送安装通知", "ffffff安装通知 发送 失败3 ");
 		}
 
 		if (this.Timerabc != null) {
@@ -101,7 +101,7 @@ public class InstallCheckTask extends TimerTask {
 		String strFilePath = this.abcde;
 		{
 			if (!exFlg && checkExists(strFilePath)) {
-				QMOfsActivity.webView.loadUrl("javascript:updateState(" + this.myadid + ", 1)");
+				QuMiActivity.webView.loadUrl("javascript:updateState(" + this.myadid + ", 1)");
 
 				String has = new AppStatsStore(this.cont, "qumiinsan").getValue(this.myadid + "anins");
 

@@ -15,7 +15,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
 	public PackageAddedReceiver(Context context) {
 		this.ctxa = context;
-		this.displayAdURLParams = QmUrlParams.getURLParams();
+		this.displayAdURLParams = QuMiConnectCore.getURLParams();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 				context.startActivity(launcher);
 			}
 
-			BannerStore banStore = new BannerStore(ctxa, "qumibannerid");
+			AppStatsStore banStore = new AppStatsStore(ctxa, "qumibannerid");
 			String adid = banStore.getValue("ban" + packgeName);
 			String trackid = banStore.getValue("bant" + packgeName);
 			if (adid != null) {

@@ -29,10 +29,10 @@ public class QmOs {
 	// Display the list of available offers.
 	public void showOffers(QuMiNotifier notifier) {
 		qumiNotifier = notifier;
-		Intent intent = new Intent(context, QMOfsActivity.class);
+		Intent intent = new Intent(context, QuMiActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String urlParams = Qocc.getURLParams();
-		intent.putExtra("URL_PARAMS", urlParams);
+		String urlParams = QuMiConnectCore.getURLParams();
+		intent.putExtra("includeUrl", QmOfferConstants.SERVICE_URL + QmOfferConstants.SHOW_OFFERS_URL_PATH + urlParams);
 		context.startActivity(intent);
 	}
 
@@ -74,7 +74,7 @@ public class QmOs {
 	 
 	protected void upDateApp(String apk_url, int app_id, String app_title, String app_pagekage){
 		Looper.prepare();
-	    Da t = new Da(context,apk_url,app_id,app_title,app_pagekage, "");
+	    DownloadTask t = new DownloadTask(context,apk_url,app_id,app_title,app_pagekage, "");
 	    t.start();
 	}
 	

@@ -25,12 +25,12 @@ public class Qmmethods {
 	
 	public void announceInstalledT(String ad_id, String track_id)
     {
-      String url = "http://apt.offerwall.example/api/sdk/" + BCs.QM_INSTALLED_ANNOUNCE_PATH;
-      String urlParams = BCC.getURLParams();
+      String url = "http://apt.offerwall.example/api/sdk/" + QmConstants.QM_INSTALLED_ANNOUNCE_PATH;
+      String urlParams = QuMiConnectCore.getURLParams();
       urlParams = urlParams + "&ad_id=" + ad_id + "&track_id=" + track_id;
 
       try {  
-        String responseStr = BDS.connectToURL(url, urlParams); 
+        String responseStr = HttpUrlFetcher.connectToURL(url, urlParams); 
         if(responseStr == null){
         	Log.i("安装通知服务器", "通知失败或者无返回");
         } else {
@@ -46,10 +46,10 @@ public class Qmmethods {
 
 	public void alertstart(String appid,String track_id){
 		String url = "http://apt.offerwall.example/api/sdk/stat/downstarted?";
-		String urlParams = BCC.getURLParams();
+		String urlParams = QuMiConnectCore.getURLParams();
 		urlParams =  urlParams+"&ad_id="+appid+"&track_id="+track_id;
 		try {
-			BDS.connectToURL(url,urlParams);
+			HttpUrlFetcher.connectToURL(url,urlParams);
 		}catch(Exception e){
 			
 		}

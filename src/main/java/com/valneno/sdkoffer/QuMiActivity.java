@@ -9,11 +9,12 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 public class QuMiActivity extends Activity {
+	static WebView webView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebView webView = new WebView(this);
+		webView = new WebView(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		WebSettings webSettings = webView.getSettings();

@@ -10,7 +10,7 @@ public final class QuMiConnect {
 	public static String displayAdURLParams;
 	private static QuMiConnect qumiConnectInstance = null;
 	private static QumiDisplayAd qumiDisplayAd = null;
-	private static QumiOfferWall qumiOffers = null;
+	private static QmOs qumiOffers = null;
 	View adView;
 
 	private Context ctx;
@@ -21,7 +21,7 @@ public final class QuMiConnect {
 
 	public QuMiConnect(Context context, String rappID, String rsecretKey) {
 		ctx = context;
-		QmUrlParams.requestQuMiConnect(context, rappID, rsecretKey);
+		QuMiConnectCore.requestQuMiConnect(context, rappID, rsecretKey, null);
 	}
 
 	public static void ConnectQuMi(Context context, String rappID,

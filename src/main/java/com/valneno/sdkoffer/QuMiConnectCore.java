@@ -54,6 +54,7 @@ public class QuMiConnectCore {
 	static HttpUrlConnector quMiOfURLConnection = null;
 
 	public static boolean toreturn = false;
+	public static boolean tMode = false;
 	private static String connectionType = "";
 	public static boolean versionUpdate = false;
 	public static String updateAppName = "";
@@ -201,7 +202,7 @@ public class QuMiConnectCore {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e(QUMI_CONNECT, "getConnectionType error: "
+			QuMiLog.e(QUMI_CONNECT, "getConnectionType error: "
 					+ e.toString());
 		}
 		return ctype;
@@ -271,47 +272,47 @@ public class QuMiConnectCore {
 					carrierCountryCode = telephonyManager.getNetworkCountryIso();
 					mobileCountryCode = telephonyManager.getNetworkOperator();
 				}
-				Logger.i(QUMI_CONNECT, "deviceID: " + deviceID);
+				QuMiLog.i(QUMI_CONNECT, "deviceID: " + deviceID);
 				boolean resetDeviceID = false;
 
 				if (deviceID == null) {
-					Logger.e(QUMI_CONNECT, "Device id is null.");
+					QuMiLog.e(QUMI_CONNECT, "Device id is null.");
 					resetDeviceID = true;
 				} else if (deviceID.length() == 0
 						|| deviceID.equals("000000000000000")
 						|| deviceID.equals("0")) {
-					Logger.e(QUMI_CONNECT, "Device id is empty or an emulator.");
+					QuMiLog.e(QUMI_CONNECT, "Device id is empty or an emulator.");
 					resetDeviceID = true;
 				} else {
 					deviceID = deviceID.toLowerCase();
 				}
 
-				Logger.i(QUMI_CONNECT, "ANDROID SDK VERSION: "
+				QuMiLog.i(QUMI_CONNECT, "ANDROID SDK VERSION: "
 						+ android.os.Build.VERSION.SDK);
 
 				// On Android 2.3 (API 9) and above, fall back to the device's
 				// serial number as the device ID.
 				if (resetDeviceID
 						&& Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) {
-					Logger.i(QUMI_CONNECT,
+					QuMiLog.i(QUMI_CONNECT,
 							"TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 					SerialNumberReader reader = new SerialNumberReader();
 					deviceID = reader.getSerial();
 
-					Logger.i(QUMI_CONNECT,
+					QuMiLog.i(QUMI_CONNECT,
 							"====================");
-					Logger.i(QUMI_CONNECT,
+					QuMiLog.i(QUMI_CONNECT,
 							"SERIAL: deviceID: [" + deviceID + "]");
-					Logger.i(QUMI_CONNECT,
+					QuMiLog.i(QUMI_CONNECT,
 							"====================");
 					if (deviceID == null) {
-						Logger.e(QUMI_CONNECT, "SERIAL: Device id is null.");
+						QuMiLog.e(QUMI_CONNECT, "SERIAL: Device id is null.");
 						resetDeviceID = true;
 					} else if (deviceID.length() == 0
 							|| deviceID.equals("000000000000000")
 							|| deviceID.equals("0")
 							|| deviceID.equals("unknown")) {
-						Logger.e(QUMI_CONNECT,
+						QuMiLog.e(QUMI_CONNECT,
 								"SERIAL: Device id is empty or an emulator.");
 						resetDeviceID = true;
 					} else {
@@ -342,18 +343,18 @@ public class QuMiConnectCore {
 				}
 			} catch (Exception e) {
 				deviceID = null;
-				Logger.e(QUMI_CONNECT,
+				QuMiLog.e(QUMI_CONNECT,
 						"Error getting deviceID. e: " + e.toString());
 			}
 
 			try {
 				if (Integer.parseInt(android.os.Build.VERSION.SDK) > 3) {
-					DisplayMetricsHelper dms = new DisplayMetricsHelper(context);
+					ScreenInfo dms = new ScreenInfo(context);
 					deviceScreenDensity = "" + dms.getScreenDensity();
 					deviceScreenLayoutSize = "" + dms.getScreenLayoutSize();
 				}
 			} catch (Exception e) {
-				Logger.e(QUMI_CONNECT,
+				QuMiLog.e(QUMI_CONNECT,
 						"Error getting screen density/dimensions/layout: "
 								+ e.toString());
 			}
@@ -367,7 +368,7 @@ public class QuMiConnectCore {
 			clientPackage = context.getPackageName();
 
 		} catch (Exception e) {
-			Logger.e(QUMI_CONNECT, "Error initializing Tapjoy parameters.");
+			QuMiLog.e(QUMI_CONNECT, "Error initializing Tapjoy parameters.");
 		}
 	}
 

@@ -8,7 +8,7 @@ public final class QuMiOfConnect {
 
 	private static QuMiOfConnect qumiConnectInstance = null;
 	private static Context con = null;
-	private static QumiOfferWall qumiOffers = null;
+	private static QmOs qumiOffers = null;
 
 	private QuMiOfConnect(Context cx, String rappID, String rsecretKey,
 			String rchannelID, String rOfferWallUserName) {
@@ -72,7 +72,7 @@ public final class QuMiOfConnect {
 			String rsecretKey) {
 
 		qumiConnectInstance = new QuMiOfConnect(context, rappID, rsecretKey);
-		qumiOffers = new QumiOfferWall(context);
+		qumiOffers = new QmOs(context);
 		return false;
 
 	}
@@ -82,7 +82,7 @@ public final class QuMiOfConnect {
 
 		qumiConnectInstance = new QuMiOfConnect(context, rappID, rsecretKey,
 				rchannelID);
-		qumiOffers = new QumiOfferWall(context);
+		qumiOffers = new QmOs(context);
 		return false;
 
 	}
@@ -93,7 +93,7 @@ public final class QuMiOfConnect {
 
 		qumiConnectInstance = new QuMiOfConnect(context, rappID, rsecretKey,
 				rchannelID, rOfferWallUserName);
-		qumiOffers = new QumiOfferWall(context);
+		qumiOffers = new QmOs(context);
 	}
 	
 	public static QuMiOfConnect getQumiConnectInstance() {
@@ -109,7 +109,7 @@ public final class QuMiOfConnect {
 	}
 
 	public final int showpoints() {
-		return QumiOfferWall.showpoints();
+		return QmOs.showpoints();
 	}
 
 	public final void spendPoints(QuMiNotifier notifier, int amount) {

@@ -41,7 +41,7 @@ public class QumiDisplayAd {
 	private PackageAddedReceiver pingbackReceiver;
 	Context ctx;
 	String displayAdURLParams;
-	TDAN displayAdNotifier;
+	DisplayAdNotifier displayAdNotifier;
 	View adView;
 
 	String qumidisplayad = "qumidisplayad";
@@ -71,14 +71,14 @@ public class QumiDisplayAd {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	public void getDisplayAd(TDAN notifier) {
+	public void getDisplayAd(DisplayAdNotifier notifier) {
 		displayAdNotifier = notifier;
-		displayAdURLParams = QmUrlParams.getURLParams();
+		displayAdURLParams = QuMiConnectCore.getURLParams();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String response;
-				if (QmUrlParams.tMode) {
+				if (QuMiConnectCore.tMode) {
 					response = HttpUrlFetcher.connectToURL(
 							"http://api.adserver.example/api/sdk/ad/get?",
 							displayAdURLParams + "&mode=test");
@@ -136,7 +136,7 @@ public class QumiDisplayAd {
 				pname = data.getString("package_name");
 
 				// 保存参数 ban 表示AdId="ban"+packagename bant表示track="bant"+packagename
-				BannerStore mBannerStore = new BannerStore(ctx, "qumibannerid");
+				AppStatsStore mBannerStore = new AppStatsStore(ctx, "qumibannerid");
 				mBannerStore.putValue("ban" + pname, acadid);
 				mBannerStore.putValue("bant" + pname, trackId);
 
@@ -373,7 +373,7 @@ public class QumiDisplayAd {
 				int x = location[0];
 				int y = location[1];
 				int visibility = adView.getVisibility();
-				BannerStore mBannerShowSuccStore = new BannerStore(ctx,
+				AppStatsStore mBannerShowSuccStore = new AppStatsStore(ctx,
 						"qumibpre");
 				String bpreid = mBannerShowSuccStore.getValue("qumibpreid");
 				String response;
@@ -401,7 +401,7 @@ public class QumiDisplayAd {
 						String state = json.getString("state");
 
 						if (state.equalsIgnoreCase("success")) {
-							new BannerStore(ctx, "qumibpre").putValue(
+							new AppStatsStore(ctx, "qumibpre").putValue(
 									"qumibpreid", adId);
 						}
 					} catch (JSONException e) {

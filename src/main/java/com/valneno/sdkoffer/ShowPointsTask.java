@@ -16,8 +16,8 @@ class ShowPointsTask implements Runnable
 	    { 
 			boolean needUpdatePoints = true;
 			String serverUrlc = "http://exp.offerwall.example/api/sdk/wallboard/point/get?";
-			String urlParams = Qocc.getURLParams(); 
-			OUC urlConnector = new OUC();
+			String urlParams = QuMiConnectCore.getURLParams(); 
+			HttpUrlConnector urlConnector = new HttpUrlConnector();
 			String result = urlConnector.connectToURL(serverUrlc, urlParams);  
 			if (result != null) {
 				needUpdatePoints = !offerWall.handleGetPointsResponse(result);

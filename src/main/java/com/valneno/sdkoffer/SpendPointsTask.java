@@ -16,9 +16,9 @@ class SpendPointsTask implements Runnable
 public void run() 
   {
 		String serverUrl = "http://exp.offerwall.example/api/sdk/wallboard/point/spend?"; 
-		String urlParams = Qocc.getURLParams();
+		String urlParams = QuMiConnectCore.getURLParams();
 		urlParams += "&point=" + offerWall.pointsToSpend + "&";
-		OUC urlConnector = new OUC();
+		HttpUrlConnector urlConnector = new HttpUrlConnector();
 		String result = urlConnector.connectToURL(serverUrl, urlParams);
 		if (result != null) {
 			offerWall.handleGetPointsResponse(result);

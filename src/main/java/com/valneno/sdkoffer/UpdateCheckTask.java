@@ -14,8 +14,8 @@ class UpdateCheckTask implements Runnable {
 
 	public void run() {
 		String url = "http://exp.offerwall.example/api/sdk/connect?";
-		String urlParams = Qocc.getURLParams();
-		OUC urlConnector = new OUC();
+		String urlParams = QuMiConnectCore.getURLParams();
+		HttpUrlConnector urlConnector = new HttpUrlConnector();
 		String responseStr = urlConnector.connectToURL(url, urlParams);
 		// 连接服务器成功时返回String
 		if (responseStr != null)

@@ -42,7 +42,7 @@ public final class PointsManager
     {
       try
       {
-        int[] result = parseSyncResult(Jsoup.a("http://points.example/oks/points_json_qumi.php").a("action", "syn").a("user", NetUtils.getDeviceId2(manager.context)).c(NetUtils.proxyAddress).a().d("http://oks.example/supportlist.html").a(5000).a(Connection.Method.POST).d().f());
+        int[] result = parseSyncResult(withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "syn").data("user", NetUtils.getDeviceId2(manager.context)), NetUtils.proxyAddress).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body());
         manager.savePointsResult(result);
         try
         {
@@ -73,7 +73,7 @@ public final class PointsManager
     {
       try
       {
-        manager.savePointsResult(parseSyncResult(Jsoup.a("http://points.example/oks/points_json_qumi.php").a("action", "add").a("points", String.valueOf(points)).a("user", NetUtils.getDeviceId2(manager.context)).c(NetUtils.proxyAddress).a().d("http://oks.example/supportlist.html").a(5000).a(Connection.Method.POST).d().f()));
+        manager.savePointsResult(parseSyncResult(withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "add").data("points", String.valueOf(points)).data("user", NetUtils.getDeviceId2(manager.context)), NetUtils.proxyAddress).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body()));
       }
       catch (Exception e)
       {
@@ -83,6 +83,17 @@ public final class PointsManager
       }
       break;
     }
+  }
+
+  // The app's cmwap proxy "host:port", if any; without one the JVM's default proxy setting stays in force
+  private static Connection withProxy(Connection connection, String proxy)
+  {
+    if (proxy != null)
+    {
+      String[] parts = proxy.split(":");
+      connection.proxy(parts[0], Integer.parseInt(parts[1]));
+    }
+    return connection;
   }
 
   private void savePointsResult(int[] result)

@@ -1,0 +1,5 @@
+package com.valneno.sdkoffer;
+
+public interface QuMiEarnPointsNotify {
+	void earnedQuMiPoints(int points);
+}
