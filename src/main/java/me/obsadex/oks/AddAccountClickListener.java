@@ -67,7 +67,7 @@ final class AddAccountClickListener implements View.OnClickListener
       }
       else
       {
-        ManageTask.addTask(this.parent.task, configText, nameText, userText, password, this.position);
+        this.parent.task.updateTask(configText, nameText, userText, password, this.position);
         this.popupWindow.dismiss();
       }
     }

@@ -41,11 +41,11 @@ final class AddTaskConfirmListener implements View.OnClickListener {
 			bool = config.length() != 0;
 		else if (this.pluginType == 2)
 			bool = PluginHelper.validatePluginData(this.outer.owner,
-					this.packName, this.outer.owner.pluginConfigView);
+					this.packName, this.outer.owner.resultView);
 		if (this.pluginType == 2)
 			config = PluginHelper.getPluginConfigData(this.outer.owner,
-					this.packName, this.outer.owner.pluginConfigView);
-		boolean ret = this.outer.owner.isAccountAvailable(this.packName, config, account);
+					this.packName, this.outer.owner.resultView);
+		boolean ret = this.outer.owner.isPluginTaskUnique(this.packName, config, account);
 		if ((title.length() == 0) || (account.length() == 0)
 				|| (password.length() == 0) || (!bool))
 			PromptUtils.showShortToast(outer.owner.getApplicationContext(),

@@ -19,7 +19,7 @@ final class DeleteTaskConfirmListener implements DialogInterface.OnClickListener
      * deleted task.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        ManageTask.access$600(this.parent.parent.task, this.taskId);
+        this.parent.parent.task.deleteTask(this.taskId);
         this.popup.dismiss();
     }
 }

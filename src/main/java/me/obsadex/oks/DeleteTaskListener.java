@@ -12,7 +12,7 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		this.owner.owner.startDelete(this.taskId);
+		this.owner.owner.deleteTask(this.taskId);
 	}
 
 	final TaskLongClickListener owner;

@@ -21,18 +21,18 @@ final class LoadSitesAsyncTask extends AsyncTask<Object, Void, Object> {
 	protected final Object doInBackground(Object[] paramArrayOfObject) {
 		ArrayList localArrayListHashMap = (ArrayList) PluginHelper
 				.getPluginList(owner);
-		this.owner.dbHelper.syncSites(localArrayListHashMap);
-		this.owner.siteData = owner.querySites(
+		this.owner.dbHelper.insertSites(localArrayListHashMap);
+		this.owner.plugins = owner.queryPlugins(
 				"SELECT * FROM site ORDER BY sort ASC", null);
 
-		return this.owner.siteData;
+		return this.owner.plugins;
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		if (this.progressDialog.isShowing())
 			this.progressDialog.dismiss();
-		this.owner.refreshList();
+		this.owner.setupPluginList();
 	}
 
 	final ManageTaskAdd owner;

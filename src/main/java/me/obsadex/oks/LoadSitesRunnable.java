@@ -11,9 +11,9 @@ final class LoadSitesRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.siteData = this.owner.querySites(
+		this.owner.plugins = this.owner.queryPlugins(
 				"SELECT * FROM site ORDER BY sort ASC", null);
-		this.owner.refreshList();
+		this.owner.setupPluginList();
 		if (this.owner.loadingDialog.isShowing())
 			this.owner.loadingDialog.dismiss();
 	}

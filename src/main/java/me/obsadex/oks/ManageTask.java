@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class ManageTask extends Activity implements View.OnClickListener {
 				null);
 		refreshList();
 
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ManageTask extends Activity implements View.OnClickListener {
 			db.close();
 		}
 
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -36,16 +36,16 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			final View localView = this.owner.getLayoutInflater().inflate(
 					2130903091, null);
 			if (j == 1) {
-				this.owner.itemFieldLayout = (RelativeLayout) localView
+				this.owner.resultLayout = (RelativeLayout) localView
 						.findViewById(R.id.mTskAAdd_itemField);
-				this.owner.itemFieldLayout.setVisibility(0);
+				this.owner.resultLayout.setVisibility(0);
 			} else if (j == 2) {
-				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
+				this.owner.resultView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
 				LinearLayout localLinearLayout = (LinearLayout) localView
 						.findViewById(R.id.mTskAAdd_winField);
 				localLinearLayout.removeAllViews();
-				localLinearLayout.addView(this.owner.pluginConfigView);
+				localLinearLayout.addView(this.owner.resultView);
 			}
 			PopupWindow localPopupWindow = new PopupWindow(localView, -1, -1,
 					true);

@@ -21,14 +21,14 @@ final class SearchTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence paramCharSequence,
 			int paramInt1, int paramInt2, int paramInt3) {
 		if (paramCharSequence.length() > 0)
-			this.owner.clearButton.setVisibility(0);
+			this.owner.clearSearchButton.setVisibility(0);
 		else
-			this.owner.clearButton.setVisibility(8);
+			this.owner.clearSearchButton.setVisibility(8);
 		String str = "%" + paramCharSequence + "%";
-		this.owner.siteData = this.owner.querySites(
+		this.owner.plugins = this.owner.queryPlugins(
 				"SELECT * FROM site WHERE pluginname LIKE ? ORDER BY sort ASC",
 				new String[] { str });
-		this.owner.refreshList();
+		this.owner.setupPluginList();
 	}
 
 	final ManageTaskAdd owner;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import me.obsadex.oks.tools.AdsMogoQuMiListener;
-import me.obsadex.oks.tools.NetworkUtil;
+import me.obsadex.oks.tools.NetUtils;
 import me.obsadex.oks.tools.PointsManager;
 import me.obsadex.oks.tools.PromptUtils;
 import me.obsadex.oks.tools.SignInService;
@@ -223,7 +223,7 @@ public class SignIn extends Activity implements View.OnClickListener {
     	}
 				
     	try {
-			if (NetworkUtil.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
+			if (NetUtils.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
 			{
 				adView = new AdsMogoLayout(this,"YOUR_ADSMOGO_APP_KEY");
 				
@@ -263,7 +263,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 		intent.putExtra("cmd", 3);
 		sendBroadcast(intent);
 		
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 		this.sendRefreshCommand();
 		this.sendStopCommand();
 		
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		
 		super.onResume();
 	}

@@ -50,16 +50,16 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         if(configType == 1) {
             TextView cfgText = (TextView)popupView.findViewById(2131034285);
             cfgText.setText(cfg);
-            this.task.textConfigLayout = (RelativeLayout)popupView.findViewById(2131034284);
-            RelativeLayout configLayout = this.task.textConfigLayout;
+            this.task.rootLayout = (RelativeLayout)popupView.findViewById(2131034284);
+            RelativeLayout configLayout = this.task.rootLayout;
             configLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
-            this.task.pluginConfigView = PluginHelper.getPluginConfigView(this.task, packName, cfg);
+            this.task.headerLayout = PluginHelper.getPluginConfigView(this.task, packName, cfg);
             LinearLayout configContainer = (LinearLayout)popupView.findViewById(2131034283);
             // Cleared first so a previous plugin view is never left behind.
             configContainer.removeAllViews();
-            configContainer.addView(this.task.pluginConfigView);
+            configContainer.addView(this.task.headerLayout);
         }
 
         // -1 is MATCH_PARENT for width and height; the last argument makes the popup focusable so

@@ -35,7 +35,7 @@ final class TaskSearchWatcher implements TextWatcher {
         StringBuilder sqlBuilder = (new StringBuilder()).append("SELECT * FROM site,task WHERE ").append("site.packname=task.packname AND ").append("installed=1 AND ").append("(task.title LIKE ? OR task.user LIKE ?) ").append("ORDER BY task.sort ASC");
         String sql = sqlBuilder.toString();
         String[] args = new String[]{pattern, pattern};
-        this.task.taskData = this.task.queryTasks(sql, args);
-        this.task.refreshTaskList();
+        this.task.tasks = this.task.queryTasks(sql, args);
+        this.task.refreshList();
     }
 }

@@ -21,28 +21,28 @@ final class CommandReceiver extends BroadcastReceiver
   public final void onReceive(Context context, Intent intent) {
     switch (intent.getIntExtra("cmd", -1)) {
       case -1:
-        SignInService.access$600(service);
-        SignInService.access$900(service);
-        service.cleanUp();
-        if (service.signing) {
+        SignInService.stopLoop(service);
+        SignInService.requestStop(service);
+        service.sendAbortCommand();
+        if (service.notificationActive) {
           service.notificationManager.cancel(641415963);
-          SignInService.access$1200(service);
+          SignInService.clearNotificationActive(service);
         }
         service.stopSelf();
         break;
       case 1:
-        service.tasks = service.parseTasks(intent.getStringExtra("tidStr"));
-        if (service.tasks.size() > 0) {
+        service.taskList = service.queryTasks(intent.getStringExtra("tidStr"));
+        if (service.taskList.size() > 0) {
           try {
-            service.splashMode = false;
-            service.prepareSignIn();
+            service.autoSign = false;
+            service.sendSuspendCommand();
             service.signThread.start();
           } catch (Exception e) {
             e.printStackTrace();
           }
           break;
         }
-        service.onNoTasks();
+        service.sendStartCommand();
         service.stopSelf();
         break;
       case 3:
@@ -51,27 +51,27 @@ final class CommandReceiver extends BroadcastReceiver
         }
         break;
       case 4:
-        service.sendCmdProgress();
+        service.sendProgressCommand();
         break;
       case 5:
         service.notificationManager.cancel(641415963);
-        SignInService.access$1200(service);
+        SignInService.clearNotificationActive(service);
         break;
       case 20:
       {
         String siteName = intent.getStringExtra("siteName");
         String user = intent.getStringExtra("user");
         String reason = intent.getStringExtra("reason");
-        service.reportFailure(siteName, user, reason);
+        service.showCaptchaDialog(siteName, user, reason);
         break;
       }
       case 100:
-        service.tasks = service.parseTasks(intent.getStringExtra("tidStr"));
-        if (service.tasks.size() > 0) {
+        service.taskList = service.queryTasks(intent.getStringExtra("tidStr"));
+        if (service.taskList.size() > 0) {
           try {
-            service.splashMode = true;
+            service.autoSign = true;
             if (service.wakeLock == null) {
-              service.initWakeLock(service);
+              service.renewWakeLock(service);
             }
             service.wakeLock.acquire();
             service.signThread.start();

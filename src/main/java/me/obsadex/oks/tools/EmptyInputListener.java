@@ -15,7 +15,7 @@ final class EmptyInputListener
   public final void onClick(DialogInterface dialog, int which) {
     synchronized (service)
     {
-      SignInService.access$700(service, service.statusText, "");
+      SignInService.setCaptchaInput(service, service.statusText, "");
     }
     dialog.dismiss();
   }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import me.obsadex.oks.R;
+
 final class InputConfirmListener
   implements DialogInterface.OnClickListener
 {
@@ -20,7 +22,7 @@ final class InputConfirmListener
     synchronized (service)
     {
       TextView textView = (TextView)this.view.findViewById(R.id.editTextContent);
-      SignInService.access$700(service, service.statusText, textView.getText().toString());
+      SignInService.setCaptchaInput(service, service.statusText, textView.getText().toString());
     }
     dialog.dismiss();
   }

@@ -138,7 +138,7 @@ public final class PluginDownloadTask extends AsyncTask {
 		if (bool.booleanValue()) {
 			String externalStoragePath = PluginHelper
 					.getExternalStoragePath();
-			if (!externalStoragePath.equals("null")) {
+			if (externalStoragePath != null) {
 				externalStoragePath = externalStoragePath + "/download/"
 						+ packName + ".apk";
 				PluginHelper

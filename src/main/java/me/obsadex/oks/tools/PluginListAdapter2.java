@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.List;
 
+import me.obsadex.oks.R;
+
 public final class PluginListAdapter2 extends SimpleAdapter
 {
   private LayoutInflater inflater = null;

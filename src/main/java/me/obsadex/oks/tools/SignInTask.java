@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
+import me.obsadex.oks.R;
 import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 
@@ -18,12 +19,12 @@ public final class SignInTask
   }
 
   public final void run() {
-    if (service.running)
+    if (service.loopEnabled)
     {
       if (!this.service.runningFlag) {
         NetUtils.checkProxy(this.service.getApplicationContext());
         this.service.runningFlag = true;
-        SignInService.access$1600(service);
+        SignInService.resetCounters(service);
 
         String[] strArray = new PrefsStore(service.getApplicationContext()).prefs.getString("pset", "").split("#");
 
@@ -33,10 +34,10 @@ public final class SignInTask
         }
         service.database = service.dbHelper.getReadableDatabase();
 
-        for (int i = 0; (i < service.tasks.size()) && (!service.stopped); i++) {
+        for (int i = 0; (i < service.taskList.size()) && (!service.stopRequested); i++) {
           String[] result = null;
 
-          HashMap hashMap = (HashMap)service.tasks.get(i);
+          HashMap hashMap = (HashMap)service.taskList.get(i);
           int times = ((Integer)hashMap.get("times")).intValue();
           int dayTimes = ((Integer)hashMap.get("daytimes")).intValue();
           int tid = ((Integer)hashMap.get("tid")).intValue();
@@ -44,13 +45,13 @@ public final class SignInTask
           String cfg = (String)hashMap.get("cfg");
           String title = (String)hashMap.get("title");
           String user = (String)hashMap.get("user");
-          String pwd = Rc4Util.crypt(AppConfig.cryptKey, (String)hashMap.get("pwd"));
+          String pwd = Rc4Util.crypt(AppConfig.key, (String)hashMap.get("pwd"));
           service.currentTaskNo = (i + 1);
-          service.totalTaskNum = service.tasks.size();
+          service.totalTaskNum = service.taskList.size();
           service.currentTaskTitle = title;
           service.currentTaskUser = user;
-          service.sendCmdProgress();
-          if (service.signing) {
+          service.sendProgressCommand();
+          if (service.notificationActive) {
             service.updateNotification();
           }
           service.statusText = packName;
@@ -58,7 +59,7 @@ public final class SignInTask
           {
             result = new String[] { "false", service.getApplicationContext().getResources().getString(R.string.commit_ads_tips) };
           } else {
-            result = PluginHelper.runSignin(service, packName, service.splashMode, cfg, user, pwd);
+            result = PluginHelper.runSignin(service, packName, service.autoSign, cfg, user, pwd);
           }
 
           HashMap data = new HashMap();
@@ -66,7 +67,7 @@ public final class SignInTask
           Object[] patameters = { result[1], Integer.valueOf(tid) };
 
           if (result[0].equals("true")) {
-            service.message = "";
+            service.resultText = "";
             if (times <= dayTimes)
               sql = "UPDATE task SET state=1,result=?,lastsigntime=(datetime('now', 'localtime')),lastinittime=(datetime('now', 'localtime')) WHERE id=?";
             else {
@@ -79,7 +80,7 @@ public final class SignInTask
             data.put("result", "failed");
           }
 
-          com.umeng.a.a_2.a(this.service, "task_" + packName.replace("me.obsadex.open.oks.", ""), data);
+          com.umeng.analytics.MobclickAgent.onEvent(this.service, "task_" + packName.replace("me.obsadex.open.oks.", ""), data);
 
           if (!service.database.isOpen()) {
             service.database = service.dbHelper.getReadableDatabase();
@@ -95,18 +96,18 @@ public final class SignInTask
 
           service.signedNum++;
 
-          service.sendCmdProgress();
-          if (service.signing) {
+          service.sendProgressCommand();
+          if (service.notificationActive) {
             service.updateNotification();
           }
         }
         service.database.close();
         service.runningFlag = false;
 
-        SignInService.access$600(service);
+        SignInService.stopLoop(service);
       }
       else {
-        service.sendCmdStop();
+        service.sendResetCommand();
       }
       service.stopSelf();
     }
