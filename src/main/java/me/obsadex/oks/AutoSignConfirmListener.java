@@ -16,9 +16,9 @@ final class AutoSignConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        if(!this.panel.setting.firstTimeCheck.isChecked() && !this.panel.setting.secondTimeCheck.isChecked()) {
-            this.panel.setting.autoSignCheck.setChecked(false);
-            PromptUtils.showShortToast(this.panel.setting, "请先设置自动签到的时间");
+        if(!this.panel.owner.firstTimeCheck.isChecked() && !this.panel.owner.secondTimeCheck.isChecked()) {
+            this.panel.owner.autoSignCheckBox.setChecked(false);
+            PromptUtils.showShortToast(this.panel.owner, "请先设置自动签到的时间");
         }
     }
 }

@@ -13,6 +13,6 @@ final class BackupActionListener implements DialogInterface.OnClickListener {
      * Starts the backup action chosen in this dialog.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        Backup.access$800(this.backup);
+        this.backup.deleteBackup();
     }
 }

@@ -9,7 +9,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.backup.onConfirmed();
+		this.backup.backupToSdCard();
 	}
 
 	final Backup backup;

@@ -13,6 +13,6 @@ final class BackupConfirmListener2 implements DialogInterface.OnClickListener {
      * Runs the backup step tied to this dialog's confirm button.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        Backup.access$700(this.backup);
+        this.backup.restoreFromSdCard();
     }
 }

@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.c_2;
 
 import java.util.ArrayList;
@@ -65,8 +65,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private UpdateCommandReceiver updateReceiver;
 	String channel;
 	UpdateService updateService;
+	int latestVersionCode;
 	/**
-	 * updating is set true whenever a forced download is started from the button or the options
+	 * updating is set true whenever a forced update check is started from the button or the options
 	 * menu. serviceBound guards the unbind in onDestroy, so unbindService runs only when this flag
 	 * says a bind is in place.
 	 */
@@ -209,8 +210,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		builder.setTitle("升级提示")
 				.setMessage("检测到主程序有新版本啦，赶快升级吧~" + info)
 				.setCancelable(false)
-				.setPositiveButton("升级", new UpgradeConfirmListener(this))
-				.setNegativeButton("本版不再提示", new UpgradeIgnoreListener(this));
+				.setPositiveButton("升级", new MainUpdateConfirmListener(this))
+				.setNegativeButton("本版不再提示", new MainCancelUpdateListener(this));
 		builder.create().show();
 	}
 
@@ -225,10 +226,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		loadingPopup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 		loadingPopup.setAnimationStyle(2131427418);
-		loadingPopup.showAtLocation(findViewById(2131034215), Gravity.CENTER, 0, 0);
+		loadingPopup.showAtLocation((View) findViewById(2131034215), Gravity.CENTER, 0, 0);
 		progressBar = (CustomProgressBar01) popupView.findViewById(2131034280);
 		((Button) popupView.findViewById(2131034210))
-				.setOnClickListener(new DownloadPopupClickListener(this));
+				.setOnClickListener(new MainDownloadDismissListener(this));
 	}
 
 	/**
@@ -265,11 +266,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.btnSuccesRecord:
-				intent = new Intent(this, SucceedRecord.class);
+				intent = new Intent(this, ShowTaskListActivity.class).putExtra("state", 1);
 				startActivity(intent);
 				break;
 			case R.id.btnFailedRecord:
-				intent = new Intent(this, FailedRecord.class);
+				intent = new Intent(this, ShowTaskListActivity.class).putExtra("state", -1);
 				startActivity(intent);
 				break;
 			case R.id.btnGuideManual:
@@ -292,10 +293,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.btnForceUpdate:
-				// Marks an update as in progress before the service starts its download thread.
+				// Marks an update as in progress before the service starts its check thread.
 				// The options-menu entry repeats the same two steps.
 				updating = true;
-				updateService.startDownloadThread();
+				updateService.checkUpdate();
 				break;
 			case R.id.btnExit:
 				NetUtils.exitProgram(this);
@@ -308,7 +309,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.btnManualSignIn:
-				intent = new Intent(this, ManualSignin.class);
+				intent = new Intent(this, ShowTaskListActivity.class).putExtra("state", 0);
 				startActivity(intent);
 				break;
 			case R.id.btnScanPlugin:
@@ -350,7 +351,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		this.db = dbHelper.getReadableDatabase();
 		cursor = db.rawQuery("SELECT * FROM site,task WHERE site.packname=task.packname AND installed=1", null);
-		a_2.a(this, "total_task_nums", String.valueOf(cursor.getCount()));
+		MobclickAgent.onEvent(this, "total_task_nums", String.valueOf(cursor.getCount()));
 		cursor.close();
 		db.close();
 	}
@@ -378,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (item.getItemId()) {
 			case R.id.menuForceUpdate:
 				updating = true;
-				updateService.startDownloadThread();
+				updateService.checkUpdate();
 				break;
 			case R.id.menuFeedBack:
 				feedbackAgent.e();
@@ -432,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -442,6 +443,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// updateSignInLabel must follow loadTaskCounts because it reads taskCount.
 		loadTaskCounts();
 		updateSignInLabel();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

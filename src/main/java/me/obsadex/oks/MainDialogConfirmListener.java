@@ -13,6 +13,6 @@ final class MainDialogConfirmListener implements DialogInterface.OnClickListener
      * Runs the main activity's action for this dialog's confirm button.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.access$600(this.activity);
+        this.activity.startPluginScan();
     }
 }

@@ -10,6 +10,6 @@ final class MainDownloadDismissListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.activity.downloadDialog.dismiss();
+        this.activity.loadingPopup.dismiss();
     }
 }

@@ -10,10 +10,10 @@ final class MainUpdateConfirmListener implements DialogInterface.OnClickListener
     }
 
     /**
-     * The activity step runs first, then the download starts from the stored downloadUrl.
+     * The download popup is shown first, then the download starts with the popup's bar for progress.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.access$900(this.activity);
-        this.activity.updateService.downloadUpdate(this.activity.downloadUrl);
+        this.activity.showDownloadPopup();
+        this.activity.updateService.startDownload(this.activity.progressBar);
     }
 }

@@ -27,7 +27,7 @@ final class PluginLoadTask extends AsyncTask {
      */
     protected final Object doInBackground(Object... params) {
         ArrayList plugins = (ArrayList)PluginHelper.getPluginList(this.activity);
-        this.activity.pluginStore.updatePlugins(plugins);
+        this.activity.dbHelper.insertSites(plugins);
         return Boolean.valueOf(true);
     }
 
@@ -37,7 +37,7 @@ final class PluginLoadTask extends AsyncTask {
             this.progressDialog.dismiss();
         }
 
-        this.activity.refreshPlugins();
-        this.activity.refreshTasks();
+        this.activity.loadTaskCounts();
+        this.activity.updateSignInLabel();
     }
 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import me.obsadex.oks.tools.NetUtils;
-import me.obsadex.oks.tools.NetworkUtil;
 import me.obsadex.oks.tools.PluginStateChecker;
 import me.obsadex.oks.tools.PointsManager;
 import me.obsadex.oks.tools.PrefsStore;
@@ -35,8 +34,8 @@ public class SplashScreen extends Activity {
 		{
 			setter.beginEdit();
 			setter.setVersionCode(savedVersion);
-			setter.commitEdit();
-			intent.setClass(this, GuideManual.class);
+			setter.commitChanges();
+			intent.setClass(this, GuidePage.class);
 		}
 		else
 			intent.setClass(this, MainActivity.class);
@@ -80,7 +79,7 @@ public class SplashScreen extends Activity {
 		}
 		
 		try {
-			if(NetworkUtil.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
+			if(NetUtils.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
 			{
 				splashAd=new cn.domob.android.ads.v(this,"YOUR_DOMOB_PUBLISHER_ID","YOUR_DOMOB_PLACEMENT_ID",cn.domob.android.ads.w.DomobSplashModeFullScreen);
 				splashAd.a(new SplashAdListener(this));

@@ -14,6 +14,6 @@ final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
      * Hands the picked hour (0 to 23) and minute straight to the settings screen.
      */
     public final void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-        Setting.access$600(this.settings, hourOfDay, minute);
+        this.settings.setPickedTime(hourOfDay, minute);
     }
 }

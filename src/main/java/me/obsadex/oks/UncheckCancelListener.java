@@ -15,7 +15,7 @@ final class UncheckCancelListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        this.panel.setting.autoSignCheck.setChecked(false);
+        this.panel.owner.autoSignCheckBox.setChecked(false);
         dialog.cancel();
     }
 }

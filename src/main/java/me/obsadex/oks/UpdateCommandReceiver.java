@@ -26,12 +26,12 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
         switch(intent.getIntExtra("cmd", 0)) {
             case 1:
                 // Results of automatic checks stay silent; only a manual check reports them.
-                if(this.activity.manualCheck) {
+                if(this.activity.updating) {
                     PromptUtils.showShortToast(this.activity.getApplicationContext(), "获取更新信息失败！");
                 }
                 break;
             case 2:
-                if(this.activity.manualCheck) {
+                if(this.activity.updating) {
                     PromptUtils.showShortToast(this.activity.getApplicationContext(), "当前主程序已是最新版本！");
                 }
                 break;
@@ -43,21 +43,21 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
                 // The offer is shown on a manual check, or when the version differs from the
                 // skipped one. Example: skip 12 and vercode 12 means no prompt unless checked
                 // manually.
-                if(this.activity.manualCheck || skipVersion != this.activity.latestVersionCode) {
+                if(this.activity.updating || skipVersion != this.activity.latestVersionCode) {
                     String description = intent.getStringExtra("description");
-                    MainActivity.access$800(this.activity, description);
+                    this.activity.showUpdateDialog(description);
                 }
                 break;
             case 4:
                 int progress = intent.getIntExtra("progress", 0);
-                MainActivity.access$700(this.activity, progress);
+                this.activity.setDownloadProgress(progress);
                 break;
             case 5:
-                this.activity.downloadDialog.dismiss();
+                this.activity.loadingPopup.dismiss();
                 PromptUtils.showShortToast(this.activity.getApplicationContext(), "文件下载成功！");
                 break;
             case 6:
-                this.activity.downloadDialog.dismiss();
+                this.activity.loadingPopup.dismiss();
                 PromptUtils.showShortToast(this.activity.getApplicationContext(), "文件下载失败！");
         }
 

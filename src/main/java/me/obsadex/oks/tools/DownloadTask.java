@@ -20,10 +20,10 @@ final class DownloadTask
   public final void run()
   {
     try {
-      File apkFile = this.service.downloadFile(this.service.appName, this.service.progressBar);
+      File apkFile = this.service.downloadFile(this.service.updateUrl, this.service.progressBar);
       this.service.installApk(apkFile);
     } catch (Exception e) {
-      UpdateService.access$1700(this.service);
+      UpdateService.sendDownloadFailedCommand(this.service);
       e.printStackTrace();
     }
   }

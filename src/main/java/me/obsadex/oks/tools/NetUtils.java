@@ -47,7 +47,7 @@ public final class NetUtils{
     public static void checkProxy(Context context){
         if (isCmwapNetwork(context)){
             try{
-                Jsoup.a("http://www.baidu.com").b("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.152 Safari/535.19 CoolNovo/2.0.3.55").a(10000).b().a(Connection.Method.GET).d();
+                Jsoup.connect("http://www.baidu.com").userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.152 Safari/535.19 CoolNovo/2.0.3.55").timeout(10000).ignoreContentType(true).method(Connection.Method.GET).execute();
                 proxyAddress = null;
             }catch (Exception e){
                 proxyAddress = "10.0.0.172:80";
@@ -59,13 +59,20 @@ public final class NetUtils{
         }
     }
 
+    // "WIFI" when the active network is wifi, "MOBILE" for any other, "" with none
+    public static String getNetworkType(Context context){
+        NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (networkInfo == null)
+            return "";
+        return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+    }
 
     public static boolean isCmwapNetwork(Context context){
         boolean cmwapType = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isAvailable())){
-            cmwapType = networkInfo.getTypeName().equals("mobile") &&"cmwap".equals(networkInfo.getExtraInfo());
+            cmwapType = "mobile".equals(networkInfo.getTypeName()) &&"cmwap".equals(networkInfo.getExtraInfo());
         }
         return  cmwapType;
     }

@@ -12,8 +12,11 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+
+import me.obsadex.oks.R;
 
 final class UpdateChecker
   implements Runnable
@@ -124,24 +127,28 @@ final class UpdateChecker
   {
     Document doc = null;
     try {
-      doc = Jsoup.a(this.url).a(30000).c(NetUtils.proxyAddress).c();
-      JSONObject response = new JSONObject(doc.q());
+      Connection connection = Jsoup.connect(this.url).timeout(30000);
+      // The cmwap proxy "host:port" when one is set; without it the JVM's default proxy stays
+      if (NetUtils.proxyAddress != null)
+        connection.proxy(NetUtils.proxyAddress.split(":")[0], Integer.parseInt(NetUtils.proxyAddress.split(":")[1]));
+      doc = connection.ignoreContentType(true).get();
+      JSONObject response = new JSONObject(doc.text());
       JSONObject appInfo = response.getJSONObject("main");
       this.service.versionCode = appInfo.getInt("vercode");
-      this.service.downloadUrl = appInfo.getString("vername");
-      this.service.fileName = appInfo.getString("filename");
-      this.service.appName = appInfo.getString("url");
+      this.service.versionName = appInfo.getString("vername");
+      this.service.apkFileName = appInfo.getString("filename");
+      this.service.updateUrl = appInfo.getString("url");
       this.service.description = appInfo.getString("description");
 
       checkPluginUpdates(response);
 
       if (this.service.versionCode > this.versionCode)
-        UpdateService.access$900(this.service);
+        UpdateService.sendNewVersionCommand(this.service);
       else
-        UpdateService.access$1100(this.service);
+        UpdateService.sendNoUpdateCommand(this.service);
     }
     catch (Exception e) {
-      UpdateService.access$1300(this.service);
+      UpdateService.sendCheckFailedCommand(this.service);
       e.printStackTrace();
     }
   }

@@ -137,8 +137,6 @@ public class AlarmNotifyService extends Service {
                 notificationManager.notify(641415963, notification);
                 stopSelf();
             }
-
-            stopSelf();
         } else {
             System.out.println("没有未签到任务，不提醒");
             stopSelf();

@@ -21,6 +21,8 @@ final class NotifyReceiver extends BroadcastReceiver {
                 if(!running) {
                     this.service.sendSignInBroadcast();
                 }
+                // The answer has come: the auto sign-in branch kept the service alive for it
+                this.service.stopSelf();
             default:
         }
     }
