@@ -59,13 +59,14 @@ public class StubServer implements HttpHandler {
 		accounts = new File(dir, "accounts.properties");
 	}
 
-	/** Starts the server on 127.0.0.1:port over the project's stubs/server folder. */
-	public static StubServer start(int port) throws IOException {
-		return new StubServer(new File("stubs/server")).listen(port);
+	/** Starts the server on a free port of 127.0.0.1 over the project's stubs/server folder. */
+	public static StubServer start() throws IOException {
+		return new StubServer(new File("stubs/server")).listen();
 	}
 
-	public StubServer listen(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/** Listens on a free port and points the JVM's HTTP proxy setting at it. */
+	public StubServer listen() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
@@ -73,6 +74,8 @@ public class StubServer implements HttpHandler {
 			return t;
 		}));
 		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port()));
 		return this;
 	}
 

@@ -1,0 +1,61 @@
+package me.obsadex.oks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.Host;
+import stubs.server.StubServer;
+
+/** Base of the app's tests: the server stand-ins up, the device booted on WiFi with the plugin installed. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected Context context;
+	protected StubServer server;
+
+	@Before
+	public void bootDevice() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		server = startServer();
+		Host.boot(context, ConnectivityManager.TYPE_WIFI);
+	}
+
+	protected StubServer startServer() throws Exception {
+		return StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void run(long ms) throws Exception {
+		Host.run(context, ms);
+	}
+
+	/** Starts the activity that the given one asked for, as the host would. */
+	protected Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		run(300);
+		return activity;
+	}
+}
