@@ -21,9 +21,7 @@ import me.obsadex.oks.tools.PluginListAdapter;
  * 1 the tasks whose last run today succeeded and -1 those whose last run today failed.
  */
 public class ShowTaskListActivity extends Activity {
-	Button selectAllButton, backButton;
-	TextView titleView, emptyView;
-	ListView listView;
+	Button selectAllButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,13 +29,11 @@ public class ShowTaskListActivity extends Activity {
 		setContentView(R.layout.show_task_list);
 		int state = getIntent().getIntExtra("state", 0);
 
-		titleView = (TextView) findViewById(R.id.titleText);
-		backButton = (Button) findViewById(R.id.returnButton);
+		TextView titleView = (TextView) findViewById(R.id.titleText);
 		selectAllButton = (Button) findViewById(R.id.selectAllButton);
-		emptyView = (TextView) findViewById(R.id.emptyText);
-		listView = (ListView) findViewById(R.id.pluginList);
-		backButton.setOnClickListener(new FinishClickListener(this));
-		listView.setEmptyView(emptyView);
+		ListView listView = (ListView) findViewById(R.id.pluginList);
+		findViewById(R.id.returnButton).setOnClickListener(new FinishClickListener(this));
+		listView.setEmptyView(findViewById(R.id.emptyText));
 
 		String[] from = { "icon", "titleStr", "userStr", "result", "daytimesStr", "totaltimesStr",
 				"lastsigntimeStr" };
