@@ -92,18 +92,24 @@ public final class Host {
 					running.put(cls, service);
 				}
 				service.withIntent(intent).startCommand(0, 1);
+				stopped();
 			}
-			for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new HashMap<>(running).entrySet())
-				if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
-					running.remove(e.getKey());
-					e.getValue().destroy();
-				}
+			stopped();
 			while ((intent = app.getNextStoppedService()) != null) {
 				ServiceController<? extends Service> service = running.remove(Class.forName(intent.getComponent().getClassName()));
 				if (service != null)
 					service.destroy();
 			}
 		}
+	}
+
+	/** Destroys the services that stopped themselves, as the device does before what they started answers. */
+	static void stopped() {
+		for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new HashMap<>(running).entrySet())
+			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+				running.remove(e.getKey());
+				e.getValue().destroy();
+			}
 	}
 
 	/** The running instance of a service the app started, or null. */

@@ -13,8 +13,8 @@ import me.obsadex.oks.tools.alarm.AlarmSetService;
 
 /**
  * Settings screen: the two daily reminder times with their on/off boxes, auto sign-in, vibration
- * and the wifi and mobile boxes. Everything is saved through PrefsStore when the screen is left,
- * and the alarms are then set again for the saved times.
+ * and the wifi and mobile boxes. All but the wifi and mobile boxes is saved through PrefsStore when
+ * the screen is left, and the alarms are then set again for the saved times.
  */
 public class Setting extends Activity implements View.OnClickListener {
 	CheckBox firstTimeCheck, secondTimeCheck, autoSignCheckBox, vibrateCheckBox, wifiCheckBox,
