@@ -1,0 +1,218 @@
+package me.obsadex.oks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.valneno.sdkoffer.AdView;
+import com.valneno.sdkoffer.QmOs;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import me.obsadex.oks.tools.OksDatabaseHelper;
+import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.PrefsStore;
+import me.obsadex.oks.tools.crypto.AppConfig;
+import me.obsadex.oks.tools.crypto.Rc4Util;
+import stubs.server.Host;
+
+public class PointsTest extends AppTest {
+	/** The stand-ins, noting every request; the points server and the wall answer the figures the test sets,
+	 * and the forum plugin is offered as a "sale" plugin. */
+	static class Server extends stubs.server.StubServer {
+		int current, total, wall;
+		final List<String> log = new CopyOnWriteArrayList<>();
+
+		Server() {
+			super(new File("stubs/server"));
+		}
+
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			ex.setStreams(new ByteArrayInputStream(body), null);
+			log.add(ex.getRequestURI() + "|" + new String(body));
+			super.handle(ex);
+		}
+
+		@Override
+		protected String points(String action, String user) {
+			return "{\"current\":" + current + ",\"total\":" + total + "}";
+		}
+
+		@Override
+		protected String qumi(String path) {
+			return path.startsWith("wallboard/point/") ? "{\"state\":\"success\",\"data\":{\"point\":" + wall + "}}" : super.qumi(path);
+		}
+
+		@Override
+		protected String update() throws IOException {
+			return super.update().replace("\"sale\":0", "\"sale\":1");
+		}
+	}
+
+	private Server srv;
+	private PrefsStore prefs;
+
+	@Override
+	protected stubs.server.StubServer startServer() throws Exception {
+		return srv = (Server) new Server().listen();
+	}
+
+	@Before
+	public void openPrefs() {
+		prefs = new PrefsStore(context);
+	}
+
+	private long count(String... parts) {
+		return srv.log.stream().filter(s -> Arrays.stream(parts).allMatch(s::contains)).count();
+	}
+
+	private void until(String... parts) throws Exception {
+		for (int i = 0; i < 50 && count(parts) == 0; i++)
+			run(100);
+		run(400);
+	}
+
+	/** The user opens the app with auto sign-in on; the points server answers current/total, the wall holds wall. */
+	private SplashScreen launch(int wall, int current, int total) throws Exception {
+		prefs.beginEdit();
+		prefs.setAutoSignEnabled(true);
+		prefs.commitChanges();
+		srv.wall = wall;
+		srv.current = current;
+		srv.total = total;
+		srv.log.clear();
+		SplashScreen splash = start(SplashScreen.class, new Intent(context, SplashScreen.class));
+		until("action=syn&user=860000000000001");
+		return splash;
+	}
+
+	/** From the main screen the user signs in alice's forum task; the banner layout and the task's result. */
+	private String signIn(ViewGroup[] banner) throws Exception {
+		new OksDatabaseHelper(context).insertSites(new ArrayList(PluginHelper.getPluginList(context)));
+		ContentValues v = new ContentValues();
+		v.put("packname", Host.PLUGIN_PACKAGE);
+		v.put("cfg", "bbs.example");
+		v.put("user", "alice");
+		v.put("pwd", Rc4Util.crypt(AppConfig.key, "alice123"));
+		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
+		long id = db.insert("task", null, v);
+		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+		until("update.json");
+		main.findViewById(R.id.btnSignIn).performClick();
+		banner[0] = next(main).findViewById(R.id.signIn_adLayout);
+		run(1500);
+		return DatabaseUtils.stringForQuery(db, "SELECT result FROM task WHERE id=?", new String[] { "" + id });
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void splashSyncStoresPointsAndSettlesWallWithServer() throws Exception {
+		// QuMi is connected by the main screen: from the second opening in a process the splash settles the wall
+		start(MainActivity.class, new Intent(context, MainActivity.class));
+		launch(5, 0, 0);
+		until("wallboard/point/spend?");
+		assertEquals(1, count("wallboard/point/get?"));
+		assertEquals(1, count("wallboard/point/spend?", "&point=5&"));
+		assertEquals(0, prefs.getCurrentPage());
+		assertFalse(prefs.isAutoSignEnabled());
+
+		launch(0, 7, 300);
+		until("wallboard/point/award?");
+		assertEquals(1, count("wallboard/point/award?", "&point=7&"));
+		assertEquals(7, prefs.getCurrentPage());
+		assertEquals(300, prefs.getTotalPages());
+
+		launch(3, 3, 3);
+		until("wallboard/point/get?");
+		assertEquals(1, count("wallboard/point/get?"));
+		assertEquals(0, count("wallboard/point/spend?") + count("wallboard/point/award?"));
+	}
+
+	@Test
+	public void unpaidOnWifiSeesSplashAdAndEmptyBannerAndSalePluginIsRefused() throws Exception {
+		SplashScreen splash = launch(0, 0, 0);
+		assertNotNull(splash.splashAd);
+		assertNotNull(shadowOf(splash).getNextStartedActivity());
+
+		ViewGroup[] banner = new ViewGroup[1];
+		assertEquals(context.getString(R.string.commit_ads_tips), signIn(banner));
+		AdView ad = (AdView) ((ViewGroup) banner[0].getChildAt(0)).getChildAt(0);
+		assertEquals(0, ad.getChildCount());
+		assertTrue(count("api.adserver.example/api/sdk/ad/get?", "imei=860000000000001&") > 0);
+		assertEquals("No ad to display.", ShadowLog.getLogsForTag("AdView").get(0).msg);
+	}
+
+	@Test
+	public void paidThresholdAndWifiDecideAdsAndAutoSign() throws Exception {
+		Host.network(context, ConnectivityManager.TYPE_MOBILE);
+		assertNull(launch(0, 0, 299).splashAd);
+		assertFalse(prefs.isAutoSignEnabled());
+
+		Host.network(context, ConnectivityManager.TYPE_WIFI);
+		assertNotNull(launch(0, 0, 300).splashAd);
+		assertTrue(prefs.isAutoSignEnabled());
+		assertNull(launch(0, 1, 0).splashAd);
+		assertTrue(prefs.isAutoSignEnabled());
+
+		ViewGroup[] banner = new ViewGroup[1];
+		assertEquals("签到成功", signIn(banner));
+		assertEquals(0, banner[0].getChildCount());
+	}
+
+	@Test
+	public void mainConnectsQuMiAndAdWallOpensWallThenReportsItsBalance() throws Exception {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData
+				.putString("UMENG_CHANNEL", "GOAPK");
+		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+		until("channel_id=100022&");
+		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=null&", "imei=860000000000001&", "connection_type=wifi"));
+		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=100022&", "package_name=me.obsadex.oks&"));
+
+		main.findViewById(R.id.btnADWall).performClick();
+		ActivityController<ADWall> wall = Robolectric.buildActivity(ADWall.class, shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals("0", text(wall.get(), R.id.earnedpoints));
+		wall.get().findViewById(R.id.offerbutton).performClick();
+		String url = next(wall.get()).getIntent().getStringExtra("includeUrl");
+		assertTrue(url, url.startsWith("http://exp.zeta.example/api/sdk/wallboard?app_code=") && url.contains("channel_id=100022&"));
+
+		// the wall reports a balance: ADWall's manager asks for it again and reports that one to the points server
+		srv.wall = 9;
+		srv.current = 9;
+		srv.total = 12;
+		QmOs.qumiNotifier.getUpdatePoints(1);
+		until("action=add&points=9&user=860000000000001");
+		assertEquals(1, count("wallboard/point/get?"));
+		wall.pause().resume();
+		assertEquals("9", text(wall.get(), R.id.earnedpoints));
+		assertEquals("12", text(wall.get(), R.id.spentpoints));
+	}
+}
