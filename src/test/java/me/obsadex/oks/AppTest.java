@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import me.obsadex.oks.tools.NetUtils;
 import stubs.server.Host;
 import stubs.server.StubServer;
 
@@ -28,6 +29,8 @@ public abstract class AppTest {
 	@Before
 	public void bootDevice() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		NetUtils.proxyChecked = false; // the app's static state, left by an earlier test in this JVM
+		NetUtils.proxyAddress = null;
 		server = startServer();
 		Host.boot(context, ConnectivityManager.TYPE_WIFI);
 	}

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import me.obsadex.oks.tools.NetUtils;
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PrefsStore;
 import stubs.server.Host;
@@ -67,7 +66,6 @@ public class UpdateTest extends AppTest {
 	private MainActivity main() throws Exception {
 		ShadowAlertDialog.reset();
 		ShadowToast.reset();
-		NetUtils.proxyChecked = false; // no plugin scan (left raised by a splash of another test) alongside
 		long n = commands();
 		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
 		until(() -> commands() > n);
