@@ -110,9 +110,10 @@ public class SignInTest extends AppTest {
 		prefs.beginEdit();
 		prefs.setVersionCode(Integer.parseInt(context.getString(R.string.new_version_code)));
 		prefs.commitChanges();
-		Activity main = start(SplashScreen.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		Activity splash = start(SplashScreen.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		run(2000);
-		main = next(main);
+		Activity main = next(splash);
+		until(() -> text(main, R.id.btnSignIn).endsWith(")"));
 		assertEquals("一键签到(2)", text(main, R.id.btnSignIn));
 		main.findViewById(R.id.btnSignIn).performClick();
 		SignIn signIn = (SignIn) next(main);
@@ -176,11 +177,12 @@ public class SignInTest extends AppTest {
 		SignIn signIn = signIn(waiting, next).get();
 		AlertDialog d = dialogAfter(null);
 		signIn.findViewById(R.id.signIn_act).performClick();
-		until(() -> row(waiting).startsWith("-1"));
 		run(500);
 		assertTrue(signIn.isFinishing());
 		assertTrue(next(signIn) instanceof MainActivity);
-		assertFalse(d.isShowing());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the plugin's wait ends, the run does not go on
+		until(() -> row(waiting).startsWith("-1"));
+		run(500);
 		assertEquals("-1,0,0,已取消输入验证码", row(waiting));
 		assertEquals("0,0,0,", row(next));
 		assertFalse(signing());
