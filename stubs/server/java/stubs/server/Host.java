@@ -42,7 +42,7 @@ import me.obsadex.oks.tools.UpdateService;
 public final class Host {
 	public static final String PLUGIN_PACKAGE = "me.obsadex.open.oks.discuzx";
 
-	public static void installPlugin(Context ctx, String apkPath) {
+	public static void installPlugin(Context ctx, String apkPath) throws Exception {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = PLUGIN_PACKAGE;
 		pi.versionCode = 1;
@@ -53,12 +53,16 @@ public final class Host {
 		pi.applicationInfo.publicSourceDir = apkPath;
 		pi.signatures = new Signature[] { new Signature("stand-in plugin, not signed by the app's maker".getBytes()) };
 		shadowOf(ctx.getPackageManager()).installPackage(pi);
+		// The launcher's icon of the package is the plugin's own plugin_ico
+		Context plugin = ctx.createPackageContext(PLUGIN_PACKAGE, 0);
+		shadowOf(ctx.getPackageManager()).setApplicationIcon(PLUGIN_PACKAGE, plugin.getResources()
+				.getDrawable(plugin.getResources().getIdentifier("plugin_ico", "drawable", PLUGIN_PACKAGE)));
 	}
 
 	static final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
 
 	/** Brings the device up: the network of the given type, the plugin, the update service's binding. */
-	public static void boot(Context ctx, int networkType) {
+	public static void boot(Context ctx, int networkType) throws Exception {
 		running.clear();
 		network(ctx, networkType);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
