@@ -59,6 +59,13 @@ public final class NetUtils{
         }
     }
 
+    // The cmwap proxy "host:port" when one is set; without it the JVM's default proxy setting stays in force
+    static Connection withProxy(Connection connection){
+        if (proxyAddress != null)
+            connection.proxy(proxyAddress.split(":")[0], Integer.parseInt(proxyAddress.split(":")[1]));
+        return connection;
+    }
+
     // "WIFI" when the active network is wifi, "MOBILE" for any other, "" with none
     public static String getNetworkType(Context context){
         NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -72,7 +79,7 @@ public final class NetUtils{
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isAvailable())){
-            cmwapType = "mobile".equals(networkInfo.getTypeName()) &&"cmwap".equals(networkInfo.getExtraInfo());
+            cmwapType = networkInfo.getTypeName().equals("mobile") &&"cmwap".equals(networkInfo.getExtraInfo());
         }
         return  cmwapType;
     }

@@ -42,7 +42,7 @@ public final class PointsManager
     {
       try
       {
-        int[] result = parseSyncResult(withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "syn").data("user", NetUtils.getDeviceId2(manager.context)), NetUtils.proxyAddress).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body());
+        int[] result = parseSyncResult(NetUtils.withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "syn").data("user", NetUtils.getDeviceId2(manager.context))).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body());
         manager.savePointsResult(result);
         try
         {
@@ -73,7 +73,7 @@ public final class PointsManager
     {
       try
       {
-        manager.savePointsResult(parseSyncResult(withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "add").data("points", String.valueOf(points)).data("user", NetUtils.getDeviceId2(manager.context)), NetUtils.proxyAddress).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body()));
+        manager.savePointsResult(parseSyncResult(NetUtils.withProxy(Jsoup.connect("http://points.example/oks/points_json_qumi.php").data("action", "add").data("points", String.valueOf(points)).data("user", NetUtils.getDeviceId2(manager.context))).ignoreContentType(true).referrer("http://oks.example/supportlist.html").timeout(5000).method(Connection.Method.POST).execute().body()));
       }
       catch (Exception e)
       {
@@ -83,17 +83,6 @@ public final class PointsManager
       }
       break;
     }
-  }
-
-  // The app's cmwap proxy "host:port", if any; without one the JVM's default proxy setting stays in force
-  private static Connection withProxy(Connection connection, String proxy)
-  {
-    if (proxy != null)
-    {
-      String[] parts = proxy.split(":");
-      connection.proxy(parts[0], Integer.parseInt(parts[1]));
-    }
-    return connection;
   }
 
   private void savePointsResult(int[] result)

@@ -12,7 +12,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -127,11 +126,7 @@ final class UpdateChecker
   {
     Document doc = null;
     try {
-      Connection connection = Jsoup.connect(this.url).timeout(30000);
-      // The cmwap proxy "host:port" when one is set; without it the JVM's default proxy stays
-      if (NetUtils.proxyAddress != null)
-        connection.proxy(NetUtils.proxyAddress.split(":")[0], Integer.parseInt(NetUtils.proxyAddress.split(":")[1]));
-      doc = connection.ignoreContentType(true).get();
+      doc = NetUtils.withProxy(Jsoup.connect(this.url).timeout(30000)).ignoreContentType(true).get();
       JSONObject response = new JSONObject(doc.text());
       JSONObject appInfo = response.getJSONObject("main");
       this.service.versionCode = appInfo.getInt("vercode");
