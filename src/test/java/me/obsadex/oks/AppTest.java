@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public abstract class AppTest {
 
 	protected void run(long ms) throws Exception {
 		Host.run(context, ms);
+	}
+
+	/** Lets the app run until the condition holds (a minute at most), then a little more to act on it. */
+	protected void until(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;)
+			run(100);
+		run(100);
 	}
 
 	/** Starts the activity that the given one asked for, as the host would. */

@@ -85,10 +85,10 @@ public class MainScreenTest extends AppTest {
 
 		Activity main = start(MainActivity.class, null);
 		assertFalse(NetUtils.proxyChecked);
+		until(() -> label(main).equals("一键签到(1)"));
 		assertEquals("一键签到(1)", label(main));
 		sql("DELETE FROM site");
-		main = start(MainActivity.class, null);
-		assertEquals("一键签到", label(main));
+		assertEquals("一键签到", label(start(MainActivity.class, null)));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,11 +72,6 @@ public class SignInTest extends AppTest {
 	}
 
 	/** Lets the app run until done holds (the sign thread talks to the site meanwhile). */
-	private void until(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;)
-			run(100);
-	}
-
 	private boolean signing() {
 		return Host.service(SignInService.class) != null;
 	}

@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,11 +101,6 @@ public class TasksTest extends AppTest {
 	}
 
 	/** Lets the app run until cond holds (background threads may be slow on a cold start). */
-	private void until(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++)
-			run(100);
-	}
-
 	private ListView list(Activity a) {
 		return (ListView) a.findViewById(a instanceof ManageTask ? 0x7f05006f : 0x7f050071);
 	}

@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -82,12 +81,6 @@ public class UpdateTest extends AppTest {
 	/** Commands the update service has sent to the main screen so far. */
 	private long commands() {
 		return shadowOf((Application) context).getBroadcastIntents().stream().filter(i -> "me.obsadex.oks.updatesrvaction".equals(i.getAction())).count();
-	}
-
-	private void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
-			run(50);
-		run(100);
 	}
 
 	private AlertDialog offer() {
