@@ -1,12 +1,11 @@
 /*
- * The host device's part that Robolectric leaves out: an active network (WiFi or mobile), an SD
- * card, a device id, the
- * binding of the app's bound service, running the services the app starts and stops, and letting
- * the main looper and the app's background threads run for a while. It also
- * installs the stand-in plugin package into the Robolectric host the way a user installs the
- * plugin APK: a package whose sourceDir/publicSourceDir point at the plugin's own resource apk
- * (built by aapt from stubs/plugin). Its classes come from the class path. Its signature is not
- * the app's maker's, so the app counts it unofficial.
+ * Stand-in for the host device's part that Robolectric leaves out: an active network (WiFi or
+ * mobile), an SD card, a device id, the binding of the app's bound service, running the services
+ * the app starts and stops, and letting the main looper and the app's background threads run for
+ * a while. It also installs the stand-in plugin package the way a user installs the plugin APK: a
+ * package whose sourceDir/publicSourceDir point at the plugin's own resource apk (built by aapt
+ * from stubs/plugin). Its classes come from the class path. Its signature is not the app's
+ * maker's, so the app counts it unofficial.
  */
 package stubs.server;
 
