@@ -75,7 +75,7 @@ public class MainScreenTest extends AppTest {
 		storeVersion(14);
 		task(Host.PLUGIN_PACKAGE, 0);
 		SplashScreen splash = start(SplashScreen.class, launcher());
-		run(2000);
+		until(() -> NetUtils.proxyChecked && context.getSharedPreferences("cfg_prefs", 0).contains("totalp"));
 		assertTrue(NetUtils.proxyChecked);
 		assertEquals(2, shadowOf((AlarmManager) context.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 		assertTrue(context.getSharedPreferences("cfg_prefs", 0).contains("totalp"));

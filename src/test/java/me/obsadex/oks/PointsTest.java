@@ -32,10 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PluginHelper;
 import me.obsadex.oks.tools.PrefsStore;
+import me.obsadex.oks.tools.SignInService;
 import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 import stubs.server.Host;
@@ -93,9 +95,14 @@ public class PointsTest extends AppTest {
 	}
 
 	private void until(String... parts) throws Exception {
-		for (int i = 0; i < 50 && count(parts) == 0; i++)
-			run(100);
-		run(400);
+		until(() -> count(parts) > 0);
+		run(300);
+	}
+
+	/** Lets the app run until the points manager's thread of that name has ended. */
+	private void ended(Object manager, String thread) throws Exception {
+		Thread t = ReflectionHelpers.getField(manager, thread);
+		until(() -> !t.isAlive());
 	}
 
 	/** The user opens the app with auto sign-in on; the points server answers current/total, the wall holds wall. */
@@ -109,6 +116,7 @@ public class PointsTest extends AppTest {
 		srv.log.clear();
 		SplashScreen splash = start(SplashScreen.class, new Intent(context, SplashScreen.class));
 		until("action=syn&user=860000000000001");
+		ended(ReflectionHelpers.getField(splash, "updater"), "syncThread");
 		return splash;
 	}
 
@@ -123,10 +131,10 @@ public class PointsTest extends AppTest {
 		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
 		long id = db.insert("task", null, v);
 		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
-		until("update.json");
+		until(() -> context.getSharedPreferences("cfg_prefs", 0).contains("pset"));
 		main.findViewById(R.id.btnSignIn).performClick();
 		banner[0] = next(main).findViewById(R.id.signIn_adLayout);
-		run(1500);
+		until(() -> Host.service(SignInService.class) == null);
 		return DatabaseUtils.stringForQuery(db, "SELECT result FROM task WHERE id=?", new String[] { "" + id });
 	}
 
@@ -164,7 +172,9 @@ public class PointsTest extends AppTest {
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
 
 		ViewGroup[] banner = new ViewGroup[1];
+		ShadowLog.clear(); // ad views left by earlier tests refresh, and one failing between tests logs here
 		assertEquals(context.getString(R.string.commit_ads_tips), signIn(banner));
+		until(() -> !ShadowLog.getLogsForTag("AdView").isEmpty());
 		AdView ad = (AdView) ((ViewGroup) banner[0].getChildAt(0)).getChildAt(0);
 		assertEquals(0, ad.getChildCount());
 		assertTrue(count("api.adserver.example/api/sdk/ad/get?", "imei=860000000000001&") > 0);
@@ -193,6 +203,7 @@ public class PointsTest extends AppTest {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData
 				.putString("UMENG_CHANNEL", "GOAPK");
 		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+		until("channel_id=null&");
 		until("channel_id=100022&");
 		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=null&", "imei=860000000000001&", "connection_type=wifi"));
 		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=100022&", "package_name=me.obsadex.oks&"));
@@ -210,6 +221,7 @@ public class PointsTest extends AppTest {
 		srv.total = 12;
 		QmOs.qumiNotifier.getUpdatePoints(1);
 		until("action=add&points=9&user=860000000000001");
+		ended(wall.get().offerHelper, "pointsThread");
 		assertEquals(1, count("wallboard/point/get?"));
 		wall.pause().resume();
 		assertEquals("9", text(wall.get(), R.id.earnedpoints));

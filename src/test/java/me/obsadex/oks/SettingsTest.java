@@ -178,6 +178,7 @@ public class SettingsTest extends AppTest {
 		prefs.setAutoSignEnabled(true);
 		prefs.commitChanges();
 		Notification n = ring();
+		until(() -> Host.service(SignInService.class) == null);
 		assertEquals("alice11;", tasks());
 		assertEquals(SplashScreen.class.getName(), opens(n));
 		assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld() > 0);

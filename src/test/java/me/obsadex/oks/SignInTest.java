@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import me.obsadex.oks.tools.NetUtils;
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PluginHelper;
 import me.obsadex.oks.tools.PrefsStore;
@@ -105,7 +106,7 @@ public class SignInTest extends AppTest {
 		prefs.setVersionCode(Integer.parseInt(context.getString(R.string.new_version_code)));
 		prefs.commitChanges();
 		Activity splash = start(SplashScreen.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-		run(2000);
+		until(() -> NetUtils.proxyChecked); // the splash's plugin check, which makes the main screen rescan
 		Activity main = next(splash);
 		until(() -> text(main, R.id.btnSignIn).endsWith(")"));
 		assertEquals("一键签到(2)", text(main, R.id.btnSignIn));

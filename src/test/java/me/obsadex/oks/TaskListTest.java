@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PluginHelper;
+import me.obsadex.oks.tools.SignInService;
 import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 import stubs.server.Host;
@@ -81,7 +82,7 @@ public class TaskListTest extends AppTest {
 		shadowOf(view).performItemClick(2);
 		list.findViewById(R.id.actionButton).performClick();
 		View signIn = ((SignIn) next(list)).getWindow().getDecorView();
-		run(3000);
+		until(() -> Host.service(SignInService.class) == null);
 		assertEquals("2/2", text(signIn, R.id.signIn_progText));
 		assertEquals("2", text(signIn, R.id.signIn_video_success));
 		assertEquals("1,1,1;2,1,1;3,0,0;", rows("SELECT id, state, daytimes FROM task ORDER BY id"));
@@ -94,7 +95,7 @@ public class TaskListTest extends AppTest {
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyText).getVisibility());
 		main.findViewById(R.id.btnSignIn).performClick();
 		next(main);
-		run(3000);
+		until(() -> Host.service(SignInService.class) == null);
 		record(R.id.btnSuccesRecord, "标题：Talice", "账号：alice", "签到成功", "今日:1", "累计:1");
 		record(R.id.btnFailedRecord, "标题：Tbob", "账号：bob", "用户名或密码错误", "今日:0", "累计:0");
 	}
