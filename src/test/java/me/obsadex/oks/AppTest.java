@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import me.obsadex.oks.tools.NetUtils;
+import me.obsadex.oks.tools.OksDatabaseHelper;
 import stubs.server.Host;
 import stubs.server.StubServer;
 
@@ -48,6 +51,25 @@ public abstract class AppTest {
 
 	protected void run(long ms) throws Exception {
 		Host.run(context, ms);
+	}
+
+	protected void sql(String sql, Object... args) {
+		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
+		db.execSQL(sql, args);
+		db.close();
+	}
+
+	/** The rows of a query, columns joined by "," and rows ended by ";". */
+	protected String rows(String sql) {
+		SQLiteDatabase db = new OksDatabaseHelper(context).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, null);
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			for (int i = 0; i < c.getColumnCount(); i++)
+				sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : ";");
+		c.close();
+		db.close();
+		return sb.toString();
 	}
 
 	/** Lets the app run until the condition holds (a minute at most), then a little more to act on it. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -36,12 +35,6 @@ import stubs.server.Host;
 /** Issue 10: start, guide and main screen; about and feedback. */
 public class MainScreenTest extends AppTest {
 	private static final String HINT = "再按一次返回键退出程序";
-
-	private void sql(String sql, Object... args) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
-		db.execSQL(sql, args);
-		db.close();
-	}
 
 	private void task(String pack, int daytimes) {
 		sql("INSERT INTO task (packname, cfg, title, user, pwd, daytimes) VALUES (?,'bbs.example','t','u','p',?)", pack, daytimes);

@@ -172,7 +172,7 @@ public class PointsTest extends AppTest {
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
 
 		ViewGroup[] banner = new ViewGroup[1];
-		ShadowLog.clear(); // ad views left by earlier tests refresh, and one failing between tests logs here
+		ShadowLog.clear(); // ad views of earlier tests keep refreshing; one failing between tests logs into this one
 		assertEquals(context.getString(R.string.commit_ads_tips), signIn(banner));
 		until(() -> !ShadowLog.getLogsForTag("AdView").isEmpty());
 		AdView ad = (AdView) ((ViewGroup) banner[0].getChildAt(0)).getChildAt(0);
@@ -203,10 +203,10 @@ public class PointsTest extends AppTest {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData
 				.putString("UMENG_CHANNEL", "GOAPK");
 		MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
-		until("channel_id=null&");
-		until("channel_id=100022&");
-		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=null&", "imei=860000000000001&", "connection_type=wifi"));
-		assertEquals(1, count("exp.offers.example/api/sdk/connect?", "channel_id=100022&", "package_name=me.obsadex.oks&"));
+		until(() -> count("exp.offers.example/api/sdk/connect?") == 2);
+		assertEquals(2, count("exp.offers.example/api/sdk/connect?", "imei=860000000000001&", "connection_type=wifi", "package_name=me.obsadex.oks&"));
+		// Both parts share the SDK's static channel, so which request carries it depends on their threads
+		assertTrue(count("exp.offers.example/api/sdk/connect?", "channel_id=100022&") > 0);
 
 		main.findViewById(R.id.btnADWall).performClick();
 		ActivityController<ADWall> wall = Robolectric.buildActivity(ADWall.class, shadowOf(main).getNextStartedActivity()).setup();

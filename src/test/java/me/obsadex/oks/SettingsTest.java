@@ -68,12 +68,6 @@ public class SettingsTest extends AppTest {
 		return shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms();
 	}
 
-	private void sql(String sql, Object... args) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
-		db.execSQL(sql, args);
-		db.close();
-	}
-
 	private String tasks() {
 		SQLiteDatabase db = new OksDatabaseHelper(context).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT user,state,totaltimes FROM task", null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
@@ -39,24 +38,6 @@ public class TaskListTest extends AppTest {
 					Host.PLUGIN_PACKAGE, "bbs.example", "T" + rows[i], rows[i], Rc4Util.crypt(AppConfig.key, rows[i + 1]), rows[i + 2] });
 		db.close();
 		main = start(MainActivity.class, new Intent(context, MainActivity.class));
-	}
-
-	private void sql(String sql) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
-		db.execSQL(sql);
-		db.close();
-	}
-
-	private String rows(String sql) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : ";");
-		c.close();
-		db.close();
-		return sb.toString();
 	}
 
 	private ShowTaskListActivity open(int button) throws Exception {

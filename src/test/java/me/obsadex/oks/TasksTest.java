@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,24 +61,6 @@ public class TasksTest extends AppTest {
 				super.handle(ex);
 			}
 		}.listen();
-	}
-
-	private void sql(String sql, Object... args) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getWritableDatabase();
-		db.execSQL(sql, args);
-		db.close();
-	}
-
-	private String rows(String sql) {
-		SQLiteDatabase db = new OksDatabaseHelper(context).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext())
-			for (int i = 0; i < c.getColumnCount(); i++)
-				sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : ";");
-		c.close();
-		db.close();
-		return sb.toString();
 	}
 
 	private void scanSites() {
