@@ -240,6 +240,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(this.resultReceiver);
+		running = false;
 
 		if(adView!=null)
 		{

@@ -198,6 +198,8 @@ public class SignInTest extends AppTest {
 		assertNull(shadowOf(nm).getNotification(641415963));
 
 		c.pause().stop().destroy();
+		c.get().worker.join(1000); // the left screen's progress ticks end with it
+		assertFalse(c.get().worker.isAlive());
 		run(300);
 		enter(d, server.captchaCode("carol"));
 		until(() -> !signing());

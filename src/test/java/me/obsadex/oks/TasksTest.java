@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PluginHelper;
@@ -270,6 +273,21 @@ public class TasksTest extends AppTest {
 		assertEquals("forum.example,Talice,alice," + Rc4Util.crypt(AppConfig.key, "new") + ";", rows("SELECT cfg, title, user, pwd FROM task"));
 	}
 
+	private static void layout(ListView list, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, height);
+	}
+
+	/** Takes the row on screen by its drag handle, moves it to y and ends the gesture with the given action. */
+	private static void drag(ListView list, int child, float to, int end) {
+		View row = list.getChildAt(child), handle = row.findViewById(R.id.listviewitem_drag_btn);
+		float x = handle.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, end, x, to, 0));
+	}
+
 	@Test
 	public void draggedOrderIsKeptForListAndSignIn() throws Exception {
 		scanSites();
@@ -278,14 +296,8 @@ public class TasksTest extends AppTest {
 		task("carol", "carol789", 2);
 		ActivityController<ManageTask> c = Robolectric.buildActivity(ManageTask.class).setup().visible();
 		ListView list = list(c.get());
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 1200);
-		View row = list.getChildAt(2), handle = row.findViewById(R.id.listviewitem_drag_btn);
-		float x = handle.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f, to = list.getChildAt(1).getTop() + 5;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+		layout(list, 1200);
+		drag(list, 2, list.getChildAt(1).getTop() + 5, MotionEvent.ACTION_UP);
 		c.pause().stop().destroy();
 		assertEquals("1;3;2;", rows("SELECT id FROM task ORDER BY sort"));
 
@@ -293,6 +305,27 @@ public class TasksTest extends AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.btnSignIn).performClick();
 		assertEquals("1,3,2", shadowOf(main).getNextStartedActivity().getStringExtra("tidStr"));
+	}
+
+	@Test
+	public void cancelledDragLeavesNoCopyAndDropOnScrolledListLandsOnDropRow() throws Exception {
+		scanSites();
+		for (int i = 1; i <= 7; i++)
+			task("u" + i, "p", i);
+		ActivityController<ManageTask> c = Robolectric.buildActivity(ManageTask.class).setup().visible();
+		ListView list = list(c.get());
+		layout(list, 1200);
+		ShadowWindowManagerImpl windows = Shadow.extract(c.get().getSystemService(Context.WINDOW_SERVICE));
+		int shown = windows.getViews().size();
+		drag(list, 1, list.getChildAt(2).getTop() + 5, MotionEvent.ACTION_CANCEL); // as when a parent takes the gesture
+		assertEquals(shown, windows.getViews().size());
+
+		layout(list, list.getChildAt(0).getHeight() * 7 / 2);
+		list.scrollListBy(list.getChildAt(2).getTop());
+		assertEquals(2, list.getFirstVisiblePosition());
+		drag(list, 2, list.getChildAt(0).getTop() + 5, MotionEvent.ACTION_UP);
+		c.pause();
+		assertEquals("1;2;5;3;4;6;7;", rows("SELECT id FROM task ORDER BY sort"));
 	}
 
 	@Test

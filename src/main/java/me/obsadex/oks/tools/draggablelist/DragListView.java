@@ -189,7 +189,7 @@ public class DragListView extends ListView {
 						}
 
 						// 头项
-						if (upY < getChildAt(1).getTop()) {
+						if (getFirstVisiblePosition() == 0 && upY < getChildAt(1).getTop()) {
 							// 总是在0的DragItem不动
 							targetPosition = 1;
 						} else if (upY > getChildAt(getChildCount() - 1)
@@ -263,6 +263,9 @@ public class DragListView extends ListView {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				removeDragView();
 				break;
 			default:
 				break;
