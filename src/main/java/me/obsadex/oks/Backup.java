@@ -34,10 +34,9 @@ public class Backup extends Activity implements View.OnClickListener {
 	 */
 	final void copyFile(String src, String dest, String successfulMsg,
 			String errorMsg) {
-		try {
-			FileInputStream fi = new FileInputStream(src);
+		try (FileInputStream fi = new FileInputStream(src);
+				FileOutputStream fo = new FileOutputStream(new File(dest))) {
 			FileChannel fic = fi.getChannel();
-			FileOutputStream fo = new FileOutputStream(new File(dest));
 			FileChannel foc = fo.getChannel();
 
 			long position = 0;
@@ -45,10 +44,6 @@ public class Backup extends Activity implements View.OnClickListener {
 			long count = fic.size();
 
 			foc.transferFrom(fic, position, count);
-
-			// Streams are closed only on the success path.
-			fi.close();
-			fo.close();
 
 			PromptUtils.showShortToast(this, successfulMsg);
 		} catch (FileNotFoundException e) {
@@ -93,10 +88,7 @@ public class Backup extends Activity implements View.OnClickListener {
 				if (!file.exists()) {
 					PromptUtils.showShortToast(this, "文件不存在！");
 				} else {
-					// The return value of delete is not checked, so the success toast shows even
-					// if nothing was removed.
-					file.delete();
-					PromptUtils.showShortToast(this, "文件删除成功");
+					PromptUtils.showShortToast(this, file.delete() ? "文件删除成功" : "文件删除失败！");
 				}
 			} catch (Exception e) {
 				PromptUtils.showShortToast(this, "文件删除失败！");

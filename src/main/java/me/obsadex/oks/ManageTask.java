@@ -179,13 +179,13 @@ public class ManageTask extends Activity implements View.OnClickListener {
 		return result;
 	}
 
-	public final boolean isTaskUnique(String packname, String cfg, String user) {
+	public final boolean isTaskUnique(String packname, String cfg, String user, int id) {
 		boolean unique = true;
 		db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT * FROM task WHERE packname=? AND cfg=? AND user=?", new String[] {
-				packname, cfg, user
+		Cursor cursor = db.rawQuery("SELECT * FROM task WHERE packname=? AND cfg=? AND user=? AND id<>?", new String[] {
+				packname, cfg, user, String.valueOf(id)
 		});
-		if (cursor.getCount() > 1)
+		if (cursor.getCount() > 0)
 			unique = false;
 		cursor.close();
 		db.close();

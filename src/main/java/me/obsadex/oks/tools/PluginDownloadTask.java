@@ -60,6 +60,7 @@ public final class PluginDownloadTask extends AsyncTask {
 			}
 			String downloadLocationP = downloadHuc
 					.getHeaderField("Location");
+			downloadHuc.disconnect();
 			if (downloadLocationP != null) {
 				downloadUrl = downloadLocationP;
 			}
@@ -86,17 +87,20 @@ public final class PluginDownloadTask extends AsyncTask {
 			BufferedInputStream bis = new BufferedInputStream(downloadIS);
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				downloadFinishSize += len;
-				publishProgress(new Integer[] {
-						Integer.valueOf(downloadFinishSize / 1024) });
-				if (isCancelled())
-					break;
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					downloadFinishSize += len;
+					publishProgress(new Integer[] {
+							Integer.valueOf(downloadFinishSize / 1024) });
+					if (isCancelled())
+						break;
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				downloadIS.close();
 			}
-			fos.close();
-			bis.close();
-			downloadIS.close();
 			return Boolean.valueOf(true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,7 +77,9 @@ public class UpdateService extends Service
       }
       // Follow a single redirect through the Location header before downloading
       URL url = new URL(urlString);
-      String location = (proxy != null ? (HttpURLConnection)url.openConnection(proxy) : (HttpURLConnection)url.openConnection()).getHeaderField("Location");
+      HttpURLConnection probe = proxy != null ? (HttpURLConnection)url.openConnection(proxy) : (HttpURLConnection)url.openConnection();
+      String location = probe.getHeaderField("Location");
+      probe.disconnect();
       String targetUrlString = location != null ? location : urlString;
       URL targetUrl = new URL(targetUrlString);
       HttpURLConnection connection;
@@ -101,22 +103,28 @@ public class UpdateService extends Service
       BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
       byte[] buffer = new byte[1024];
       int total = 0;
-      while (true)
+      try
       {
-        int read = bufferedInputStream.read(buffer);
-        if (read == -1)
+        while (true)
         {
-          outputStream.close();
-          bufferedInputStream.close();
-          inputStream.close();
-          Intent intent = new Intent("me.obsadex.oks.updatesrvaction");
-          intent.putExtra("cmd", 5);
-          sendBroadcast(intent);
-          return file;
+          int read = bufferedInputStream.read(buffer);
+          if (read == -1)
+          {
+            Intent intent = new Intent("me.obsadex.oks.updatesrvaction");
+            intent.putExtra("cmd", 5);
+            sendBroadcast(intent);
+            return file;
+          }
+          outputStream.write(buffer, 0, read);
+          total += read;
+          bar.setProgress(total);
         }
-        outputStream.write(buffer, 0, read);
-        total += read;
-        bar.setProgress(total);
+      }
+      finally
+      {
+        outputStream.close();
+        bufferedInputStream.close();
+        inputStream.close();
       }
     }
     return file;
