@@ -21,7 +21,6 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -203,19 +202,23 @@ public class DownloadTask extends Thread {
 					fo.mkdirs();
 				}
 
-				this.mydownc.openFileOutput(this.mnappNamed + ".apk", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_APPEND);
+				this.mydownc.openFileOutput(this.mnappNamed + ".apk", Context.MODE_WORLD_READABLE | Context.MODE_APPEND).close();
 
 				fileOutputStream = new FileOutputStream(file);
 				byte[] readByte = new byte[1024];
 				int count;
 				int precent3 = 0;
 
-				while ((count = is.read(readByte)) != -1) {
-					fileOutputStream.write(readByte, 0, count);
-					precent3 += count;
-					if (length > 0) {
-						lent = (int) (100.0F * precent3 / length);
+				try {
+					while ((count = is.read(readByte)) != -1) {
+						fileOutputStream.write(readByte, 0, count);
+						precent3 += count;
+						if (length > 0) {
+							lent = (int) (100.0F * precent3 / length);
+						}
 					}
+				} finally {
+					fileOutputStream.close();
 				}
 			}
 			fileOutputStream.flush();
@@ -228,9 +231,10 @@ public class DownloadTask extends Thread {
 			DownloadTask.this.onDownSucc();
 			DownloadTask.this.down();
 
-		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 			Log.i("IOException", "IOExceptiona upgrading");
+			timerDownLoadThread.cancel();
+			notificationManager.cancel(Integer.valueOf(appIdDown));
 		}
 	}
 }

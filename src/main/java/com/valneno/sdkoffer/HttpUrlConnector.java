@@ -14,12 +14,13 @@ public class HttpUrlConnector {
 
 	public String connectToURL(String requestWhat, String urlParameters) {
 		String response = null;
+		HttpURLConnection connectToServerFT = null;
 		try {
 
 			String connectURL = requestWhat + urlParameters;
 			connectURL = connectURL.replaceAll(" ", "%20");
 			URL url = new URL(connectURL);
-			HttpURLConnection connectToServerFT = (HttpURLConnection) url.openConnection();
+			connectToServerFT = (HttpURLConnection) url.openConnection();
 
 			connectToServerFT.setConnectTimeout(15000);
 			connectToServerFT.setReadTimeout(30000);
@@ -32,9 +33,14 @@ public class HttpUrlConnector {
 			for (String line = null; (line = reader.readLine()) != null;) {
 				builder.append(line + "\n");
 			}
+			reader.close();
 			return builder.toString();
 		} catch (Exception e) {
 			QuMiLog.e("zeta连接", "exception: 连不上服务器or木有网络");
+			response = null; // a status text is no body
+		} finally {
+			if (connectToServerFT != null)
+				connectToServerFT.disconnect();
 		}
 		return response;
 	}

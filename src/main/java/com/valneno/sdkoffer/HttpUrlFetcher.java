@@ -29,15 +29,16 @@ public class HttpUrlFetcher {
 	 * 
 	 * @param urlParameters 附加在URL后的参数
 	 * 
-	 * @return 服务器返回的内容，出错时为响应消息或null
+	 * @return 服务器返回的内容，出错时为null
 	 */
 	public static String connectToURL(String requestWhat, String urlParameters) {
 		String response = null;
+		HttpURLConnection connectToServerFT = null;
 		try {
 			String connectURL = requestWhat + urlParameters;
 			connectURL = connectURL.replaceAll(" ", "%20");
 			URL url = new URL(connectURL);
-			HttpURLConnection connectToServerFT = (HttpURLConnection) url.openConnection();
+			connectToServerFT = (HttpURLConnection) url.openConnection();
 
 			connectToServerFT.setConnectTimeout(15000);
 			connectToServerFT.setReadTimeout(30000);
@@ -51,9 +52,14 @@ public class HttpUrlFetcher {
 			for (String line = null; (line = reader.readLine()) != null;) {
 				builder.append(line + "\n");
 			}
+			reader.close();
 			return builder.toString();
 		} catch (Exception e) {
 			QuMiLog.e(QuMi_URL_CONNECTION, "Exception: " + e.toString());
+			response = null; // a status text is no body
+		} finally {
+			if (connectToServerFT != null)
+				connectToServerFT.disconnect();
 		}
 		return response;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import android.webkit.WebView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,6 +62,7 @@ public class InstallCheckTask extends TimerTask {
 			String response = hul.connectToURL(connectURL, yparam);
 			if (response == null) {
 				Log.i("安装通知", "通知失败或者无返回");
+				return; // the timer asks again
 			} else {
 				JSONObject jObject = new JSONObject(response);
 				String data = jObject.getString("state");
@@ -89,6 +91,7 @@ public class InstallCheckTask extends TimerTask {
 
 		} catch (Exception e) {
 			QuMiLog.i("zeta发送安装通知", "ffffff安装通知 发送 失败3 ");
+			return; // the timer asks again
 		}
 
 		if (this.Timerabc != null) {
@@ -101,7 +104,12 @@ public class InstallCheckTask extends TimerTask {
 		String strFilePath = this.abcde;
 		{
 			if (!exFlg && checkExists(strFilePath)) {
-				QuMiActivity.webView.loadUrl("javascript:updateState(" + this.myadid + ", 1)");
+				final WebView webView = QuMiActivity.webView;
+				webView.post(new Runnable() {
+					public void run() {
+						webView.loadUrl("javascript:updateState(" + myadid + ", 1)");
+					}
+				});
 
 				String has = new AppStatsStore(this.cont, "qumiinsan").getValue(this.myadid + "anins");
 

@@ -29,28 +29,33 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 			}
 
 			AppStatsStore banStore = new AppStatsStore(ctxa, "qumibannerid");
-			String adid = banStore.getValue("ban" + packgeName);
-			String trackid = banStore.getValue("bant" + packgeName);
+			final String adid = banStore.getValue("ban" + packgeName);
+			final String trackid = banStore.getValue("bant" + packgeName);
 			if (adid != null) {
-				try {
-					String response = HttpUrlFetcher.connectToURL(QmConstants.QM_SERVICE_URL + QmConstants.QM_BANNER_ACT_ANNOUNCE_PATH, this.displayAdURLParams + "&ad_id="
-							+ adid + "&track_id="+trackid);
+				// the announce goes over the network, so off the main thread
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String response = HttpUrlFetcher.connectToURL(QmConstants.QM_SERVICE_URL + QmConstants.QM_BANNER_ACT_ANNOUNCE_PATH, displayAdURLParams + "&ad_id="
+									+ adid + "&track_id="+trackid);
 
-					if (response == null) {
-						Log.i("active", "通知失败或者无返回");
-					} else {
-						JSONObject jObject = new JSONObject(response);
-						String data = jObject.getString("state");
-						if (data.equalsIgnoreCase("success")) {
-							QuMiLog.i("alex激活通知banner", "安装通知 成功 ");
-						} else if (data.equalsIgnoreCase("error")) {
-							QuMiLog.i("alex激活通知banner", "安装通知 失败 ");
+							if (response == null) {
+								Log.i("active", "通知失败或者无返回");
+							} else {
+								JSONObject jObject = new JSONObject(response);
+								String data = jObject.getString("state");
+								if (data.equalsIgnoreCase("success")) {
+									QuMiLog.i("alex激活通知banner", "安装通知 成功 ");
+								} else if (data.equalsIgnoreCase("error")) {
+									QuMiLog.i("alex激活通知banner", "安装通知 失败 ");
+								}
+							}
+
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
-
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				}).start();
 			}
 
 		}

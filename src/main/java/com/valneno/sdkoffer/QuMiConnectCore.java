@@ -145,11 +145,12 @@ public class QuMiConnectCore {
 		urlParams += "library_version=" + Uri.encode(libraryVersion) + "&";
 		urlParams += "platform=" + Uri.encode(platformName) + "&";
 
-		if (carrierName.length() > 0) {
+		if (carrierName != null && carrierName.length() > 0) {
 			urlParams += "&";
 			urlParams += "carrier_name=" + Uri.encode(carrierName);
 		}
-		if (carrierCountryCode.length() > 0 && mobileCountryCode.length() > 0) {
+		if (carrierCountryCode != null && mobileCountryCode != null
+				&& carrierCountryCode.length() > 0 && mobileCountryCode.length() > 0) {
 			urlParams += "&";
 			urlParams += "carrier_country_code="
 					+ Uri.encode(carrierCountryCode);
@@ -230,7 +231,7 @@ public class QuMiConnectCore {
 		urlParams += "timestamp=" + timestamp + "&";
 		urlParams += "verifier=" + verifier + "&";
 		urlParams += "from=wallboard&";
-		if (uName == "") {
+		if ("".equals(uName)) {
 			urlParams += "point_user_id=" + deviceID + "&";
 		} else {
 			urlParams += "point_user_id=" + uName + "&";

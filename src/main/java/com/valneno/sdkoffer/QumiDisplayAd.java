@@ -38,7 +38,7 @@ public class QumiDisplayAd {
 	private NotificationManager notificationManager;
 
 	private PendingIntent pendingIntent;
-	private PackageAddedReceiver pingbackReceiver;
+	private static PackageAddedReceiver pingbackReceiver;
 	Context ctx;
 	String displayAdURLParams;
 	DisplayAdNotifier displayAdNotifier;
@@ -47,17 +47,20 @@ public class QumiDisplayAd {
 	String qumidisplayad = "qumidisplayad";
 	private static String TEMP_STORGE_PATH_DIR = "/qumi/";
 	private String TEMP_STORGE_PATH_FILE = null;
-	private Timer timeThread = new Timer();
+	private Timer timeThread;
 	Timer timer1;
 
 	public QumiDisplayAd(Context context) {
 		this.ctx = context;
 		qumiURLConnection = new HttpUrlFetcher();
 
-		pingbackReceiver = new PackageAddedReceiver(ctx);
+		// one receiver for the app, replaced with each new display ad
+		if (pingbackReceiver != null)
+			ctx.getApplicationContext().unregisterReceiver(pingbackReceiver);
+		pingbackReceiver = new PackageAddedReceiver(ctx.getApplicationContext());
 		IntentFilter ady = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		ady.addDataScheme("package");
-		ctx.registerReceiver(pingbackReceiver, ady);
+		ctx.getApplicationContext().registerReceiver(pingbackReceiver, ady);
 
 		// status bar notification
 		notification = new Notification();
@@ -159,7 +162,12 @@ public class QumiDisplayAd {
 				final String adClickURL = targeturl;
 				final String mPackageName = pname;
 				final String trackid = trackId;
-				ondispsucc(adid, trackid);
+				// reported once the view is attached and laid out, so its position is known
+				adView.post(new Runnable() {
+					public void run() {
+						ondispsucc(adid, trackid);
+					}
+				});
 				adView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -325,7 +333,7 @@ public class QumiDisplayAd {
 				long lengthone = inputStream.available();
 				inputStream.close();
 			} else {
-				new File(ctx.getFilesDir().getPath(), "/qumi").mkdirs();
+				file.getParentFile().mkdirs();
 				isex = true;
 			}
 			if (isex) {
@@ -347,8 +355,9 @@ public class QumiDisplayAd {
 				outStream.close();
 			}
 			if (file.exists()) {
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(file));
+				inputStream = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			} else {
 				bitmap = BitmapFactory.decodeStream(is);
 			}

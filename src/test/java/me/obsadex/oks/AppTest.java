@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.valneno.sdkoffer.QumiDisplayAd;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.obsadex.oks.tools.NetUtils;
 import me.obsadex.oks.tools.OksDatabaseHelper;
@@ -36,6 +39,7 @@ public abstract class AppTest {
 		context = RuntimeEnvironment.getApplication();
 		NetUtils.proxyChecked = false; // the app's static state, left by an earlier test in this JVM
 		NetUtils.proxyAddress = null;
+		ReflectionHelpers.setStaticField(QumiDisplayAd.class, "pingbackReceiver", null); // registered with an earlier test's app
 		server = startServer();
 		Host.boot(context, ConnectivityManager.TYPE_WIFI);
 	}

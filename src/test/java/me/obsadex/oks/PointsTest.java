@@ -7,17 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.valneno.sdkoffer.AdView;
+import com.valneno.sdkoffer.PackageAddedReceiver;
 import com.valneno.sdkoffer.QmOs;
+import com.valneno.sdkoffer.QuMiConnectCore;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,11 +36,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +60,8 @@ public class PointsTest extends AppTest {
 	 * and the forum plugin is offered as a "sale" plugin. */
 	static class Server extends stubs.server.StubServer {
 		int current, total, wall;
+		String ad;
+		volatile CountDownLatch hold = new CountDownLatch(0);
 		final List<String> log = new CopyOnWriteArrayList<>();
 
 		Server() {
@@ -58,6 +73,18 @@ public class PointsTest extends AppTest {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			ex.setStreams(new ByteArrayInputStream(body), null);
 			log.add(ex.getRequestURI() + "|" + new String(body));
+			if (ex.getRequestURI().getPath().equals("/game.apk")) { // the ad's download breaks off
+				ex.sendResponseHeaders(200, 1000);
+				ex.getResponseBody().write(new byte[10]);
+				ex.getResponseBody().flush();
+				ex.close();
+				return;
+			}
+			if (ex.getRequestURI().getPath().endsWith("/stat/actived"))
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
 			super.handle(ex);
 		}
 
@@ -68,6 +95,8 @@ public class PointsTest extends AppTest {
 
 		@Override
 		protected String qumi(String path) {
+			if (path.equals("ad/get") && ad != null)
+				return ad;
 			return path.startsWith("wallboard/point/") ? "{\"state\":\"success\",\"data\":{\"point\":" + wall + "}}" : super.qumi(path);
 		}
 
@@ -138,7 +167,7 @@ public class PointsTest extends AppTest {
 		return DatabaseUtils.stringForQuery(db, "SELECT result FROM task WHERE id=?", new String[] { "" + id });
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -179,6 +208,51 @@ public class PointsTest extends AppTest {
 		assertEquals(0, ad.getChildCount());
 		assertTrue(count("api.adserver.example/api/sdk/ad/get?", "imei=860000000000001&") > 0);
 		assertEquals("No ad to display.", ShadowLog.getLogsForTag("AdView").get(0).msg);
+	}
+
+	@Test
+	public void bannerAdIsReportedWhereShownItsBrokenDownloadEndsAndItsInstallIsAnnounced() throws Exception {
+		srv.ad = "{\"state\":\"success\",\"data\":{\"picture_url\":\"http://api.adserver.example/ad.png\",\"target_url\":\"http://127.0.0.1:" + srv.port()
+				+ "/game.apk\",\"app_name\":\"Game\",\"ad_id\":\"7\",\"layout_format\":1,\"click_event\":2,\"track_id\":\"t7\",\"package_name\":\"com.game.example\"}}";
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // the main screen, opened once and left
+		ViewGroup[] banner = new ViewGroup[1];
+		signIn(banner);
+		until("stat/displayed?", "&ad_id=7&");
+		String shown = srv.log.stream().filter(s -> s.contains("stat/displayed?")).findFirst().get();
+		assertFalse(shown, shown.contains("&posi=0x0&"));
+
+		AdView ad = (AdView) ((ViewGroup) banner[0].getChildAt(0)).getChildAt(0);
+		ad.getChildAt(0).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("免费体验应用:Game!", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(7));
+		until(() -> shadowOf(nm).getNotification(7) == null);
+		assertNull(shadowOf(nm).getNotification(7));
+		assertEquals(1, count("/game.apk"));
+
+		srv.hold = new CountDownLatch(1);
+		long t = System.currentTimeMillis();
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game.example")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - t < 5000); // the receiver does not wait for the server
+		srv.hold.countDown();
+		until("stat/actived?", "&ad_id=7&track_id=t7");
+		assertEquals(1, count("stat/actived?"));
+		assertEquals(Arrays.asList(false), shadowOf((Application) context).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof PackageAddedReceiver).map(w -> w.context instanceof Activity).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void connectsWithoutPhoneStatePermission() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		for (String field : new String[] { "carrierName", "carrierCountryCode", "mobileCountryCode" })
+			ReflectionHelpers.setStaticField(QuMiConnectCore.class, field, null); // as a new process has them
+		start(MainActivity.class, new Intent(context, MainActivity.class));
+		until(() -> count("exp.offers.example/api/sdk/connect?") == 2);
+		assertEquals(2, count("exp.offers.example/api/sdk/connect?", "imei=null&"));
 	}
 
 	@Test
