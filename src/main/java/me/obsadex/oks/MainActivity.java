@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.c_2;
+import com.umeng.fb.FeedbackAgent;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	SlidingMenu slidingMenu;
 	PopupWindow loadingPopup;
 
-	c_2 feedbackAgent;
+	FeedbackAgent feedbackAgent;
 
 	Button menuButton, taskManageButton, successRecordButton, failedRecordButton, signInButton,
 			manualSignInButton, guideButton, feedbackButton, forceUpdateButton, scanPluginButton,
@@ -110,14 +110,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		dbHelper.resetDailyTasks();
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(SlidingMenu.LEFT);
-		slidingMenu.c(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.j();
-		slidingMenu.d(R.drawable.shadowleft);
+		slidingMenu.setShadowDrawable(R.drawable.shadowleft);
 		slidingMenu.i();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this, SlidingMenu.SLIDING_CONTENT);
-		slidingMenu.a(R.layout.layout_menu_list);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.setMenu(R.layout.layout_menu_list);
 
 		titleView = (TextView) findViewById(R.id.titleText);
 		menuButton = (Button) findViewById(R.id.menuButton);
@@ -172,8 +172,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// sign-ins fail more often there.
 		if (NetUtils.isCmwapNetwork(this.getApplicationContext()))
 			PromptUtils.showLongToast(this, "当前接入点为cmwap，失败率将较高，请换为cmnet或3G、WiFi");
-		this.feedbackAgent = new c_2(this);
-		feedbackAgent.b();
+		this.feedbackAgent = new FeedbackAgent(this);
+		feedbackAgent.sync();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// nothing.
 		switch (view.getId()) {
 			case R.id.menuButton:
-				slidingMenu.f();
+				slidingMenu.toggle();
 				break;
 			case R.id.btnTaskManage:
 				intent = new Intent(this, ManageTask.class);
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.btnFeedBack:
-				feedbackAgent.e();
+				feedbackAgent.startFeedbackActivity();
 				break;
 			case R.id.btnADWall:
 				intent = new Intent(this, ADWall.class);
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				updateService.checkUpdate();
 				break;
 			case R.id.menuFeedBack:
-				feedbackAgent.e();
+				feedbackAgent.startFeedbackActivity();
 				break;
 			case R.id.menuADWall:
 				Intent adIntent = new Intent(this, ADWall.class);
@@ -418,8 +418,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// presses at t and t+1500 exit, but presses at t and t+2500 only show the hint again.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-				if (!slidingMenu.g())
-					slidingMenu.f();
+				if (!slidingMenu.isMenuShowing())
+					slidingMenu.toggle();
 				PromptUtils.showShortToast(this, "再按一次返回键退出程序");
 				lastBackPressTime = System.currentTimeMillis();
 				return true;

@@ -11,8 +11,8 @@ final class ShowSplashAdRunnable implements Runnable {
      * If the ad is not ready, skip it and enter after a delay.
      */
     public final void run() {
-        if(this.splash.splashAd.a()) {
-            this.splash.splashAd.a(this.splash, this.splash.findViewById(2131034257));
+        if(this.splash.splashAd.isSplashAdReady()) {
+            this.splash.splashAd.splash(this.splash, this.splash.findViewById(2131034257));
         } else {
             this.splash.delayedEnter();
         }

@@ -1,6 +1,6 @@
 package me.obsadex.oks;
 
-final class SplashAdListener implements cn.domob.android.ads.x {
+final class SplashAdListener implements cn.domob.android.ads.DomobSplashAdListener {
     final SplashScreen splash;
 
     SplashAdListener(SplashScreen splash) {
@@ -10,14 +10,14 @@ final class SplashAdListener implements cn.domob.android.ads.x {
     /**
      * Called when the splash ad appears; only logged.
      */
-    public final void a_() {
+    public final void onSplashPresent() {
         System.out.println("SplashPresent");
     }
 
     /**
      * Dismissal of the ad is handled like a splash timeout.
      */
-    public final void b_() {
+    public final void onSplashDismiss() {
         System.out.println("SplashDismiss");
         this.splash.onSplashTimeout();
     }
@@ -25,7 +25,7 @@ final class SplashAdListener implements cn.domob.android.ads.x {
     /**
      * A failed ad load still moves on, after a delay.
      */
-    public final void c_() {
+    public final void onSplashLoadFailed() {
         System.out.println("SplashLoadFailed");
         this.splash.delayedEnter();
     }

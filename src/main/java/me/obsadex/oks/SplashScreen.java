@@ -18,7 +18,7 @@ public class SplashScreen extends Activity {
 	private int versionCode;
 	private int savedVersion;
 	private String message;
-	cn.domob.android.ads.v splashAd;
+	cn.domob.android.ads.DomobSplashAd splashAd;
 
 	//进入下一页
 	public final void enterNextScreen()
@@ -81,8 +81,8 @@ public class SplashScreen extends Activity {
 		try {
 			if(NetUtils.getNetworkType(this).equals("WIFI")&&PointsManager.shouldShowAds(this))
 			{
-				splashAd=new cn.domob.android.ads.v(this,"YOUR_DOMOB_PUBLISHER_ID","YOUR_DOMOB_PLACEMENT_ID",cn.domob.android.ads.w.DomobSplashModeFullScreen);
-				splashAd.a(new SplashAdListener(this));
+				splashAd=new cn.domob.android.ads.DomobSplashAd(this,"YOUR_DOMOB_PUBLISHER_ID","YOUR_DOMOB_PLACEMENT_ID",cn.domob.android.ads.DomobSplashAd.DomobSplashMode.DomobSplashModeFullScreen);
+				splashAd.setSplashAdListener(new SplashAdListener(this));
 				
 				new Handler().postDelayed(new ShowSplashAdRunnable(this), 1);
 			}

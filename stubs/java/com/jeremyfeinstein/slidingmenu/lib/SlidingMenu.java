@@ -28,24 +28,20 @@ public class SlidingMenu extends FrameLayout {
 		addView(content);
 	}
 
-	/** Menu side. */
-	public void b(int mode) { this.mode = mode; }
+	public void setMode(int mode) { this.mode = mode; }
 
-	/** Touch mode. */
-	public void c(int touchMode) { this.touchMode = touchMode; }
+	public void setTouchModeAbove(int touchMode) { this.touchMode = touchMode; }
 
 	public void j() { }
 
-	/** Shadow drawable resource. */
-	public void d(int resId) { this.shadowDrawable = resId; }
+	public void setShadowDrawable(int resId) { this.shadowDrawable = resId; }
 
 	public void i() { }
 
-	/** Fade degree. */
-	public void a(float degree) { this.fadeDegree = degree; }
+	public void setFadeDegree(float degree) { this.fadeDegree = degree; }
 
 	/** Moves the activity's content into this view and puts this view in its place. */
-	public void a(Activity activity, int slideStyle) {
+	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 		while (parent.getChildCount() > 0) {
 			View child = parent.getChildAt(0);
@@ -56,21 +52,20 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Menu layout: inflated and placed behind the content, hidden. */
-	public void a(int layoutResId) {
+	public void setMenu(int layoutResId) {
 		menu = LayoutInflater.from(getContext()).inflate(layoutResId, this, false);
 		menu.setVisibility(View.GONE);
 		addView(menu, 0);
 	}
 
 	/** Toggles the menu; the content slides aside to 4/5 of the width while it shows. */
-	public void f() {
-		boolean show = !g();
+	public void toggle() {
+		boolean show = !isMenuShowing();
 		menu.setVisibility(show ? View.VISIBLE : View.GONE);
 		content.setTranslationX(show ? getWidth() * 0.8f : 0);
 	}
 
-	/** Whether the menu is showing. */
-	public boolean g() {
+	public boolean isMenuShowing() {
 		return menu != null && menu.getVisibility() == View.VISIBLE;
 	}
 }

@@ -5,16 +5,16 @@ package com.umeng.fb;
 import android.app.Activity;
 import android.widget.Toast;
 
-public class c_2 {
+public class FeedbackAgent {
 	private final Activity activity;
 
-	public c_2(Activity activity) { this.activity = activity; }
+	public FeedbackAgent(Activity activity) { this.activity = activity; }
 
 	/** Syncs replies: nothing to sync. */
-	public void b() { }
+	public void sync() { }
 
 	/** Starts the feedback screen. */
-	public void e() {
+	public void startFeedbackActivity() {
 		Toast.makeText(activity, "反馈服务在此不可用", Toast.LENGTH_SHORT).show();
 	}
 }
