@@ -31,10 +31,10 @@ final class AddAccountClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    EditText configEdit = (EditText)this.contentView.findViewById(2131034285);
-    EditText nameEdit = (EditText)this.contentView.findViewById(2131034286);
-    EditText userEdit = (EditText)this.contentView.findViewById(2131034287);
-    EditText passwordEdit = (EditText)this.contentView.findViewById(2131034288);
+    EditText configEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winCfg);
+    EditText nameEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winTitle);
+    EditText userEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winAccount);
+    EditText passwordEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winPass);
     String configText = configEdit.getText().toString().trim();
     String nameText = nameEdit.getText().toString().trim();
     String userText = userEdit.getText().toString().trim();

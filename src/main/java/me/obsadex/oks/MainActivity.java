@@ -221,14 +221,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * own listener.
 	 */
 	void showDownloadPopup() {
-		View popupView = getLayoutInflater().inflate(2130903090, null);
+		View popupView = getLayoutInflater().inflate(R.layout.popup_download, null);
 		loadingPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		loadingPopup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
-		loadingPopup.setAnimationStyle(2131427418);
-		loadingPopup.showAtLocation((View) findViewById(2131034215), Gravity.CENTER, 0, 0);
-		progressBar = (CustomProgressBar01) popupView.findViewById(2131034280);
-		((Button) popupView.findViewById(2131034210))
+		loadingPopup.setAnimationStyle(R.style.PopupAnimation);
+		loadingPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+		progressBar = (CustomProgressBar01) popupView.findViewById(R.id.downloadProgress);
+		((Button) popupView.findViewById(R.id.mTskAAdd_winCancelBtn))
 				.setOnClickListener(new MainDownloadDismissListener(this));
 	}
 

@@ -66,7 +66,7 @@ public class ManageTask extends Activity implements View.OnClickListener {
 		addButtonAlias = addButton;
 
 		emptyView = (TextView) findViewById(R.id.emptyText);
-		taskList = (ListView) findViewById(2131034223);
+		taskList = (ListView) findViewById(R.id.taskListView);
 		searchEdit = (EditText) findViewById(R.id.search_edit);
 		clearSearchButton = (Button) findViewById(R.id.search_cancel);
 

@@ -34,7 +34,7 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 		int j = ((Integer) localHashMap.get("configtype")).intValue();
 		if (i == 1) {
 			final View localView = this.owner.getLayoutInflater().inflate(
-					2130903091, null);
+					R.layout.popup_task, null);
 			if (j == 1) {
 				this.owner.resultLayout = (RelativeLayout) localView
 						.findViewById(R.id.mTskAAdd_itemField);

@@ -12,7 +12,7 @@ final class ShowSplashAdRunnable implements Runnable {
      */
     public final void run() {
         if(this.splash.splashAd.isSplashAdReady()) {
-            this.splash.splashAd.splash(this.splash, this.splash.findViewById(2131034257));
+            this.splash.splashAd.splash(this.splash, this.splash.findViewById(R.id.splashLayout));
         } else {
             this.splash.delayedEnter();
         }

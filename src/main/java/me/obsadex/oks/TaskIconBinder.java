@@ -13,12 +13,12 @@ final class TaskIconBinder implements SimpleAdapter.ViewBinder {
     }
 
     /**
-     * Only the view with id 2131034141 gets its data bound as a Drawable; returning false lets
+     * Only the view R.id.itemImage gets its data bound as a Drawable; returning false lets
      * SimpleAdapter bind every other view itself.
      */
     public final boolean setViewValue(View view, Object data, String textRepresentation) {
         boolean handled = false;
-        if(view.getId() == 2131034141) {
+        if(view.getId() == R.id.itemImage) {
             Drawable icon = (Drawable)data;
             ((ImageView)view).setImageDrawable(icon);
             handled = true;

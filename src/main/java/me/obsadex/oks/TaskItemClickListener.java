@@ -44,19 +44,19 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         // The stored password goes through Rc4Util.crypt with AppConfig.key before it is shown.
         String password = Rc4Util.crypt(AppConfig.key, (String)item.get("pwd"));
         LayoutInflater inflater = this.task.getLayoutInflater();
-        View popupView = inflater.inflate(2130903091, (ViewGroup)null);
+        View popupView = inflater.inflate(R.layout.popup_task, (ViewGroup)null);
         // configtype 1 shows cfg as plain text, 2 embeds the plugin's own config view, and any
         // other value shows no config section.
         if(configType == 1) {
-            TextView cfgText = (TextView)popupView.findViewById(2131034285);
+            TextView cfgText = (TextView)popupView.findViewById(R.id.mTskAAdd_winCfg);
             cfgText.setText(cfg);
-            this.task.rootLayout = (RelativeLayout)popupView.findViewById(2131034284);
+            this.task.rootLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
             RelativeLayout configLayout = this.task.rootLayout;
             configLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
             this.task.headerLayout = PluginHelper.getPluginConfigView(this.task, packName, cfg);
-            LinearLayout configContainer = (LinearLayout)popupView.findViewById(2131034283);
+            LinearLayout configContainer = (LinearLayout)popupView.findViewById(R.id.mTskAAdd_winField);
             // Cleared first so a previous plugin view is never left behind.
             configContainer.removeAllViews();
             configContainer.addView(this.task.headerLayout);
@@ -69,20 +69,20 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         // background also lets a touch outside close the popup.
         ColorDrawable background = new ColorDrawable(16777215);
         popup.setBackgroundDrawable(background);
-        popup.setAnimationStyle(2131427418);
+        popup.setAnimationStyle(R.style.PopupAnimation);
         // 17 is Gravity.CENTER.
         popup.showAtLocation(parent, 17, 0, 0);
-        popupView.findViewById(2131034284);
-        ImageView iconView = (ImageView)popupView.findViewById(2131034281);
-        TextView pluginNameView = (TextView)popupView.findViewById(2131034207);
-        TextView infoView = (TextView)popupView.findViewById(2131034282);
-        popupView.findViewById(2131034285);
-        TextView titleView = (TextView)popupView.findViewById(2131034286);
-        TextView userView = (TextView)popupView.findViewById(2131034287);
-        TextView passwordView = (TextView)popupView.findViewById(2131034288);
-        Button deleteButton = (Button)popupView.findViewById(2131034289);
-        Button saveButton = (Button)popupView.findViewById(2131034290);
-        Button closeButton = (Button)popupView.findViewById(2131034210);
+        popupView.findViewById(R.id.mTskAAdd_itemField);
+        ImageView iconView = (ImageView)popupView.findViewById(R.id.mTskAAdd_itemIcon);
+        TextView pluginNameView = (TextView)popupView.findViewById(R.id.mTskAAdd_itemTitle);
+        TextView infoView = (TextView)popupView.findViewById(R.id.mTskAAdd_winMark);
+        popupView.findViewById(R.id.mTskAAdd_winCfg);
+        TextView titleView = (TextView)popupView.findViewById(R.id.mTskAAdd_winTitle);
+        TextView userView = (TextView)popupView.findViewById(R.id.mTskAAdd_winAccount);
+        TextView passwordView = (TextView)popupView.findViewById(R.id.mTskAAdd_winPass);
+        Button deleteButton = (Button)popupView.findViewById(R.id.mTskAAdd_winDeleteBtn);
+        Button saveButton = (Button)popupView.findViewById(R.id.mTskAAdd_winConfirmBtn);
+        Button closeButton = (Button)popupView.findViewById(R.id.mTskAAdd_winCancelBtn);
         iconView.setImageDrawable(icon);
         pluginNameView.setText(pluginName);
         infoView.setText(info);

@@ -14,17 +14,17 @@ final class ToggleSelectAllListener implements View.OnClickListener {
     }
 
     /**
-     * The button's current label decides the action: label 2131361853 selects all and switches the
+     * The button's current label decides the action: label R.string.select_all selects all and switches the
      * label; any other label inverts the selection and switches it back.
      */
     public final void onClick(View view) {
         String label = this.activity.selectAllButton.getText().toString();
-        if(label.equals(this.activity.getString(2131361853))) {
+        if(label.equals(this.activity.getString(R.string.select_all))) {
             this.adapter.selectAll();
-            this.activity.selectAllButton.setText(2131361854);
+            this.activity.selectAllButton.setText(R.string.select_invert);
         } else {
             this.adapter.invertSelection();
-            this.activity.selectAllButton.setText(2131361853);
+            this.activity.selectAllButton.setText(R.string.select_all);
         }
 
         // Needed so the list redraws the changed check boxes.

@@ -16,7 +16,7 @@ final class WarningDialogCheckListener implements CompoundButton.OnCheckedChange
 					this.owner);
 			localBuilder
 					.setTitle("注意事项")
-					.setMessage(this.owner.getString(2131361882))
+					.setMessage(this.owner.getString(R.string.auto_sign_warning))
 					.setCancelable(false)
 					.setPositiveButton("开启",
 							new AutoSignConfirmListener(this))

@@ -25,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import me.obsadex.oks.R;
 import me.obsadex.oks.SignIn;
 import me.obsadex.oks.SplashScreen;
 
@@ -180,8 +181,8 @@ public class SignInService extends Service
 
   public final void showCaptchaDialog(String title, String account, String reason)
   {
-    View view = View.inflate(getApplicationContext(), 2130903075, null);
-    ((ImageView)view.findViewById(2131034261)).setImageURI(Uri.fromFile(new File(getCacheDir(), "me_obsadex_oks_captcha.jpg")));
+    View view = View.inflate(getApplicationContext(), R.layout.captcha_dialog, null);
+    ((ImageView)view.findViewById(R.id.captchaImage)).setImageURI(Uri.fromFile(new File(getCacheDir(), "me_obsadex_oks_captcha.jpg")));
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(view);
     builder.setCancelable(false);
@@ -194,7 +195,7 @@ public class SignInService extends Service
     dialog.show();
     if (this.vibrateEnabled)
       ((Vibrator)getApplication().getSystemService("vibrator")).vibrate(100L);
-    ((Button)view.findViewById(2131034262)).setOnClickListener(new RefreshCaptchaListener(this, dialog));
+    ((Button)view.findViewById(R.id.captchaRefresh)).setOnClickListener(new RefreshCaptchaListener(this, dialog));
   }
 
   public final void sendStartCommand()
@@ -229,13 +230,13 @@ public class SignInService extends Service
   public final void updateNotification()
   {
     this.notificationActive = true;
-    int icon = 2130837663;
+    int icon = R.drawable.notify_signing;
     String contentText;
     String tickerText;
     if ((this.signedNum == this.totalTaskNum) && (this.totalTaskNum != 0))
     {
       contentText = "签到完毕，成功" + this.succeedNum + "，失败" + this.failedNum;
-      icon = 2130837664;
+      icon = R.drawable.notify_done;
       tickerText = contentText;
     }
     else
@@ -257,10 +258,10 @@ public class SignInService extends Service
     }
     intent.setFlags(335544320);
     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 134217728);
-    RemoteViews remoteViews = new RemoteViews(getPackageName(), 2130903088);
-    remoteViews.setTextViewText(2131034277, contentText);
-    remoteViews.setTextViewText(2131034276, this.signedNum + "/" + this.totalTaskNum);
-    remoteViews.setProgressBar(2131034279, 100, this.totalTaskNum != 0 ? this.signedNum * 100 / this.totalTaskNum : 0, false);
+    RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_signin);
+    remoteViews.setTextViewText(R.id.notifyText, contentText);
+    remoteViews.setTextViewText(R.id.notifyCount, this.signedNum + "/" + this.totalTaskNum);
+    remoteViews.setProgressBar(R.id.notifyProgress, 100, this.totalTaskNum != 0 ? this.signedNum * 100 / this.totalTaskNum : 0, false);
     notification.contentView = remoteViews;
     notification.contentIntent = pendingIntent;
     if ((this.signedNum == this.totalTaskNum) && (this.totalTaskNum != 0) && (!this.autoSign))

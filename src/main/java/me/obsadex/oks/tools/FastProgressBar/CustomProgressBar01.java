@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
+import me.obsadex.oks.R;
+
 public class CustomProgressBar01 extends ProgressBar {
    private Paint paint;
    private ArrayList bitmaps;
@@ -38,9 +40,9 @@ public class CustomProgressBar01 extends ProgressBar {
 
    private void loadBitmaps() {
       this.bitmaps = new ArrayList();
-      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), 2130837744));
-      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), 2130837745));
-      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), 2130837746));
+      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.progress_frame1));
+      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.progress_frame2));
+      this.bitmaps.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.progress_frame3));
    }
 
    @Override

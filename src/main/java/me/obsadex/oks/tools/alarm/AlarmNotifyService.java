@@ -11,12 +11,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import me.obsadex.oks.SplashScreen;
+import me.obsadex.oks.R;
 import me.obsadex.oks.tools.OksDatabaseHelper;
 import me.obsadex.oks.tools.PointsManager;
 import me.obsadex.oks.tools.PrefsStore;
@@ -120,16 +122,16 @@ public class AlarmNotifyService extends Service {
 
                 notificationManager = (NotificationManager) context.getSystemService("notification");
 
-                Notification notification = new Notification(2130837663, statusText, System.currentTimeMillis());
+                Notification notification = new Notification(R.drawable.notify_signing, statusText, System.currentTimeMillis());
                 Intent notifyIntent = new Intent(context, SplashScreen.class);
 
                 notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                RemoteViews contentView = new RemoteViews(context.getPackageName(), 2130903086);
+                RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_reminder);
 
-                contentView.setViewVisibility(2131034278, 8);
-                contentView.setTextViewText(2131034277, statusText);
+                contentView.setViewVisibility(R.id.notifyProgressArea, View.GONE);
+                contentView.setTextViewText(R.id.notifyText, statusText);
                 notification.contentView = contentView;
                 notification.contentIntent = pendingIntent;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
