@@ -5,12 +5,8 @@ import me.obsadex.oks.tools.NetUtils;
 final class ContextInitRunnable implements Runnable {
     final SplashScreen splash;
 
-    private ContextInitRunnable(SplashScreen splash) {
+    ContextInitRunnable(SplashScreen splash) {
         this.splash = splash;
-    }
-
-    ContextInitRunnable(SplashScreen splash, byte unused) {
-        this(splash);
     }
 
     /**

@@ -5,12 +5,8 @@ import me.obsadex.oks.tools.NetUtils;
 final class FlagSetRunnable implements Runnable {
     final SplashScreen splash;
 
-    private FlagSetRunnable(SplashScreen splash) {
+    FlagSetRunnable(SplashScreen splash) {
         this.splash = splash;
-    }
-
-    FlagSetRunnable(SplashScreen splash, byte unused) {
-        this(splash);
     }
 
     /**

@@ -3,12 +3,8 @@ package me.obsadex.oks;
 import android.content.Context;
 
 final class LoadSitesDismissRunnable implements Runnable {
-	private LoadSitesDismissRunnable(ManageTaskAdd outer) {
+	LoadSitesDismissRunnable(ManageTaskAdd outer) {
 		this.owner = outer;
-	}
-
-	LoadSitesDismissRunnable(ManageTaskAdd outer, byte unused) {
-		this(outer);
 	}
 
 	@Override

@@ -1,12 +1,8 @@
 package me.obsadex.oks;
 
 final class LoadSitesRunnable implements Runnable {
-	private LoadSitesRunnable(ManageTaskAdd outer) {
+	LoadSitesRunnable(ManageTaskAdd outer) {
 		this.owner = outer;
-	}
-
-	LoadSitesRunnable(ManageTaskAdd outer, byte unused) {
-		this(outer);
 	}
 
 	@Override

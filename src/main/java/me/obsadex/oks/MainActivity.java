@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Registration here is paired with unregisterReceiver in onDestroy, and only the
 		// update-service action is let through the filter.
-		updateReceiver = new UpdateCommandReceiver(this, (byte) 0);
+		updateReceiver = new UpdateCommandReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("me.obsadex.oks.updatesrvaction");
 		registerReceiver(updateReceiver, filter);

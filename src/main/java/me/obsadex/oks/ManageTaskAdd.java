@@ -93,8 +93,8 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 			// The dialog is shown before the checker thread starts and kept in loadingDialog so it
 			// can be dismissed later. The check reruns on every resume.
 			this.loadingDialog = PromptUtils.showProgressDialog(this, "检查插件变动，请稍等...");
-			new Thread(new PluginStateChecker(this, uiHandler, new LoadSitesDismissRunnable(this, (byte) 0),
-					new LoadSitesRunnable(this, (byte) 0)))
+			new Thread(new PluginStateChecker(this, uiHandler, new LoadSitesDismissRunnable(this),
+					new LoadSitesRunnable(this)))
 					.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -179,7 +179,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signin);
-		resultReceiver = new SignInCommandReceiver(this, (byte) 0);
+		resultReceiver = new SignInCommandReceiver(this);
 		IntentFilter filter = new IntentFilter();         
 		filter.addAction("me.obsadex.oks.signactaction");   
 		registerReceiver(resultReceiver, filter);

@@ -7,12 +7,8 @@ import android.content.Intent;
 final class SignInCommandReceiver extends BroadcastReceiver {
     final SignIn signIn;
 
-    private SignInCommandReceiver(SignIn signIn) {
+    SignInCommandReceiver(SignIn signIn) {
         this.signIn = signIn;
-    }
-
-    SignInCommandReceiver(SignIn signIn, byte unused) {
-        this(signIn);
     }
 
     /**

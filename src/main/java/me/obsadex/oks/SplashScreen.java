@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
 			//插件状态检测
 			mainHandler = new Handler();   	    
 	    	NetUtils.proxyChecked=false;
-		    new Thread(new PluginStateChecker(this, mainHandler, new FlagSetRunnable(this, (byte) 0), null)).start();
+		    new Thread(new PluginStateChecker(this, mainHandler, new FlagSetRunnable(this), null)).start();
 		}
 		catch(Exception e)
 		{
@@ -96,7 +96,7 @@ public class SplashScreen extends Activity {
 		Intent intent = new Intent(this, AlarmSetService.class);
 		startService(intent);
 
-		new Thread(new ContextInitRunnable(this, (byte) 0)).start();
+		new Thread(new ContextInitRunnable(this)).start();
 	}
 	
 	@Override

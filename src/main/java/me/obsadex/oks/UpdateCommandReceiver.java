@@ -10,12 +10,8 @@ import me.obsadex.oks.tools.PromptUtils;
 final class UpdateCommandReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    private UpdateCommandReceiver(MainActivity activity) {
+    UpdateCommandReceiver(MainActivity activity) {
         this.activity = activity;
-    }
-
-    UpdateCommandReceiver(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     /**

@@ -8,14 +8,9 @@ final class CommandReceiver extends BroadcastReceiver
 {
   final SignInService service;
 
-  private CommandReceiver(SignInService paramSignInService)
+  CommandReceiver(SignInService paramSignInService)
   {
     this.service = paramSignInService;
-  }
-
-  CommandReceiver(SignInService paramSignInService, byte ignored)
-  {
-    this(paramSignInService);
   }
 
   public final void onReceive(Context context, Intent intent) {

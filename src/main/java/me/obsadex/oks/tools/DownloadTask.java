@@ -7,14 +7,9 @@ final class DownloadTask
 {
   final UpdateService service;
 
-  private DownloadTask(UpdateService service)
+  DownloadTask(UpdateService service)
   {
     this.service = service;
-  }
-
-  DownloadTask(UpdateService service, byte ignored)
-  {
-    this(service);
   }
 
   public final void run()

@@ -158,7 +158,7 @@ public final class PointsManager
 
   public final void startSync()
   {
-    this.syncThread = new Thread(new SyncPointsTask(this, (byte)0));
+    this.syncThread = new Thread(new SyncPointsTask(this));
     this.syncThread.start();
   }
 

@@ -285,7 +285,7 @@ public class SignInService extends Service
   @Override
   public void onCreate()
   {
-    this.commandReceiver = new CommandReceiver(this, (byte)0);
+    this.commandReceiver = new CommandReceiver(this);
     this.dbHelper = new OksDatabaseHelper(this);
     this.notificationManager = ((NotificationManager)getSystemService("notification"));
     this.signThread = new Thread(new SignInTask(this));

@@ -5,14 +5,9 @@ final class SyncPointsTask
 {
   final PointsManager manager;
 
-  private SyncPointsTask(PointsManager manager)
+  SyncPointsTask(PointsManager manager)
   {
     this.manager = manager;
-  }
-
-  SyncPointsTask(PointsManager manager, byte marker)
-  {
-    this(manager);
   }
 
   @Override

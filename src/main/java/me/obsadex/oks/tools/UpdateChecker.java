@@ -25,17 +25,12 @@ final class UpdateChecker
   int versionCode;
   final UpdateService service;
 
-  private UpdateChecker(UpdateService service)
+  UpdateChecker(UpdateService service)
   {
     this.service = service;
     this.versionCode = Integer.valueOf(service.getString(R.string.newest_version_code)).intValue();
     this.label = service.getString(R.string.about_label);
     this.url = service.getString(R.string.update_url);
-  }
-
-  UpdateChecker(UpdateService service, byte ignored)
-  {
-    this(service);
   }
 
   private void checkPluginUpdates(JSONObject response)

@@ -132,13 +132,13 @@ public class UpdateService extends Service
 
   public final void checkUpdate()
   {
-    new Thread(new UpdateChecker(this, (byte)0)).start();
+    new Thread(new UpdateChecker(this)).start();
   }
 
   public final void startDownload(ProgressBar bar)
   {
     this.progressBar = bar;
-    new Thread(new DownloadTask(this, (byte)0)).start();
+    new Thread(new DownloadTask(this)).start();
   }
 
   protected final void installApk(File file)
