@@ -114,7 +114,7 @@ public class QumiDisplayAd {
 	private static final int click_down = 2;
 
 	final boolean buildResponse(String response) {
-		boolean canRefresh = false;
+		boolean success = false;
 		String picurl = null;
 		String targeturl = null;
 		String appname = null;
@@ -186,13 +186,13 @@ public class QumiDisplayAd {
 				});
 				QuMiLog.i(qumidisplayad, "notify displayAdNotifier");
 				displayAdNotifier.getDisplayAdResponse(adView);
-				canRefresh = true;
+				success = true;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			QuMiLog.i(qumidisplayad, "解析请求失败");
-			canRefresh = false;
+			success = false;
 		}
 
 		if (timer != null) {
@@ -218,8 +218,8 @@ public class QumiDisplayAd {
 
 		}
 
-		QuMiLog.i(qumidisplayad, "return: " + canRefresh);
-		return canRefresh;
+		QuMiLog.i(qumidisplayad, "return: " + success);
+		return success;
 	}
 
 	@SuppressWarnings("deprecation")
