@@ -324,8 +324,7 @@ public class QumiDisplayAd {
 				temp_file_path = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + TEMP_STORGE_PATH_FILE;
 			} else {
-				String externalStorageDir = ctx.getFilesDir().getPath();
-				temp_file_path = externalStorageDir + TEMP_STORGE_PATH_FILE;
+				temp_file_path = ctx.getFilesDir().getPath() + TEMP_STORGE_PATH_FILE;
 			}
 			file = new File(temp_file_path);
 			if (file.exists()) {
