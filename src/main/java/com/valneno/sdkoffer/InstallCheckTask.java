@@ -16,20 +16,20 @@ import org.json.JSONObject;
  */
 
 public class InstallCheckTask extends TimerTask {
-	private String abcde;
-	private String myadid;
+	private String subject;
+	private String adId;
 	private int point;
 	private boolean exFlg;
 	private Context cont;
-	private Timer Timerabc;
+	private Timer timer;
 	private QuMiEarnPointsNotify QuMiEarnPointsNotify;
 
 	public InstallCheckTask(Context contt, String subject, String adid, int pm,Timer timer) {
-		this.abcde = subject;
-		this.myadid = adid;
+		this.subject = subject;
+		this.adId = adid;
 		this.point = pm;
 		this.exFlg = false;
-		this.Timerabc = timer;
+		this.timer = timer;
 		this.cont = contt;
 		this.QuMiEarnPointsNotify = QmOs.quMiEarnPointsNotify;
 
@@ -57,7 +57,7 @@ public class InstallCheckTask extends TimerTask {
 		try {
 
 			String connectURL = QmOfferConstants.SERVICE_URL + QmOfferConstants.INSTALLED_ANNOUNCE_PATH;
-			String yparam = QuMiConnectCore.getURLParams() + "&ad_id=" + this.myadid + "&ad_subject=" + this.abcde + "&";
+			String yparam = QuMiConnectCore.getURLParams() + "&ad_id=" + this.adId + "&ad_subject=" + this.subject + "&";
 			HttpUrlConnector hul = new HttpUrlConnector();
 			String response = hul.connectToURL(connectURL, yparam);
 			if (response == null) {
@@ -71,7 +71,7 @@ public class InstallCheckTask extends TimerTask {
 				int rpoint = datajson.getInt("point");
 
 				if (data.equalsIgnoreCase("success")) {
-					new AppStatsStore(this.cont, "qumiinsan").putValue(this.myadid+ "anins", "1");
+					new AppStatsStore(this.cont, "qumiinsan").putValue(this.adId+ "anins", "1");
 					if (rtPoint.equalsIgnoreCase("true")) {
 						if(QuMiEarnPointsNotify!=null){
 							QuMiEarnPointsNotify.earnedQuMiPoints(rpoint);
@@ -94,30 +94,29 @@ public class InstallCheckTask extends TimerTask {
 			return; // the timer asks again
 		}
 
-		if (this.Timerabc != null) {
-			this.Timerabc.cancel();
+		if (this.timer != null) {
+			this.timer.cancel();
 		}
 	}
 
 	@Override
 	public void run() {
-		String strFilePath = this.abcde;
 		{
-			if (!exFlg && checkExists(strFilePath)) {
+			if (!exFlg && checkExists(this.subject)) {
 				final WebView webView = QuMiActivity.webView;
 				webView.post(new Runnable() {
 					public void run() {
-						webView.loadUrl("javascript:updateState(" + myadid + ", 1)");
+						webView.loadUrl("javascript:updateState(" + adId + ", 1)");
 					}
 				});
 
-				String has = new AppStatsStore(this.cont, "qumiinsan").getValue(this.myadid + "anins");
+				String has = new AppStatsStore(this.cont, "qumiinsan").getValue(this.adId + "anins");
 
 				if (has == null) {
 					finalcheckannounce();
 				} else if (has.equalsIgnoreCase("1")) {
-					if (this.Timerabc != null) {
-						this.Timerabc.cancel();
+					if (this.timer != null) {
+						this.timer.cancel();
 					}
 				}
 
