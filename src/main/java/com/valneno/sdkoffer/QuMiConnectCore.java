@@ -53,7 +53,7 @@ public class QuMiConnectCore {
 
 	static HttpUrlConnector quMiOfURLConnection = null;
 
-	public static boolean toreturn = false;
+	public static boolean enabled = false;
 	public static boolean tMode = false;
 	private static String connectionType = "";
 	public static boolean versionUpdate = false;
@@ -385,15 +385,15 @@ public class QuMiConnectCore {
 				data = new JSONObject(all.getString("data"));
 				JSONObject update = new JSONObject(data.getString("update"));
 
-				String togg = data.getString("enabled");
+				String enabledText = data.getString("enabled");
 
-				if (togg != null) {
-					if (togg.equals("true")) {
-						toreturn = true;
+				if (enabledText != null) {
+					if (enabledText.equals("true")) {
+						enabled = true;
 					}
 
-					else if (togg.equals("false")) {
-						toreturn = false;
+					else if (enabledText.equals("false")) {
+						enabled = false;
 					}
 				}
 

@@ -64,7 +64,7 @@ public final class QuMiOfConnect {
 	public static boolean queryflg() {
 
 
-		return QuMiConnectCore.toreturn;
+		return QuMiConnectCore.enabled;
 
 	}
 
