@@ -373,12 +373,12 @@ public class QuMiConnectCore {
 		}
 	}
 
-	static boolean handleConnectResponse(String xmlReturn) {
+	static boolean handleConnectResponse(String response) {
 
 		boolean success = false;
 		JSONObject data;
 		try {
-			JSONObject all = new JSONObject(xmlReturn);
+			JSONObject all = new JSONObject(response);
 			String state = all.getString("state");
 			if (state.equalsIgnoreCase("success")) {
 				success = true;
