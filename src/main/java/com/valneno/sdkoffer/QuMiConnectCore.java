@@ -213,7 +213,7 @@ public class QuMiConnectCore {
 		String urlParams = "";
 		urlParams += "app_code=" + Uri.encode(appID) + "&";
 		urlParams += "app_secretkey=" + Uri.encode(secretKey) + "&";
-		urlParams += "channel_id=" + Uri.encode(mchid) + "&";
+		urlParams += "channel_id=" + Uri.encode(channelId) + "&";
 		urlParams += getParamsWithoutAppID();
 		return urlParams;
 	}
@@ -450,27 +450,27 @@ public class QuMiConnectCore {
 	}
 
 	public static void requestQuMiConnect(Context cx, String appid,
-			String seckey, String mchid) {
+			String seckey, String channelId) {
 		appID = appid;
 		secretKey = seckey;
 		Log.i("nova", "appID = " + appID);
 		Log.i("nova", "app密钥 为 ***");
-		QuMiConnectCore.mchid = mchid;
+		QuMiConnectCore.channelId = channelId;
 		qumiConnectCore = new QuMiConnectCore(cx);
 	}
 
 	public static void requestQuMiConnect(Context cx, String appid,
-			String seckey, String mchid, String uname) {
+			String seckey, String channelId, String uname) {
 		appID = appid;
 		secretKey = seckey;
 		Log.i("nova", "appID = " + appID);
 		Log.i("nova", "app密钥 为 ***");
-		QuMiConnectCore.mchid = mchid;
+		QuMiConnectCore.channelId = channelId;
 		uName = uname;
 		qumiConnectCore = new QuMiConnectCore(cx);
 	}
 
-	private static String mchid = "";
+	private static String channelId = "";
 
 	public static String getClientPackage() {
 		return clientPackage;
