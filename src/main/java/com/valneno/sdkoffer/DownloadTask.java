@@ -35,7 +35,7 @@ public class DownloadTask extends Thread {
 	Notification notification;
 	PendingIntent pendingIntent;
 	NotificationManager notificationManager;
-	int lent;
+	int progress;
 	private String apkUrl;
 	private String filesavepath = "";
 	private String downFilePath;
@@ -55,7 +55,7 @@ public class DownloadTask extends Thread {
 		this.apkUrl = url;
 		this.appIdDown = appId + "";
 		this.displayAdURLParams = QuMiConnectCore.getURLParams();
-		this.lent = 0;
+		this.progress = 0;
 		this.qumethod = new Qmmethods();
 		this.mnappNamed = nappNamed;
 		this.mPackagenamed = Packagenamed;
@@ -152,17 +152,17 @@ public class DownloadTask extends Thread {
 
 				if (tmpCount) {
 					tmpCount = false;
-					msg.obj = lent + "..";
+					msg.obj = progress + "..";
 				} else {
 					tmpCount = true;
-					msg.obj = lent + "...";
+					msg.obj = progress + "...";
 				}
 
 				DAhandler.sendMessage(msg);
 
 				switch (msg.what) {
 				case 0:
-					notification.setLatestEventInfo(mydownc, "正在下载 " + mnappNamed + ".apk", "下载已经完成:" + lent + "%", pendingIntent);
+					notification.setLatestEventInfo(mydownc, "正在下载 " + mnappNamed + ".apk", "下载已经完成:" + progress + "%", pendingIntent);
 					notificationManager.notify(Integer.valueOf(appIdDown), notification);
 					break;
 				case 1:
@@ -171,7 +171,7 @@ public class DownloadTask extends Thread {
 
 				}
 
-				if (lent == 100) {
+				if (progress == 100) {
 					timerDownLoadThread.cancel();
 					DAhandler.sendEmptyMessage(1);
 				}
@@ -207,14 +207,14 @@ public class DownloadTask extends Thread {
 				fileOutputStream = new FileOutputStream(file);
 				byte[] readByte = new byte[1024];
 				int count;
-				int precent3 = 0;
+				int downloaded = 0;
 
 				try {
 					while ((count = is.read(readByte)) != -1) {
 						fileOutputStream.write(readByte, 0, count);
-						precent3 += count;
+						downloaded += count;
 						if (length > 0) {
-							lent = (int) (100.0F * precent3 / length);
+							progress = (int) (100.0F * downloaded / length);
 						}
 					}
 				} finally {
@@ -226,7 +226,7 @@ public class DownloadTask extends Thread {
 				fileOutputStream.close();
 			}
 
-			this.lent = 100;
+			this.progress = 100;
 
 			DownloadTask.this.onDownSucc();
 			DownloadTask.this.down();
