@@ -49,7 +49,7 @@ public class DownloadTask extends Thread {
 
 	
 
-	private String downthreadtr;
+	private String trackId;
 
 	public DownloadTask(Context mdownc, String url, int appId, String nappNamed, String Packagenamed, String trackId) {
 		this.apkUrl = url;
@@ -60,7 +60,7 @@ public class DownloadTask extends Thread {
 		this.mnappNamed = nappNamed;
 		this.mPackagenamed = Packagenamed;
 		this.mydownc = mdownc;
-		this.downthreadtr = trackId;
+		this.trackId = trackId;
 
 		// 检查SD卡是否存在
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -102,7 +102,7 @@ public class DownloadTask extends Thread {
 	private void onDownSucc() {
 		try {
 
-			HttpUrlFetcher.connectToURL(QmConstants.QM_SERVICE_URL + QmConstants.QM_DOWNSUCCESS_ANNOUNCE_PATH, this.displayAdURLParams + "&ad_id=" + this.appIdDown+"&track_id="+this.downthreadtr);
+			HttpUrlFetcher.connectToURL(QmConstants.QM_SERVICE_URL + QmConstants.QM_DOWNSUCCESS_ANNOUNCE_PATH, this.displayAdURLParams + "&ad_id=" + this.appIdDown+"&track_id="+this.trackId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,10 +118,10 @@ public class DownloadTask extends Thread {
 		intent.setDataAndType(Uri.fromFile(new File(filesavepath + File.separator + this.mnappNamed + ".apk")), "application/vnd.android.package-archive");
 		this.mydownc.startActivity(intent);
 		if (qumethod.checkWhetherExists(mydownc, this.mPackagenamed)) {
-			qumethod.announceInstalledT(this.appIdDown,this.downthreadtr);
+			qumethod.announceInstalledT(this.appIdDown,this.trackId);
 		} else {
 			timer1 = new Timer();
-			timer1.schedule(new BannerActivationCheck(mydownc, this.mnappNamed, this.appIdDown, this.downthreadtr, timer1, this.mPackagenamed), 10 * 1000, 2000 * 10);
+			timer1.schedule(new BannerActivationCheck(mydownc, this.mnappNamed, this.appIdDown, this.trackId, timer1, this.mPackagenamed), 10 * 1000, 2000 * 10);
 		}
 	}
 
