@@ -10,27 +10,27 @@ import org.json.JSONObject;
 
 public class PackageAddedReceiver extends BroadcastReceiver {
 
-	Context ctxa;
+	Context appContext;
 	private String displayAdURLParams;
 
 	public PackageAddedReceiver(Context context) {
-		this.ctxa = context;
+		this.appContext = context;
 		this.displayAdURLParams = QuMiConnectCore.getURLParams();
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-			String packgeName = intent.getDataString().substring(8);
+			String packageName = intent.getDataString().substring(8);
 			PackageManager pm = context.getPackageManager();
-			Intent launcher = pm.getLaunchIntentForPackage(packgeName);
+			Intent launcher = pm.getLaunchIntentForPackage(packageName);
 			if (launcher != null) {
 				context.startActivity(launcher);
 			}
 
-			AppStatsStore banStore = new AppStatsStore(ctxa, "qumibannerid");
-			final String adid = banStore.getValue("ban" + packgeName);
-			final String trackid = banStore.getValue("bant" + packgeName);
+			AppStatsStore bannerStore = new AppStatsStore(appContext, "qumibannerid");
+			final String adid = bannerStore.getValue("ban" + packageName);
+			final String trackid = bannerStore.getValue("bant" + packageName);
 			if (adid != null) {
 				// the announce goes over the network, so off the main thread
 				new Thread(new Runnable() {
@@ -43,10 +43,10 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 								Log.i("active", "通知失败或者无返回");
 							} else {
 								JSONObject jObject = new JSONObject(response);
-								String data = jObject.getString("state");
-								if (data.equalsIgnoreCase("success")) {
+								String state = jObject.getString("state");
+								if (state.equalsIgnoreCase("success")) {
 									QuMiLog.i("alex激活通知banner", "安装通知 成功 ");
-								} else if (data.equalsIgnoreCase("error")) {
+								} else if (state.equalsIgnoreCase("error")) {
 									QuMiLog.i("alex激活通知banner", "安装通知 失败 ");
 								}
 							}
