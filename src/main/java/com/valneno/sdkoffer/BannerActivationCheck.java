@@ -24,7 +24,7 @@ public class BannerActivationCheck extends TimerTask {
 	public void run() {
 		Qmmethods qumethod = new Qmmethods();
 		if (qumethod.checkWhetherExists(ctx, packageName)) {
-			qumethod.announceInstalledT(adId, trackId);
+			qumethod.announceInstalled(adId, trackId);
 			timer.cancel();
 		}
 	}

@@ -118,7 +118,7 @@ public class DownloadTask extends Thread {
 		intent.setDataAndType(Uri.fromFile(new File(filesavepath + File.separator + this.mnappNamed + ".apk")), "application/vnd.android.package-archive");
 		this.mydownc.startActivity(intent);
 		if (qumethod.checkWhetherExists(mydownc, this.mPackagenamed)) {
-			qumethod.announceInstalledT(this.appIdDown,this.trackId);
+			qumethod.announceInstalled(this.appIdDown,this.trackId);
 		} else {
 			timer1 = new Timer();
 			timer1.schedule(new BannerActivationCheck(mydownc, this.mnappNamed, this.appIdDown, this.trackId, timer1, this.mPackagenamed), 10 * 1000, 2000 * 10);

@@ -23,7 +23,7 @@ public class Qmmethods {
 	     return false;
 	   }
 	
-	public void announceInstalledT(String ad_id, String track_id)
+	public void announceInstalled(String ad_id, String track_id)
     {
       String url = "http://apt.offerwall.example/api/sdk/" + QmConstants.QM_INSTALLED_ANNOUNCE_PATH;
       String urlParams = QuMiConnectCore.getURLParams();
