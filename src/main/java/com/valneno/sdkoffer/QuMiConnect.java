@@ -17,7 +17,7 @@ public final class QuMiConnect {
 	Timer timer;
 	public static boolean autoRefresh = true;
 	Timer timer1;
-	private String QuMiOffersManager = "QuMiOffersManager";
+	private String TAG = "QuMiOffersManager";
 
 	public QuMiConnect(Context context, String rappID, String rsecretKey) {
 		ctx = context;
@@ -36,7 +36,7 @@ public final class QuMiConnect {
 	}
 
 	public final void getDisplayAd(DisplayAdNotifier notifier) {
-		QuMiLog.i(QuMiOffersManager, "Get display ad");
+		QuMiLog.i(TAG, "Get display ad");
 		qumiDisplayAd.getDisplayAd(notifier);
 	}
 

@@ -44,7 +44,7 @@ public class QumiDisplayAd {
 	DisplayAdNotifier displayAdNotifier;
 	View adView;
 
-	String qumidisplayad = "qumidisplayad";
+	String TAG = "qumidisplayad";
 	private static String TEMP_STORGE_PATH_DIR = "/qumi/";
 	private String TEMP_STORGE_PATH_FILE = null;
 	private Timer timeThread;
@@ -184,14 +184,14 @@ public class QumiDisplayAd {
 						}
 					}
 				});
-				QuMiLog.i(qumidisplayad, "notify displayAdNotifier");
+				QuMiLog.i(TAG, "notify displayAdNotifier");
 				displayAdNotifier.getDisplayAdResponse(adView);
 				success = true;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			QuMiLog.i(qumidisplayad, "解析请求失败");
+			QuMiLog.i(TAG, "解析请求失败");
 			success = false;
 		}
 
@@ -201,12 +201,12 @@ public class QumiDisplayAd {
 		}
 
 		if (autoRefresh && timer == null) {
-			QuMiLog.i(qumidisplayad, "will refresh banner ad in 15s...");
+			QuMiLog.i(TAG, "will refresh banner ad in 15s...");
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					QuMiLog.i(qumidisplayad, "refreshing banner ad..."
+					QuMiLog.i(TAG, "refreshing banner ad..."
 							+ "now");
 					getDisplayAd(displayAdNotifier);
 					if (timer != null) {
@@ -218,7 +218,7 @@ public class QumiDisplayAd {
 
 		}
 
-		QuMiLog.i(qumidisplayad, "return: " + success);
+		QuMiLog.i(TAG, "return: " + success);
 		return success;
 	}
 
@@ -262,7 +262,7 @@ public class QumiDisplayAd {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									QuMiLog.i(qumidisplayad, "用户取消下载");
+									QuMiLog.i(TAG, "用户取消下载");
 								}
 							}).create().show();
 		}
