@@ -45,8 +45,8 @@ public class QumiDisplayAd {
 	View adView;
 
 	String TAG = "qumidisplayad";
-	private static String TEMP_STORGE_PATH_DIR = "/qumi/";
-	private String TEMP_STORGE_PATH_FILE = null;
+	private static String TEMP_STORAGE_PATH_DIR = "/qumi/";
+	private String tempStoragePathFile = null;
 	private Timer timeThread;
 	Timer timer1;
 
@@ -312,7 +312,7 @@ public class QumiDisplayAd {
 			InputStream is = conn.getInputStream();
 			String imgPath = new URL(url).toString();
 			String fn[] = imgPath.split("/");
-			TEMP_STORGE_PATH_FILE = TEMP_STORGE_PATH_DIR
+			tempStoragePathFile = TEMP_STORAGE_PATH_DIR
 					+ fn[(fn.length - 1)].toString();
 			long length = conn.getContentLength();
 			boolean isex = false;
@@ -322,9 +322,9 @@ public class QumiDisplayAd {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				temp_file_path = Environment.getExternalStorageDirectory()
-						.getAbsolutePath() + TEMP_STORGE_PATH_FILE;
+						.getAbsolutePath() + tempStoragePathFile;
 			} else {
-				temp_file_path = ctx.getFilesDir().getPath() + TEMP_STORGE_PATH_FILE;
+				temp_file_path = ctx.getFilesDir().getPath() + tempStoragePathFile;
 			}
 			file = new File(temp_file_path);
 			if (file.exists()) {
