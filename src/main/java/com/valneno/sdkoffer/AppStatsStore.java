@@ -7,7 +7,7 @@ public class AppStatsStore {
 	private SharedPreferences prefs;
 
 	public AppStatsStore(Context context, String name) {
-		prefs = context.getSharedPreferences(name, 0);
+		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public void putValue(String key, String value) {

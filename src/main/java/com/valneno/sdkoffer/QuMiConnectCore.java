@@ -261,7 +261,7 @@ public class QuMiConnectCore {
 			deviceCountryCode = Locale.getDefault().getCountry();
 			deviceLanguage = Locale.getDefault().getLanguage();
 			libraryVersion = "5.3.3";
-			prefs = context.getSharedPreferences("qumiPrefrences", 0);
+			prefs = context.getSharedPreferences("qumiPrefrences", Context.MODE_PRIVATE);
 
 			try {
 				final TelephonyManager telephonyManager = (TelephonyManager) context
