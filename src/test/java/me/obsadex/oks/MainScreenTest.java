@@ -32,7 +32,7 @@ import me.obsadex.oks.tools.PrefsStore;
 import me.obsadex.oks.tools.SignInService;
 import stubs.server.Host;
 
-/** Issue 10: start, guide and main screen; about and feedback. */
+/** Start, guide and main screen; about and feedback. */
 public class MainScreenTest extends AppTest {
 	private static final String HINT = "再按一次返回键退出程序";
 

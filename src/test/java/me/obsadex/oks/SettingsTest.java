@@ -44,7 +44,7 @@ import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 import stubs.server.Host;
 
-/** Issue 7: settings, daily reminders and auto sign-in, backup. */
+/** Settings, daily reminders and auto sign-in, backup. */
 public class SettingsTest extends AppTest {
 	private final TimeZone zone = TimeZone.getDefault();
 

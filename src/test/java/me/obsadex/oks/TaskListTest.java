@@ -25,7 +25,7 @@ import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 import stubs.server.Host;
 
-/** Issue 6: manual sign-in, success records and failed records. */
+/** Manual sign-in, success records and failed records. */
 public class TaskListTest extends AppTest {
 	private MainActivity main;
 

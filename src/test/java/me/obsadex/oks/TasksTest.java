@@ -44,7 +44,7 @@ import me.obsadex.oks.tools.crypto.Rc4Util;
 import stubs.server.Host;
 import stubs.server.StubServer;
 
-/** Issue 5: tasks and plugins. */
+/** Tasks and plugins. */
 public class TasksTest extends AppTest {
 	/** List positions of plugins in the site table's sort order (the builtin list's order). */
 	private static final int YOUXIN = 0, DISCUZX = 14, XUNLEI = 16;
