@@ -158,7 +158,7 @@ public class SettingsTest extends AppTest {
 
 		taskSignedYesterday();
 		Notification n = ring();
-		TextView text = n.contentView.apply(context, null).findViewById(0x7f0500a5);
+		TextView text = n.contentView.apply(context, null).findViewById(R.id.notifyText);
 		assertTrue(text.getText().toString().matches("\\[\\d\\d:\\d\\d\\]亲，您还有1个未签到的任务哦~"));
 		assertEquals(SplashScreen.class.getName(), opens(n));
 		assertEquals("alice00;", tasks());
@@ -210,7 +210,7 @@ public class SettingsTest extends AppTest {
 	public void autoSignNeedsConfirmATimeAndANetwork() throws Exception {
 		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
 		s.autoSignCheckBox.performClick();
-		assertEquals(s.getString(0x7f0a005a), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(s.getString(R.string.auto_sign_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(s.autoSignCheckBox.isChecked());
 

@@ -85,7 +85,7 @@ public class TasksTest extends AppTest {
 
 	/** Lets the app run until cond holds (background threads may be slow on a cold start). */
 	private ListView list(Activity a) {
-		return (ListView) a.findViewById(a instanceof ManageTask ? 0x7f05006f : 0x7f050071);
+		return (ListView) a.findViewById(a instanceof ManageTask ? R.id.taskListView : R.id.listView1);
 	}
 
 	private String text(View v) {
