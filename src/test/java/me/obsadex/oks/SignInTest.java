@@ -72,7 +72,7 @@ public class SignInTest extends AppTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Lets the app run until done holds (the sign thread talks to the site meanwhile). */
+	/** Whether the sign-in service is still running. */
 	private boolean signing() {
 		return Host.service(SignInService.class) != null;
 	}

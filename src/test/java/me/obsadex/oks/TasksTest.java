@@ -83,7 +83,7 @@ public class TasksTest extends AppTest {
 		return add;
 	}
 
-	/** Lets the app run until cond holds (background threads may be slow on a cold start). */
+	/** The task list of ManageTask, the plugin list of ManageTaskAdd. */
 	private ListView list(Activity a) {
 		return (ListView) a.findViewById(a instanceof ManageTask ? R.id.taskListView : R.id.listView1);
 	}
