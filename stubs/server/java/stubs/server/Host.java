@@ -95,9 +95,9 @@ public final class Host {
 					running.put(cls, service);
 				}
 				service.withIntent(intent).startCommand(0, 1);
-				stopped();
+				destroySelfStopped();
 			}
-			stopped();
+			destroySelfStopped();
 			while ((intent = app.getNextStoppedService()) != null) {
 				ServiceController<? extends Service> service = running.remove(Class.forName(intent.getComponent().getClassName()));
 				if (service != null)
@@ -107,7 +107,7 @@ public final class Host {
 	}
 
 	/** Destroys the services that stopped themselves, as the device does before what they started answers. */
-	static void stopped() {
+	static void destroySelfStopped() {
 		for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new HashMap<>(running).entrySet())
 			if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
 				running.remove(e.getKey());
