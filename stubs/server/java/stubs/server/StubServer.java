@@ -95,20 +95,20 @@ public class StubServer implements HttpHandler {
 			if (host == null)
 				host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 			String path = uri.getPath();
-			Map<String, String> p = params(uri.getRawQuery());
-			p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			Map<String, String> params = params(uri.getRawQuery());
+			params.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			if (host.equals(UPDATE_HOST) && path.equals(UPDATE_PATH))
 				reply(ex, update());
 			else if (host.equals(DOWNLOAD_HOST) && path.equals("/downplugin.php"))
-				sendFile(ex, newest().get(p.get("packname")));
+				sendFile(ex, newest().get(params.get("packname")));
 			else if (host.equals(DOWNLOAD_HOST) && path.startsWith("/files/"))
 				sendFile(ex, byFile(path.substring(7)));
 			else if (host.equals(POINTS_HOST) && path.equals("/oks/points_json_qumi.php"))
-				reply(ex, points(p.get("action"), p.get("user")));
+				reply(ex, points(params.get("action"), params.get("user")));
 			else if (host.equals(SITE_HOST) && path.equals("/signin.php"))
-				reply(ex, signin(p.get("user"), p.get("pwd"), p.get("seccode")));
+				reply(ex, signin(params.get("user"), params.get("pwd"), params.get("seccode")));
 			else if (host.equals(SITE_HOST) && path.equals("/captcha.php"))
-				send(ex, 200, "image/png", captcha(p.get("user")));
+				send(ex, 200, "image/png", captcha(params.get("user")));
 			else if (host.equals("www.baidu.com"))
 				reply(ex, "<html><body>baidu</body></html>");
 			else if (path.startsWith("/api/sdk/"))
@@ -132,20 +132,20 @@ public class StubServer implements HttpHandler {
 			long size = new File(releases, r.getProperty("file")).length();
 			if (pack.equals(APP_PACKAGE)) {
 				main.append("{\"vercode\":").append(r.getProperty("vercode"))
-					.append(",\"vername\":").append(q(r.getProperty("vername")))
-					.append(",\"filename\":").append(q(r.getProperty("file")))
-					.append(",\"url\":").append(q("http://" + DOWNLOAD_HOST + "/files/" + r.getProperty("file")))
-					.append(",\"description\":").append(q(r.getProperty("description", ""))).append('}');
+					.append(",\"vername\":").append(quote(r.getProperty("vername")))
+					.append(",\"filename\":").append(quote(r.getProperty("file")))
+					.append(",\"url\":").append(quote("http://" + DOWNLOAD_HOST + "/files/" + r.getProperty("file")))
+					.append(",\"description\":").append(quote(r.getProperty("description", ""))).append('}');
 			} else {
 				plugins.append(plugins.length() == 0 ? "" : ",")
-					.append("{\"packname\":").append(q(pack))
+					.append("{\"packname\":").append(quote(pack))
 					.append(",\"sale\":").append(r.getProperty("sale", "0"))
-					.append(",\"pluginname\":").append(q(r.getProperty("pluginname")))
-					.append(",\"author\":").append(q(r.getProperty("author")))
+					.append(",\"pluginname\":").append(quote(r.getProperty("pluginname")))
+					.append(",\"author\":").append(quote(r.getProperty("author")))
 					.append(",\"vercode\":").append(r.getProperty("vercode"))
-					.append(",\"vername\":").append(q(r.getProperty("vername")))
-					.append(",\"date\":").append(q(r.getProperty("date")))
-					.append(",\"size\":").append(q(size < 1024 ? size + "B" : String.format("%.1fKB", size / 1024.0))).append('}');
+					.append(",\"vername\":").append(quote(r.getProperty("vername")))
+					.append(",\"date\":").append(quote(r.getProperty("date")))
+					.append(",\"size\":").append(quote(size < 1024 ? size + "B" : String.format("%.1fKB", size / 1024.0))).append('}');
 			}
 		}
 		return "{\"main\":" + main + ",\"plugin\":[" + plugins + "]}";
@@ -261,10 +261,10 @@ public class StubServer implements HttpHandler {
 	// ---- helpers
 
 	private static String answer(String state, String message) {
-		return "{\"state\":" + q(state) + ",\"message\":" + q(message) + "}";
+		return "{\"state\":" + quote(state) + ",\"message\":" + quote(message) + "}";
 	}
 
-	private static String q(String s) {
+	private static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
 	}
 
