@@ -152,13 +152,13 @@ public class SignInTest extends AppTest {
 		AlertDialog d = dialogAfter(null);
 		String asked = "bbs.example\n账号：carol\n原因：请输入验证码";
 		assertEquals(asked, shadowOf(d).getMessage().toString());
-		assertNotNull(((ImageView) d.findViewById(0x7f050095)).getDrawable());
+		assertNotNull(((ImageView) d.findViewById(R.id.captchaImage)).getDrawable());
 		assertEquals(100, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		d = dialogAfter(d);
 		assertEquals("-1,0,0,已取消输入验证码", row(cancelled));
 
-		d.findViewById(0x7f050096).performClick();
+		d.findViewById(R.id.captchaRefresh).performClick();
 		d = dialogAfter(d);
 		assertEquals(asked, shadowOf(d).getMessage().toString());
 		enter(d, server.captchaCode("carol"));
@@ -191,8 +191,8 @@ public class SignInTest extends AppTest {
 		c.pause();
 		run(300);
 		View v = shadowOf(nm).getNotification(641415963).contentView.apply(context, null);
-		assertEquals("正在签到，总数1，成功0，失败0", text(v, 0x7f0500a5));
-		assertEquals("0/1", text(v, 0x7f0500a4));
+		assertEquals("正在签到，总数1，成功0，失败0", text(v, R.id.notifyText));
+		assertEquals("0/1", text(v, R.id.notifyCount));
 		c.resume();
 		run(300);
 		assertNull(shadowOf(nm).getNotification(641415963));
@@ -204,7 +204,7 @@ public class SignInTest extends AppTest {
 		enter(d, server.captchaCode("carol"));
 		until(() -> !signing());
 		Notification n = shadowOf(nm).getNotification(641415963);
-		assertEquals("签到完毕，成功1，失败0", text(n.contentView.apply(context, null), 0x7f0500a5));
+		assertEquals("签到完毕，成功1，失败0", text(n.contentView.apply(context, null), R.id.notifyText));
 		SignIn back = start(SignIn.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("1/1", text(back, R.id.signIn_progText));
 		assertEquals("1", text(back, R.id.signIn_video_success));
