@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 public final class PromptUtils
 {
-  public static AlertDialog showConfirmDialog(Context activity, String title, String message, String textLeft, String textRight, DialogInterface.OnClickListener rightButtonHandler, DialogInterface.OnClickListener leftButtonHandler)
+  public static AlertDialog showConfirmDialog(Context activity, String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
     dialog.setTitle(title);
     dialog.setMessage(message);
-    dialog.setPositiveButton(textLeft, rightButtonHandler);
-    dialog.setNegativeButton(textRight, leftButtonHandler);
+    dialog.setPositiveButton(positiveText, positiveListener);
+    dialog.setNegativeButton(negativeText, negativeListener);
     AlertDialog confirmDialog = dialog.create();
     confirmDialog.show();
     return confirmDialog;
