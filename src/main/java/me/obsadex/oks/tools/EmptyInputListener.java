@@ -15,7 +15,7 @@ final class EmptyInputListener
   public final void onClick(DialogInterface dialog, int which) {
     synchronized (service)
     {
-      SignInService.setCaptchaInput(service, service.statusText, "");
+      SignInService.setCaptchaInput(service, service.currentPackName, "");
     }
     dialog.dismiss();
   }

@@ -22,7 +22,7 @@ final class InputConfirmListener
     synchronized (service)
     {
       TextView textView = (TextView)this.view.findViewById(R.id.editTextContent);
-      SignInService.setCaptchaInput(service, service.statusText, textView.getText().toString());
+      SignInService.setCaptchaInput(service, service.currentPackName, textView.getText().toString());
     }
     dialog.dismiss();
   }

@@ -18,7 +18,7 @@ final class RefreshCaptchaListener
   public final void onClick(View v) {
     synchronized (service)
     {
-      SignInService.setCaptchaInput(service, service.statusText, "me.obsadex.oks.refreshcaptcha");
+      SignInService.setCaptchaInput(service, service.currentPackName, "me.obsadex.oks.refreshcaptcha");
       service.notifyAll();
     }
     this.dialog.dismiss();

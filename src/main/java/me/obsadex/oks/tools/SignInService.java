@@ -49,7 +49,7 @@ public class SignInService extends Service
   boolean stopRequested = false;
   boolean runningFlag = false;
   boolean notificationActive = false;
-  String statusText = "";
+  String currentPackName = "";
   PowerManager.WakeLock wakeLock = null;
   boolean autoSign = false;
   String resultText = "";

@@ -54,7 +54,7 @@ public final class SignInTask
           if (service.notificationActive) {
             service.updateNotification();
           }
-          service.statusText = packName;
+          service.currentPackName = packName;
           if ((set.contains(packName)) && (PointsManager.shouldShowAds(service.getApplicationContext())))
           {
             result = new String[] { "false", service.getApplicationContext().getResources().getString(R.string.commit_ads_tips) };
