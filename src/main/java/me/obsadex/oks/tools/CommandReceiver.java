@@ -30,14 +30,14 @@ final class CommandReceiver extends BroadcastReceiver
         if (service.taskList.size() > 0) {
           try {
             service.autoSign = false;
-            service.sendSuspendCommand();
+            service.sendSigningStartedCommand();
             service.signThread.start();
           } catch (Exception e) {
             e.printStackTrace();
           }
           break;
         }
-        service.sendStartCommand();
+        service.sendNoTasksCommand();
         service.stopSelf();
         break;
       case 3:

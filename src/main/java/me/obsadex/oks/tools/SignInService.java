@@ -198,14 +198,14 @@ public class SignInService extends Service
     ((Button)view.findViewById(R.id.captchaRefresh)).setOnClickListener(new RefreshCaptchaListener(this, dialog));
   }
 
-  public final void sendStartCommand()
+  public final void sendNoTasksCommand()
   {
     Intent intent = new Intent("me.obsadex.oks.signactaction");
     intent.putExtra("cmd", 1);
     sendBroadcast(intent);
   }
 
-  public final void sendSuspendCommand()
+  public final void sendSigningStartedCommand()
   {
     Intent intent = new Intent("me.obsadex.oks.signactaction");
     intent.putExtra("cmd", 2);
