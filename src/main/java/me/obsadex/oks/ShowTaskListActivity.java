@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import me.obsadex.oks.tools.OksDatabaseHelper;
-import me.obsadex.oks.tools.PluginListAdapter;
+import me.obsadex.oks.tools.TaskListAdapter;
 
 /**
  * One screen for three lists, chosen by the int extra "state": 0 is manual sign-in (every task of
@@ -42,7 +42,7 @@ public class ShowTaskListActivity extends Activity {
 		if (state == 0) {
 			titleView.setText("手动签到");
 			selectAllButton.setText(R.string.select_all);
-			PluginListAdapter adapter = new PluginListAdapter(this, queryTasks(
+			TaskListAdapter adapter = new TaskListAdapter(this, queryTasks(
 					"SELECT * FROM site,task WHERE site.packname=task.packname AND installed=1 ORDER BY task.sort ASC",
 					null), from, to);
 			listView.setAdapter(adapter);

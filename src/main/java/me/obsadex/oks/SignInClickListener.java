@@ -3,13 +3,13 @@ package me.obsadex.oks;
 import android.content.Intent;
 import android.view.View;
 
-import me.obsadex.oks.tools.PluginListAdapter;
+import me.obsadex.oks.tools.TaskListAdapter;
 
 final class SignInClickListener implements View.OnClickListener {
     final ShowTaskListActivity activity;
-    private final PluginListAdapter adapter;
+    private final TaskListAdapter adapter;
 
-    SignInClickListener(ShowTaskListActivity activity, PluginListAdapter adapter) {
+    SignInClickListener(ShowTaskListActivity activity, TaskListAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }

@@ -2,13 +2,13 @@ package me.obsadex.oks;
 
 import android.view.View;
 
-import me.obsadex.oks.tools.PluginListAdapter;
+import me.obsadex.oks.tools.TaskListAdapter;
 
 final class ToggleSelectAllListener implements View.OnClickListener {
     final ShowTaskListActivity activity;
-    private final PluginListAdapter adapter;
+    private final TaskListAdapter adapter;
 
-    ToggleSelectAllListener(ShowTaskListActivity activity, PluginListAdapter adapter) {
+    ToggleSelectAllListener(ShowTaskListActivity activity, TaskListAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }

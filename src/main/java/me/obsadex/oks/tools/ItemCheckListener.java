@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 final class ItemCheckListener implements CompoundButton.OnCheckedChangeListener {
-	final PluginListAdapter adapter;
+	final TaskListAdapter adapter;
 	private final int position;
 
-	ItemCheckListener(PluginListAdapter adapter, int position) {
+	ItemCheckListener(TaskListAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

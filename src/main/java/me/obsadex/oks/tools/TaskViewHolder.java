@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ItemViewHolder {
+final class TaskViewHolder {
 	ImageView iconView;
 	TextView titleView;
 	TextView userView;

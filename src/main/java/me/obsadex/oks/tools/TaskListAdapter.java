@@ -20,13 +20,13 @@ import java.util.List;
 
 import me.obsadex.oks.R;
 
-public final class PluginListAdapter extends SimpleAdapter {
+public final class TaskListAdapter extends SimpleAdapter {
 	public HashMap checkedStates;
 	private Button actionButton;
 	private TextView statusText;
 	private ListView listView;
 	private LayoutInflater inflater = null;
-	private ItemViewHolder holder = null;
+	private TaskViewHolder holder = null;
 	private Context context;
 	private Activity activity;
 	private List items;
@@ -34,7 +34,7 @@ public final class PluginListAdapter extends SimpleAdapter {
 	private String[] fromKeys;
 	private int[] toIds;
 
-	public PluginListAdapter(Activity activity, List items, String[] keys,
+	public TaskListAdapter(Activity activity, List items, String[] keys,
 			int[] ids) {
 		super(activity, items, R.layout.main_list_item, keys, ids);
 		this.context = activity;
@@ -124,7 +124,7 @@ public final class PluginListAdapter extends SimpleAdapter {
 			inflater = LayoutInflater.from(context);
 
 			convertView = inflater.inflate(itemLayout, null);
-			holder = new ItemViewHolder();
+			holder = new TaskViewHolder();
 			holder.iconView = ((ImageView) convertView
 					.findViewById(R.id.itemImage));
 			holder.titleView = ((TextView) convertView
@@ -143,7 +143,7 @@ public final class PluginListAdapter extends SimpleAdapter {
 					.findViewById(R.id.checkBox1));
 			convertView.setTag(holder);
 		} else {
-			holder = (ItemViewHolder) convertView.getTag();
+			holder = (TaskViewHolder) convertView.getTag();
 		}
 
 		HashMap data = (HashMap) items.get(position);
