@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import me.obsadex.oks.tools.NetUtils;
 import me.obsadex.oks.tools.OksDatabaseHelper;
-import me.obsadex.oks.tools.PluginListAdapter2;
+import me.obsadex.oks.tools.PluginAdapter;
 import me.obsadex.oks.tools.PluginStateChecker;
 import me.obsadex.oks.tools.PromptUtils;
 
@@ -50,7 +50,7 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 	RelativeLayout resultLayout = null;
 	View resultView = null;
 
-	PluginListAdapter2 pluginAdapter;
+	PluginAdapter pluginAdapter;
 	/**
 	 * Static and replaced on every onCreate, so it always refers to the handler of the most
 	 * recently created instance.
@@ -107,7 +107,7 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 	public final void setupPluginList() {
 		String[] from = new String[] { "icon", "pluginname", "info" };
 		int[] to = new int[] { R.id.siteIcon, R.id.siteTitle, R.id.siteInfo };
-		pluginAdapter = new PluginListAdapter2(this, plugins, from, to);
+		pluginAdapter = new PluginAdapter(this, plugins, from, to);
 
 		pluginList.setAdapter(pluginAdapter);
 		pluginList.setOnItemClickListener(new PluginItemClickListener(this));

@@ -16,7 +16,7 @@ import java.util.List;
 
 import me.obsadex.oks.R;
 
-public final class PluginListAdapter2 extends SimpleAdapter
+public final class PluginAdapter extends SimpleAdapter
 {
   private LayoutInflater inflater = null;
   private PluginViewHolder holder = null;
@@ -31,7 +31,7 @@ public final class PluginListAdapter2 extends SimpleAdapter
   private Activity activity;
   private ListView listView;
 
-  public PluginListAdapter2(Activity context, List items, String[] from, int[] to)
+  public PluginAdapter(Activity context, List items, String[] from, int[] to)
   {
     super(context, items, R.layout.plugin_list_item2, from, to);
     this.context = context;
