@@ -19,11 +19,11 @@ public final class PluginDownloadTask extends AsyncTask {
 	ProgressDialog progressDialog;
 	Context context;
 	String packName = "";
-	boolean finishOnFail = false;
+	boolean finishWhenDone = false;
 
-	public PluginDownloadTask(Context context, boolean finishOnFail) {
+	public PluginDownloadTask(Context context, boolean finishWhenDone) {
 		this.context = context;
-		this.finishOnFail = finishOnFail;
+		this.finishWhenDone = finishWhenDone;
 		ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(1);
 		progressDialog.setTitle("下载插件");
@@ -109,7 +109,7 @@ public final class PluginDownloadTask extends AsyncTask {
 	}
 
 	private void finishIfNeeded() {
-		if (finishOnFail) {
+		if (finishWhenDone) {
 			((Activity) context).finish();
 		}
 	}

@@ -367,8 +367,8 @@ public final class PluginHelper {
         }
     }
 
-    public static void runPluginTask(Context context,String packname,boolean update){
-        PluginDownloadTask task=new PluginDownloadTask(context,update);
+    public static void runPluginTask(Context context,String packname,boolean finishWhenDone){
+        PluginDownloadTask task=new PluginDownloadTask(context,finishWhenDone);
         task.execute(new String[]{packname});
     }
 }
