@@ -18,7 +18,7 @@ final class DownloadStartListener implements View.OnClickListener {
      * Starts the plugin task first, then hides the button bar so the user cannot start it twice.
      */
     public final void onClick(View view) {
-        PluginHelper.runPluginTask(this.activity, this.packName, true);
+        PluginHelper.startPluginDownload(this.activity, this.packName, true);
         LinearLayout buttonBar = (LinearLayout)this.activity.findViewById(R.id.downButtonBar);
         buttonBar.setVisibility(View.GONE);
     }

@@ -13,7 +13,7 @@ final class InstallPluginListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		PluginHelper.runPluginTask(this.owner.owner, this.packName, false);
+		PluginHelper.startPluginDownload(this.owner.owner, this.packName, false);
 		paramDialogInterface.dismiss();
 	}
 

@@ -367,7 +367,7 @@ public final class PluginHelper {
         }
     }
 
-    public static void runPluginTask(Context context,String packname,boolean finishWhenDone){
+    public static void startPluginDownload(Context context,String packname,boolean finishWhenDone){
         PluginDownloadTask task=new PluginDownloadTask(context,finishWhenDone);
         task.execute(new String[]{packname});
     }
