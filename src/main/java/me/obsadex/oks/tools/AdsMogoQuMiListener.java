@@ -33,9 +33,9 @@ public final class AdsMogoQuMiListener implements AdsMogoListener {
 
 	@Override
 	public final Class getCustomEvemtPlatformAdapterClass(
-			AdsMogoCustomEventPlatformEnum paramAdsMogoCustomEventPlatformEnum) {
+			AdsMogoCustomEventPlatformEnum platform) {
 		// 如果是对应渠道，则返回此渠道的adapter类。
-        if (AdsMogoCustomEventPlatformEnum.AdsMogoCustomEventPlatform_1.equals(paramAdsMogoCustomEventPlatformEnum)) { 
+        if (AdsMogoCustomEventPlatformEnum.AdsMogoCustomEventPlatform_1.equals(platform)) { 
             return CustomQuMiAdapter.class; 
         }
 		return null;

@@ -8,9 +8,9 @@ final class CommandReceiver extends BroadcastReceiver
 {
   final SignInService service;
 
-  CommandReceiver(SignInService paramSignInService)
+  CommandReceiver(SignInService service)
   {
-    this.service = paramSignInService;
+    this.service = service;
   }
 
   public final void onReceive(Context context, Intent intent) {

@@ -7,9 +7,9 @@ final class EmptyInputListener
 {
   final SignInService service;
 
-  EmptyInputListener(SignInService paramSignInService)
+  EmptyInputListener(SignInService service)
   {
-    this.service = paramSignInService;
+    this.service = service;
   }
 
   public final void onClick(DialogInterface dialog, int which) {

@@ -12,9 +12,9 @@ final class InputConfirmListener
   private final View view;
   final SignInService service;
 
-  InputConfirmListener(SignInService paramSignInService, View view)
+  InputConfirmListener(SignInService service, View view)
   {
-    this.service = paramSignInService;
+    this.service = service;
     this.view = view;
   }
 

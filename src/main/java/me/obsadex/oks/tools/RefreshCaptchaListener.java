@@ -9,9 +9,9 @@ final class RefreshCaptchaListener
   private final AlertDialog dialog;
   final SignInService service;
 
-  RefreshCaptchaListener(SignInService paramSignInService, AlertDialog dialog)
+  RefreshCaptchaListener(SignInService service, AlertDialog dialog)
   {
-    this.service = paramSignInService;
+    this.service = service;
     this.dialog = dialog;
   }
 
