@@ -50,8 +50,8 @@ public final class DragItemAdapter extends SimpleAdapter {
 	public final ArrayList getTids() {
 		ArrayList tids = new ArrayList();
 
-		for (Object _itemData : data) {
-			HashMap<String, Object> itemData = (HashMap<String, Object>) _itemData;
+		for (Object item : data) {
+			HashMap<String, Object> itemData = (HashMap<String, Object>) item;
 			tids.add((Integer) itemData.get("tid"));
 		}
 
@@ -106,15 +106,15 @@ public final class DragItemAdapter extends SimpleAdapter {
 			viewHolder = (ItemViewHolder) convertView.getTag();
 		}
 
-		HashMap<String, Object> fav_item = (HashMap<String, Object>) data
+		HashMap<String, Object> rowData = (HashMap<String, Object>) data
 				.get(position);
 
 		// A null row leaves the recycled view showing its old content.
-		if (fav_item != null) {
-			Drawable board_icon = (Drawable) fav_item.get("icon");
-			String title = (String) fav_item.get("title");
-			String user = (String) fav_item.get("user");
-			viewHolder.icon.setImageDrawable(board_icon);
+		if (rowData != null) {
+			Drawable icon = (Drawable) rowData.get("icon");
+			String title = (String) rowData.get("title");
+			String user = (String) rowData.get("user");
+			viewHolder.icon.setImageDrawable(icon);
 			viewHolder.title.setText(title);
 			viewHolder.user.setText(user);
 		}
