@@ -57,8 +57,8 @@ public final class PluginStateChecker
     private static HashMap querySites(Context context, boolean installedOnly)
     {
         HashMap versions = new HashMap();
-        OksDatabaseHelper plgd = new OksDatabaseHelper(context);
-        SQLiteDatabase db = plgd.getReadableDatabase();
+        OksDatabaseHelper dbHelper = new OksDatabaseHelper(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(installedOnly?"SELECT * FROM site WHERE installed=1 ORDER BY sort ASC":"SELECT * FROM site ORDER BY sort ASC", null);
         while(cursor.moveToNext()){
             String packname=cursor.getString(0);
@@ -73,7 +73,7 @@ public final class PluginStateChecker
         }
         cursor.close();
         db.close();
-        plgd.close();
+        dbHelper.close();
         return versions;
     }
 
@@ -81,10 +81,10 @@ public final class PluginStateChecker
     public final void run()
     {
 
-        HashMap sitesPluginVersions =querySites(this.context, false);
-        HashMap sitesInstalledPluginVersions =getInstalledPluginVersions(this.context);
-        HashMap dbsitesInstalledPluginVersions= querySites(this.context, true);
-        if ((sitesInstalledPluginVersions.hashCode() != dbsitesInstalledPluginVersions.hashCode())|| (sitesPluginVersions.size() == 0)){
+        HashMap siteVersions =querySites(this.context, false);
+        HashMap installedVersions =getInstalledPluginVersions(this.context);
+        HashMap installedSiteVersions= querySites(this.context, true);
+        if ((installedVersions.hashCode() != installedSiteVersions.hashCode())|| (siteVersions.size() == 0)){
             this.handler.post(this.changedCallback);
         }else{
             this.handler.post(this.unchangedCallback);
