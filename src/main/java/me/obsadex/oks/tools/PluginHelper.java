@@ -280,7 +280,7 @@ public final class PluginHelper {
         return chk;
     }
 
-    public static String[] runSignin(Context context, String packname, boolean needproxy,String arg1, String arg2, String arg3){
+    public static String[] runSignin(Context context, String packname, boolean needproxy,String cfg, String user, String pwd){
         String[] result = new String[2];
         try{
             //返回指定包名的程序的Context
@@ -291,7 +291,7 @@ public final class PluginHelper {
             //执行start方法,跟插件开发者约定start方法的参数是后面5个参数
 
             Method m =signClass.getMethod("start",new Class[]{Context.class,boolean.class, String.class, String.class, String.class});
-            result=(String[])m.invoke(signService,new Object[]{context,needproxy,arg1, arg2, arg3});
+            result=(String[])m.invoke(signService,new Object[]{context,needproxy,cfg, user, pwd});
         }catch(PackageManager.NameNotFoundException e){
             //返回指定包名的程序的Context异常
             result[0]="false";
