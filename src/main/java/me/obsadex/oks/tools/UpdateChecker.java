@@ -37,9 +37,8 @@ final class UpdateChecker
   {
     HashMap plugins = parsePluginList(response);
 
-    UpdateService localUpdateService = service;
     List sites = new ArrayList();
-    OksDatabaseHelper dbHelper = new OksDatabaseHelper(localUpdateService);
+    OksDatabaseHelper dbHelper = new OksDatabaseHelper(service);
     SQLiteDatabase database = dbHelper.getReadableDatabase();
 
     Cursor cursor = database.rawQuery("SELECT * FROM site WHERE installed=1 AND official=1 ORDER BY sort ASC", null);
