@@ -192,13 +192,13 @@ public final class PluginHelper {
                 try
                 {
                     Map item = new HashMap();
-                    Context l = context.createPackageContext(packagename, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    Context pluginContext = context.createPackageContext(packagename, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     //读取插件包中的配置字符串
-                    String pname = l.getString(l.getResources().getIdentifier("cfg_plugin_name", "string", packagename));
-                    String author = l.getString(l.getResources().getIdentifier("cfg_author", "string", packagename));
-                    String info = l.getString(l.getResources().getIdentifier("cfg_info", "string", packagename));
-                    String ctype = l.getString(l.getResources().getIdentifier("cfg_config_type", "string", packagename));
-                    String times = l.getString(l.getResources().getIdentifier("cfg_times", "string", packagename));
+                    String pname = pluginContext.getString(pluginContext.getResources().getIdentifier("cfg_plugin_name", "string", packagename));
+                    String author = pluginContext.getString(pluginContext.getResources().getIdentifier("cfg_author", "string", packagename));
+                    String info = pluginContext.getString(pluginContext.getResources().getIdentifier("cfg_info", "string", packagename));
+                    String ctype = pluginContext.getString(pluginContext.getResources().getIdentifier("cfg_config_type", "string", packagename));
+                    String times = pluginContext.getString(pluginContext.getResources().getIdentifier("cfg_times", "string", packagename));
                     item.put("pluginname", pname);
                     item.put("author", author);
                     item.put("info", info);
@@ -230,11 +230,11 @@ public final class PluginHelper {
             }
         }
 
-        Set entrys=hashMap.entrySet();
-        Iterator i2=entrys.iterator();
-        while (i2.hasNext()) {
-            Map.Entry k=(Map.Entry)i2.next();
-            pluginList.add((HashMap)k.getValue());
+        Set entries=hashMap.entrySet();
+        Iterator iterator=entries.iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry=(Map.Entry)iterator.next();
+            pluginList.add((HashMap)entry.getValue());
         }
 
         return pluginList;
