@@ -80,7 +80,7 @@ public final class PluginAdapter extends SimpleAdapter
     if (item != null) {
       Drawable icon = (Drawable)item.get("icon");
       String pluginName = (String)item.get("pluginname");
-      String info1 = (String)item.get("author");
+      String author = (String)item.get("author");
       int versionCode = ((Integer)item.get("vercode")).intValue();
       String versionName = (String)item.get("vername");
       int official = ((Integer)item.get("official")).intValue();
@@ -93,7 +93,7 @@ public final class PluginAdapter extends SimpleAdapter
       else {
         infoBuilder.append("作者(非官方):");
       }
-      infoBuilder.append(info1).append("  版本:").append(versionName);
+      infoBuilder.append(author).append("  版本:").append(versionName);
       String showinfo = null;
       showinfo = infoBuilder.toString();
 
