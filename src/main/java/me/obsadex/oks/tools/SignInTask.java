@@ -64,7 +64,7 @@ public final class SignInTask
 
           HashMap data = new HashMap();
           String sql = "UPDATE task SET state=-1,result=?,lastinittime=(datetime('now', 'localtime')) WHERE id=?";
-          Object[] patameters = { result[1], Integer.valueOf(tid) };
+          Object[] parameters = { result[1], Integer.valueOf(tid) };
 
           if (result[0].equals("true")) {
             service.resultText = "";
@@ -88,7 +88,7 @@ public final class SignInTask
 
           service.database.beginTransaction();
           try {
-            service.database.execSQL(sql, patameters);
+            service.database.execSQL(sql, parameters);
             service.database.setTransactionSuccessful();
           } finally {
             service.database.endTransaction();

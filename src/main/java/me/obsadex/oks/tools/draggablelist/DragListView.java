@@ -182,10 +182,10 @@ public class DragListView extends ListView {
 				try {
 					if (getChildCount() > 1) {
 						// 根据触点位置寻找对应项
-						int newTargetPositon = pointToPosition(0, upY);
+						int newTargetPosition = pointToPosition(0, upY);
 
-						if (newTargetPositon != INVALID_POSITION) {
-							targetPosition = newTargetPositon;
+						if (newTargetPosition != INVALID_POSITION) {
+							targetPosition = newTargetPosition;
 						}
 
 						// 头项
