@@ -83,7 +83,6 @@ public final class PluginHelper {
     }
 
     public static int showUpdateNotification(Context context,Bundle bundle) {
-        bundle.getString("packname");
         String pluginname =bundle.getString("pluginname");
         String vername = bundle.getString("vername");
         String date =bundle.getString("date");
