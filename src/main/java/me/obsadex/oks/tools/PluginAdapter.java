@@ -74,9 +74,8 @@ public final class PluginAdapter extends SimpleAdapter
     } else {
       this.holder = ((PluginViewHolder)convertView.getTag());
     }
-    HashMap item = null;
 
-    item = (HashMap)this.data.get(position);
+    HashMap item = (HashMap)this.data.get(position);
     if (item != null) {
       Drawable icon = (Drawable)item.get("icon");
       String pluginName = (String)item.get("pluginname");
@@ -94,8 +93,7 @@ public final class PluginAdapter extends SimpleAdapter
         infoBuilder.append("作者(非官方):");
       }
       infoBuilder.append(author).append("  版本:").append(versionName);
-      String showinfo = null;
-      showinfo = infoBuilder.toString();
+      String showinfo = infoBuilder.toString();
 
       if (official == 1)
         this.holder.infoView.setTextColor(officialColor);

@@ -36,10 +36,9 @@ public final class PluginStateChecker
             String packname = packageInfo.applicationInfo.packageName;
             if (packname.startsWith("me.obsadex.open.oks."))
             {
-                Map hashMap = null;
                 try
                 {
-                    hashMap = new HashMap();
+                    Map hashMap = new HashMap();
                     hashMap.put("vercode", String.valueOf(packageInfo.versionCode));
                     hashMap.put("vername", packageInfo.versionName);
                     hashMap.put("packname", packname);
@@ -64,8 +63,7 @@ public final class PluginStateChecker
             String packname=cursor.getString(0);
             int vercode= cursor.getInt(3);
             String vername= cursor.getString(4);
-            Map hashMap = null;
-            hashMap = new HashMap();
+            Map hashMap = new HashMap();
             hashMap.put("packname", packname);
             hashMap.put("vercode", String.valueOf(vercode));
             hashMap.put("vername", vername);

@@ -20,9 +20,8 @@ public final class PrefsStore {
     }
 
     public static int[] parseTimeSpec(String spec){
-        int[] timeArr=null;
         String[] strArr= spec.split(":");
-        timeArr=new int[2];
+        int[] timeArr=new int[2];
         timeArr[0]=Integer.valueOf(strArr[0]).intValue();
         timeArr[1]=Integer.valueOf(strArr[1]).intValue();
         return timeArr;

@@ -42,9 +42,7 @@ public class AlarmNotifyService extends Service {
 
         if (unsignedCount > 0) {
             while (cursor.moveToNext()) {
-                int taskIdx = cursor.getInt(11);
-
-                taskIdList.add(taskIdx);
+                taskIdList.add(cursor.getInt(11));
             }
         }
 
