@@ -36,8 +36,8 @@ public class CustomQuMiAdapter extends AdsMogoCustomEventPlatformAdapter
     if ((layout != null) && (activity != null))
     {
       this.adView = new AdView(getAdsMogoActivity());
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-      layoutParams.addRule(13, -1);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       layout.addView(this.adView, layoutParams);
     }
   }

@@ -23,7 +23,7 @@ public final class NetUtils{
         String str = "OWN";
         try{
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             str = applicationInfo.metaData.getString("UMENG_CHANNEL");
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
@@ -68,7 +68,7 @@ public final class NetUtils{
 
     // "WIFI" when the active network is wifi, "MOBILE" for any other, "" with none
     public static String getNetworkType(Context context){
-        NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null)
             return "";
         return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
@@ -76,7 +76,7 @@ public final class NetUtils{
 
     public static boolean isCmwapNetwork(Context context){
         boolean cmwapType = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isAvailable())){
             cmwapType = networkInfo.getTypeName().equals("mobile") &&"cmwap".equals(networkInfo.getExtraInfo());

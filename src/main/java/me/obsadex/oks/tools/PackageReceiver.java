@@ -13,9 +13,9 @@ public class PackageReceiver extends BroadcastReceiver
   {
     this.context = context;
     String action = intent.getAction();
-    if (action.equals("android.intent.action.PACKAGE_ADDED"))
+    if (action.equals(Intent.ACTION_PACKAGE_ADDED))
       intent.getDataString();
-    if (action.equals("android.intent.action.PACKAGE_REMOVED"))
+    if (action.equals(Intent.ACTION_PACKAGE_REMOVED))
       intent.getDataString();
   }
 }

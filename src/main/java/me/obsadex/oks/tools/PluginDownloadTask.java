@@ -25,7 +25,7 @@ public final class PluginDownloadTask extends AsyncTask {
 		this.context = context;
 		this.finishWhenDone = finishWhenDone;
 		ProgressDialog progressDialog = new ProgressDialog(context);
-		progressDialog.setProgressStyle(1);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setTitle("下载插件");
 		progressDialog.setMessage("");
 		progressDialog.setIndeterminate(false);

@@ -256,7 +256,7 @@ public final class PluginHelper {
     public static void installApk(Context context, String apkPath) {
         Intent instIntent = new Intent();
 
-        instIntent.setAction("android.intent.action.VIEW");
+        instIntent.setAction(Intent.ACTION_VIEW);
         instIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         instIntent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
         context.startActivity(instIntent);

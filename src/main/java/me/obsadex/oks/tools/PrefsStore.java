@@ -16,7 +16,7 @@ public final class PrefsStore {
     public PrefsStore(Context context)
     {
         this.context = context;
-        this.prefs = this.context.getSharedPreferences("cfg_prefs",0);
+        this.prefs = this.context.getSharedPreferences("cfg_prefs",Context.MODE_PRIVATE);
     }
 
     public static int[] parseTimeSpec(String spec){

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public final class PromptUtils
@@ -22,20 +23,20 @@ public final class PromptUtils
 
   public static void showShortToast(Context context, String msg)
   {
-    Toast toast = Toast.makeText(context, msg, 0);
-    toast.setGravity(81, 0, 10);
+    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
     toast.show();
   }
 
   public static void showLongToast(Context context, String msg) {
-    Toast toast = Toast.makeText(context, msg, 1);
-    toast.setGravity(81, 0, 10);
+    Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
     toast.show();
   }
 
   public static ProgressDialog showProgressDialog(Context context, String msg) {
     ProgressDialog progressDialog = new ProgressDialog(context);
-    progressDialog.setProgressStyle(0);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressDialog.setMessage(msg);
     progressDialog.setIndeterminate(true);
     progressDialog.setCancelable(false);

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -64,7 +65,7 @@ public class SignInService extends Service
   {
     try
     {
-      Class<?> captchaClass = service.createPackageContext(packageName, 3).getClassLoader().loadClass(packageName + ".CaptchaUtil");
+      Class<?> captchaClass = service.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader().loadClass(packageName + ".CaptchaUtil");
       captchaClass.newInstance();
       Field field = captchaClass.getField("captcha_input");
       field.get(null);
@@ -174,7 +175,7 @@ public class SignInService extends Service
       }
       this.wakeLock = null;
     }
-    this.wakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(1, "meshumeioksautosign");
+    this.wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "meshumeioksautosign");
     if (wasHeld)
       this.wakeLock.acquire();
   }
@@ -191,10 +192,10 @@ public class SignInService extends Service
     builder.setPositiveButton("确定", new InputConfirmListener(this, view));
     builder.setNegativeButton("取消", new EmptyInputListener(this));
     AlertDialog dialog = builder.create();
-    dialog.getWindow().setType(2003);
+    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     dialog.show();
     if (this.vibrateEnabled)
-      ((Vibrator)getApplication().getSystemService("vibrator")).vibrate(100L);
+      ((Vibrator)getApplication().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100L);
     ((Button)view.findViewById(R.id.captchaRefresh)).setOnClickListener(new RefreshCaptchaListener(this, dialog));
   }
 
@@ -256,8 +257,8 @@ public class SignInService extends Service
     {
       intent.setClass(getApplicationContext(), SplashScreen.class);
     }
-    intent.setFlags(335544320);
-    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 134217728);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_signin);
     remoteViews.setTextViewText(R.id.notifyText, contentText);
     remoteViews.setTextViewText(R.id.notifyCount, this.signedNum + "/" + this.totalTaskNum);
@@ -266,12 +267,12 @@ public class SignInService extends Service
     notification.contentIntent = pendingIntent;
     if ((this.signedNum == this.totalTaskNum) && (this.totalTaskNum != 0) && (!this.autoSign))
     {
-      notification.flags = 16;
+      notification.flags = Notification.FLAG_AUTO_CANCEL;
     }
     else
     {
-      notification.flags |= 0x10;
-      notification.flags |= 2;
+      notification.flags |= Notification.FLAG_AUTO_CANCEL;
+      notification.flags |= Notification.FLAG_ONGOING_EVENT;
     }
     this.notificationManager.notify(641415963, notification);
   }
@@ -287,7 +288,7 @@ public class SignInService extends Service
   {
     this.commandReceiver = new CommandReceiver(this);
     this.dbHelper = new OksDatabaseHelper(this);
-    this.notificationManager = ((NotificationManager)getSystemService("notification"));
+    this.notificationManager = ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE));
     this.signThread = new Thread(new SignInTask(this));
     this.vibrateEnabled = new PrefsStore(this).isVibrateEnabled();
     super.onCreate();

@@ -60,7 +60,7 @@ public class UpdateService extends Service
   public final File downloadFile(String urlString, ProgressBar bar) throws IOException
   {
     File file = null;
-    if (Environment.getExternalStorageState().equals("mounted"))
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
     {
       Proxy proxy;
       if (NetUtils.proxyAddress != null)
@@ -144,8 +144,8 @@ public class UpdateService extends Service
   protected final void installApk(File file)
   {
     Intent intent = new Intent();
-    intent.setAction("android.intent.action.VIEW");
-    intent.setFlags(268435456);
+    intent.setAction(Intent.ACTION_VIEW);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
     startActivity(intent);
   }

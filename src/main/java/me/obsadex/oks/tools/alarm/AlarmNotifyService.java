@@ -105,8 +105,8 @@ public class AlarmNotifyService extends Service {
                 startService(serviceIntent);
             } else {
                 Calendar cal = Calendar.getInstance();
-                String hourStr = String.valueOf(cal.get(11));
-                String minuteStr = String.valueOf(cal.get(12));
+                String hourStr = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+                String minuteStr = String.valueOf(cal.get(Calendar.MINUTE));
 
                 if (hourStr.length() == 1) {
                     hourStr = "0" + hourStr;
@@ -118,7 +118,7 @@ public class AlarmNotifyService extends Service {
 
                 String statusText = "[" + hourStr + ":" + minuteStr + "]亲，您还有" + unsignedCount + "个未签到的任务哦~";
 
-                notificationManager = (NotificationManager) context.getSystemService("notification");
+                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Notification notification = new Notification(R.drawable.notify_signing, statusText, System.currentTimeMillis());
                 Intent notifyIntent = new Intent(context, SplashScreen.class);

@@ -30,19 +30,19 @@ public class AlarmSetService extends Service {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
-        calendar.set(13, 0);
+        calendar.set(Calendar.SECOND, 0);
 
         long nowMillis = System.currentTimeMillis();
 
         if (calendar.getTimeInMillis() < nowMillis) {
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
         }
 
         Intent intent = new Intent(this, AlarmNotifyService.class);
         PendingIntent pendingIntent = PendingIntent.getService(this, alarmRequestBase + alarmNum, intent, 0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 
-        alarmManager.setRepeating(0, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         System.out.println("设置了闹钟：" + hour + ":" + minute);
     }
 
