@@ -21,7 +21,7 @@ final class InputConfirmListener
   public final void onClick(DialogInterface dialog, int which) {
     synchronized (service)
     {
-      TextView textView = (TextView)this.view.findViewById(R.id.editTextContent);
+      TextView textView = this.view.findViewById(R.id.editTextContent);
       SignInService.setCaptchaInput(service, service.currentPackName, textView.getText().toString());
     }
     dialog.dismiss();

@@ -6,10 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +41,7 @@ public final class PluginAdapter extends SimpleAdapter
 
     System.arraycopy(from, 0, this.from, 0, from.length);
     System.arraycopy(to, 0, this.to, 0, to.length);
-    this.listView = ((ListView)this.activity.findViewById(R.id.listView1));
+    this.listView = this.activity.findViewById(R.id.listView1);
   }
 
   public final int getCount()
@@ -66,10 +64,10 @@ public final class PluginAdapter extends SimpleAdapter
       this.inflater = LayoutInflater.from(this.context);
       convertView = this.inflater.inflate(this.layoutId, null);
       this.holder = new PluginViewHolder();
-      this.holder.icon = ((ImageView)convertView.findViewById(R.id.icon));
-      this.holder.name = ((TextView)convertView.findViewById(R.id.plugin_name));
-      this.holder.infoView = ((TextView)convertView.findViewById(R.id.plugin_info));
-      this.holder.extraView = ((TextView)convertView.findViewById(R.id.plugin_extra));
+      this.holder.icon = convertView.findViewById(R.id.icon);
+      this.holder.name = convertView.findViewById(R.id.plugin_name);
+      this.holder.infoView = convertView.findViewById(R.id.plugin_info);
+      this.holder.extraView = convertView.findViewById(R.id.plugin_extra);
       convertView.setTag(this.holder);
     } else {
       this.holder = ((PluginViewHolder)convertView.getTag());

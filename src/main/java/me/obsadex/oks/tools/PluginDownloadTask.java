@@ -37,7 +37,7 @@ public final class PluginDownloadTask extends AsyncTask {
 	}
 
 	private Boolean downloadPlugin(String[] args) {
-		packName = ((String) args[0]);
+		packName = args[0];
 		String downloadUrl = "http://downloads.example/downplugin.php?packname="
 				+ packName;
 		HttpURLConnection downloadHuc;

@@ -181,9 +181,9 @@ public final class PluginHelper {
         //获取当前设备中已安装 的程序列表
         List packages = context.getPackageManager().getInstalledPackages(0);
         int order = 1000;
-        for (int i = 0; i < ((List) packages).size(); i++){
+        for (int i = 0; i < packages.size(); i++){
             //每个已安装的程序包信息
-            PackageInfo packageInfo = (PackageInfo)((List) packages).get(i);
+            PackageInfo packageInfo = (PackageInfo)packages.get(i);
             //程序包名
             String packagename = packageInfo.applicationInfo.packageName;
             //插件的包名开头都是me.obsadex.open.oks

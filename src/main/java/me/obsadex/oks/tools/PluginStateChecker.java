@@ -30,9 +30,9 @@ public final class PluginStateChecker
     {
         HashMap versions = new HashMap();
         List packages = context.getPackageManager().getInstalledPackages(0);
-        for (int i = 0; i < ((List)packages).size(); i++)
+        for (int i = 0; i < packages.size(); i++)
         {
-            PackageInfo packageInfo = (PackageInfo)((List)packages).get(i);
+            PackageInfo packageInfo = (PackageInfo)packages.get(i);
             String packname = packageInfo.applicationInfo.packageName;
             if (packname.startsWith("me.obsadex.open.oks."))
             {

@@ -49,9 +49,9 @@ public final class TaskListAdapter extends SimpleAdapter {
 	}
 
 	private void initViews() {
-		actionButton = (Button) activity.findViewById(R.id.actionButton);
-		statusText = (TextView) activity.findViewById(R.id.statusText);
-		listView = (ListView) activity.findViewById(R.id.pluginList);
+		actionButton = activity.findViewById(R.id.actionButton);
+		statusText = activity.findViewById(R.id.statusText);
+		listView = activity.findViewById(R.id.pluginList);
 		actionButton.setVisibility(View.GONE);
 		checkedStates = new HashMap();
 		for (int i = 0; i < items.size(); i++) {

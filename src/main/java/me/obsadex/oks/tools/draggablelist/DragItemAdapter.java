@@ -5,9 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,11 +93,11 @@ public final class DragItemAdapter extends SimpleAdapter {
 			convertView = inflater.inflate(
 					R.layout.listview_item, null);
 			viewHolder = new ItemViewHolder();
-			viewHolder.icon = (ImageView) convertView
+			viewHolder.icon = convertView
 					.findViewById(R.id.threadlist_iv_board_icon);
-			viewHolder.title = (TextView) convertView
+			viewHolder.title = convertView
 					.findViewById(R.id.listviewitem_drag_tv_title);
-			viewHolder.user = (TextView) convertView
+			viewHolder.user = convertView
 					.findViewById(R.id.listviewitem_drag_tv_user);
 			convertView.setTag(viewHolder);
 		} else {
