@@ -49,7 +49,7 @@ final class AddAccountClickListener implements View.OnClickListener
     }
     else if (this.taskType == 2)
     {
-      configValid = PluginHelper.validatePluginData(this.parent.task, this.packageName, this.parent.task.headerLayout);
+      configValid = PluginHelper.validatePluginData(this.parent.task, this.packageName, this.parent.task.pluginConfigView);
     }
     else
     {
@@ -57,7 +57,7 @@ final class AddAccountClickListener implements View.OnClickListener
     }
     // Plugin-based tasks take their config from the plugin instead of the text field
     if (this.taskType == 2)
-      configText = PluginHelper.getPluginConfigData(this.parent.task, this.packageName, this.parent.task.headerLayout);
+      configText = PluginHelper.getPluginConfigData(this.parent.task, this.packageName, this.parent.task.pluginConfigView);
     boolean unique = this.parent.task.isTaskUnique(this.packageName, configText, userText, this.position);
     if ((nameText.length() != 0) && (userText.length() != 0) && (password.length() != 0) && configValid)
     {

@@ -41,10 +41,10 @@ final class AddTaskConfirmListener implements View.OnClickListener {
 			bool = config.length() != 0;
 		else if (this.pluginType == 2)
 			bool = PluginHelper.validatePluginData(this.outer.owner,
-					this.packName, this.outer.owner.resultView);
+					this.packName, this.outer.owner.pluginConfigView);
 		if (this.pluginType == 2)
 			config = PluginHelper.getPluginConfigData(this.outer.owner,
-					this.packName, this.outer.owner.resultView);
+					this.packName, this.outer.owner.pluginConfigView);
 		boolean ret = this.outer.owner.isPluginTaskUnique(this.packName, config, account);
 		if ((title.length() == 0) || (account.length() == 0)
 				|| (password.length() == 0) || (!bool))

@@ -50,8 +50,8 @@ public class ManageTask extends Activity implements View.OnClickListener {
 	 */
 	boolean hasTasks;
 
-	RelativeLayout rootLayout = null;
-	View headerLayout = null;
+	RelativeLayout textConfigLayout = null;
+	View pluginConfigView = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -47,8 +47,8 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 	 */
 	ArrayList plugins;
 	ProgressDialog loadingDialog;
-	RelativeLayout resultLayout = null;
-	View resultView = null;
+	RelativeLayout textConfigLayout = null;
+	View pluginConfigView = null;
 
 	PluginAdapter pluginAdapter;
 	/**

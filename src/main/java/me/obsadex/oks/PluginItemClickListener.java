@@ -36,16 +36,16 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			final View localView = this.owner.getLayoutInflater().inflate(
 					R.layout.popup_task, null);
 			if (j == 1) {
-				this.owner.resultLayout = (RelativeLayout) localView
+				this.owner.textConfigLayout = (RelativeLayout) localView
 						.findViewById(R.id.mTskAAdd_itemField);
-				this.owner.resultLayout.setVisibility(0);
+				this.owner.textConfigLayout.setVisibility(0);
 			} else if (j == 2) {
-				this.owner.resultView = PluginHelper.getPluginConfigView(this.owner,
+				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
 				LinearLayout localLinearLayout = (LinearLayout) localView
 						.findViewById(R.id.mTskAAdd_winField);
 				localLinearLayout.removeAllViews();
-				localLinearLayout.addView(this.owner.resultView);
+				localLinearLayout.addView(this.owner.pluginConfigView);
 			}
 			PopupWindow localPopupWindow = new PopupWindow(localView, -1, -1,
 					true);

@@ -50,16 +50,16 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         if(configType == 1) {
             TextView cfgText = (TextView)popupView.findViewById(R.id.mTskAAdd_winCfg);
             cfgText.setText(cfg);
-            this.task.rootLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
-            RelativeLayout configLayout = this.task.rootLayout;
+            this.task.textConfigLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
+            RelativeLayout configLayout = this.task.textConfigLayout;
             configLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
-            this.task.headerLayout = PluginHelper.getPluginConfigView(this.task, packName, cfg);
+            this.task.pluginConfigView = PluginHelper.getPluginConfigView(this.task, packName, cfg);
             LinearLayout configContainer = (LinearLayout)popupView.findViewById(R.id.mTskAAdd_winField);
             // Cleared first so a previous plugin view is never left behind.
             configContainer.removeAllViews();
-            configContainer.addView(this.task.headerLayout);
+            configContainer.addView(this.task.pluginConfigView);
         }
 
         // -1 is MATCH_PARENT for width and height; the last argument makes the popup focusable so
