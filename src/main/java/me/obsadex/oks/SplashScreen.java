@@ -15,26 +15,26 @@ import me.obsadex.oks.tools.alarm.AlarmSetService;
 public class SplashScreen extends Activity {
 	public static Handler mainHandler;
 
-	private int versionCode;
-	private int savedVersion;
+	private int storedVersionCode;
+	private int currentVersionCode;
 	private String message;
 	cn.domob.android.ads.DomobSplashAd splashAd;
 
 	//进入下一页
 	public final void enterNextScreen()
 	{
-		PrefsStore setter=new PrefsStore(this);
+		PrefsStore prefs=new PrefsStore(this);
 		
-		versionCode=setter.getVersionCode();
-		savedVersion=Integer.valueOf(getString(R.string.new_version_code));
+		storedVersionCode=prefs.getVersionCode();
+		currentVersionCode=Integer.valueOf(getString(R.string.new_version_code));
 		message=getString(R.string.new_version_message);
 		
 		Intent intent=new Intent();
-		if(versionCode!=savedVersion)
+		if(storedVersionCode!=currentVersionCode)
 		{
-			setter.beginEdit();
-			setter.setVersionCode(savedVersion);
-			setter.commitChanges();
+			prefs.beginEdit();
+			prefs.setVersionCode(currentVersionCode);
+			prefs.commitChanges();
 			intent.setClass(this, GuidePage.class);
 		}
 		else
