@@ -13,25 +13,25 @@ final class ProgressAnimHandler extends Handler {
     }
 
     /**
-     * Message 10 shows only the progress bar at taskIndex and hides the rest, then moves taskIndex
+     * Message 10 shows only the progress bar at shownBarIndex and hides the rest, then moves shownBarIndex
      * on, wrapping to 0 after the last bar.
      */
     public final void handleMessage(Message message) {
         switch(message.what) {
             case 10:
-                for(int index = 0; index < this.signIn.taskList.size(); ++index) {
-                    if(index == this.signIn.taskIndex) {
-                        ProgressBar shown = (ProgressBar)this.signIn.taskList.get(index);
+                for(int index = 0; index < this.signIn.progressBars.size(); ++index) {
+                    if(index == this.signIn.shownBarIndex) {
+                        ProgressBar shown = (ProgressBar)this.signIn.progressBars.get(index);
                         shown.setVisibility(View.VISIBLE);
                     } else {
-                        ProgressBar hidden = (ProgressBar)this.signIn.taskList.get(index);
+                        ProgressBar hidden = (ProgressBar)this.signIn.progressBars.get(index);
                         hidden.setVisibility(View.GONE);
                     }
                 }
 
-                ++this.signIn.taskIndex;
-                if(this.signIn.taskIndex >= this.signIn.taskList.size()) {
-                    this.signIn.taskIndex = 0;
+                ++this.signIn.shownBarIndex;
+                if(this.signIn.shownBarIndex >= this.signIn.progressBars.size()) {
+                    this.signIn.shownBarIndex = 0;
                 }
             // Case 10 falls through here on purpose, so every message also reaches the base
             // handler.

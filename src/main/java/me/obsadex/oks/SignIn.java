@@ -33,8 +33,8 @@ public class SignIn extends Activity implements View.OnClickListener {
 	TextView successText;
 	TextView failedText;
 	
-	ArrayList taskList;
-	int taskIndex;
+	ArrayList progressBars;
+	int shownBarIndex;
 
 	Thread worker;
 	boolean running;
@@ -109,7 +109,7 @@ public class SignIn extends Activity implements View.OnClickListener {
     	
     	final int percentLength = totalTaskNum == 0 ? 0 : (signed*100)/(totalTaskNum);
     	
-    	final Iterator iter = taskList.iterator();
+    	final Iterator iter = progressBars.iterator();
     	while (iter.hasNext())
     	{
     		ProgressBar cur=(ProgressBar)iter.next();
@@ -194,11 +194,11 @@ public class SignIn extends Activity implements View.OnClickListener {
 		successText=(TextView)findViewById(R.id.signIn_video_success);
 		failedText=(TextView)findViewById(R.id.signIn_view_failed);
 		
-		taskList=new ArrayList();
-		taskList.add(((ProgressBar)findViewById(R.id.signIn_pro1)));
-		taskList.add(((ProgressBar)findViewById(R.id.signIn_pro2)));
-		taskList.add(((ProgressBar)findViewById(R.id.signIn_pro3)));
-		taskIndex=0;
+		progressBars=new ArrayList();
+		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro1)));
+		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro2)));
+		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro3)));
+		shownBarIndex=0;
 		
 		running=true;
 		worker=new Thread(new ProgressTickRunnable(this));
