@@ -39,7 +39,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 	Thread worker;
 	boolean running;
 	
-	String taskId;
+	String taskIds;
 	
 	private SignInCommandReceiver resultReceiver;
 	private String unusedTag = null;
@@ -85,7 +85,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 	{
 		Intent intent = new Intent("me.obsadex.oks.signsrvaction");
 		intent.putExtra("cmd", 1);
-		intent.putExtra("tidStr", taskId);
+		intent.putExtra("tidStr", taskIds);
 		sendBroadcast(intent);
 	}
 	
@@ -210,9 +210,9 @@ public class SignIn extends Activity implements View.OnClickListener {
 		actionButton.setOnClickListener(this);
 
 		Intent cur=getIntent();
-		taskId = cur.getStringExtra("tidStr");
+		taskIds = cur.getStringExtra("tidStr");
 		
-    	if(taskId.equals("BackFromNotificationBar"))
+    	if(taskIds.equals("BackFromNotificationBar"))
 		{
 		    this.handleIntent(cur);
 		}
