@@ -49,7 +49,7 @@ final class AddAccountClickListener implements View.OnClickListener
     }
     else if (this.taskType == 2)
     {
-      configValid = PluginHelper.validatePluginData(this.parent.task, this.packageName, this.parent.task.pluginConfigView);
+      configValid = PluginHelper.validatePluginData(this.parent.activity, this.packageName, this.parent.activity.pluginConfigView);
     }
     else
     {
@@ -57,23 +57,23 @@ final class AddAccountClickListener implements View.OnClickListener
     }
     // Plugin-based tasks take their config from the plugin instead of the text field
     if (this.taskType == 2)
-      configText = PluginHelper.getPluginConfigData(this.parent.task, this.packageName, this.parent.task.pluginConfigView);
-    boolean unique = this.parent.task.isTaskUnique(this.packageName, configText, userText, this.position);
+      configText = PluginHelper.getPluginConfigData(this.parent.activity, this.packageName, this.parent.activity.pluginConfigView);
+    boolean unique = this.parent.activity.isTaskUnique(this.packageName, configText, userText, this.position);
     if ((nameText.length() != 0) && (userText.length() != 0) && (password.length() != 0) && configValid)
     {
       if (!unique)
       {
-        PromptUtils.showShortToast(this.parent.task.getApplicationContext(), "账号已存在，请勿重复添加");
+        PromptUtils.showShortToast(this.parent.activity.getApplicationContext(), "账号已存在，请勿重复添加");
       }
       else
       {
-        this.parent.task.updateTask(configText, nameText, userText, password, this.position);
+        this.parent.activity.updateTask(configText, nameText, userText, password, this.position);
         this.popupWindow.dismiss();
       }
     }
     else
     {
-      PromptUtils.showShortToast(this.parent.task.getApplicationContext(), "请正确配置填写数据");
+      PromptUtils.showShortToast(this.parent.activity.getApplicationContext(), "请正确配置填写数据");
     }
   }
 }

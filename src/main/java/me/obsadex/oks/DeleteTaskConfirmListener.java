@@ -19,7 +19,7 @@ final class DeleteTaskConfirmListener implements DialogInterface.OnClickListener
      * deleted task.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        this.parent.parent.task.deleteTask(this.taskId);
+        this.parent.parent.activity.deleteTask(this.taskId);
         this.popup.dismiss();
     }
 }

@@ -27,6 +27,6 @@ final class DeleteTaskPromptListener implements View.OnClickListener {
         TaskItemClickListener owner = this.parent;
         // Example: for the title "A" the message reads 是否要删除“A”任务.
         StringBuilder message = (new StringBuilder()).append("是否要删除“").append(this.title).append("”任务");
-        PromptUtils.showConfirmDialog(owner.task, "警告", message.toString(), "确定", "取消", confirmListener, cancelListener);
+        PromptUtils.showConfirmDialog(owner.activity, "警告", message.toString(), "确定", "取消", confirmListener, cancelListener);
     }
 }

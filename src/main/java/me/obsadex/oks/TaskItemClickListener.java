@@ -20,10 +20,10 @@ import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 
 final class TaskItemClickListener implements AdapterView.OnItemClickListener {
-    final ManageTask task;
+    final ManageTask activity;
 
-    TaskItemClickListener(ManageTask task) {
-        this.task = task;
+    TaskItemClickListener(ManageTask activity) {
+        this.activity = activity;
     }
 
     /**
@@ -43,23 +43,23 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         String user = (String)item.get("user");
         // The stored password goes through Rc4Util.crypt with AppConfig.key before it is shown.
         String password = Rc4Util.crypt(AppConfig.key, (String)item.get("pwd"));
-        LayoutInflater inflater = this.task.getLayoutInflater();
+        LayoutInflater inflater = this.activity.getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_task, (ViewGroup)null);
         // configtype 1 shows cfg as plain text, 2 embeds the plugin's own config view, and any
         // other value shows no config section.
         if(configType == 1) {
             TextView cfgText = (TextView)popupView.findViewById(R.id.mTskAAdd_winCfg);
             cfgText.setText(cfg);
-            this.task.textConfigLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
-            RelativeLayout configLayout = this.task.textConfigLayout;
+            this.activity.textConfigLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
+            RelativeLayout configLayout = this.activity.textConfigLayout;
             configLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
-            this.task.pluginConfigView = PluginHelper.getPluginConfigView(this.task, packName, cfg);
+            this.activity.pluginConfigView = PluginHelper.getPluginConfigView(this.activity, packName, cfg);
             LinearLayout configContainer = (LinearLayout)popupView.findViewById(R.id.mTskAAdd_winField);
             // Cleared first so a previous plugin view is never left behind.
             configContainer.removeAllViews();
-            configContainer.addView(this.task.pluginConfigView);
+            configContainer.addView(this.activity.pluginConfigView);
         }
 
         // -1 is MATCH_PARENT for width and height; the last argument makes the popup focusable so

@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 import android.view.View;
 
 final class TaskSearchWatcher implements TextWatcher {
-    final ManageTask task;
+    final ManageTask activity;
 
-    TaskSearchWatcher(ManageTask task) {
-        this.task = task;
+    TaskSearchWatcher(ManageTask activity) {
+        this.activity = activity;
     }
 
     public final void afterTextChanged(Editable editable) {
@@ -23,9 +23,9 @@ final class TaskSearchWatcher implements TextWatcher {
      */
     public final void onTextChanged(CharSequence text, int start, int before, int count) {
         if(text.length() > 0) {
-            this.task.clearSearchButton.setVisibility(View.VISIBLE);
+            this.activity.clearSearchButton.setVisibility(View.VISIBLE);
         } else {
-            this.task.clearSearchButton.setVisibility(View.GONE);
+            this.activity.clearSearchButton.setVisibility(View.GONE);
         }
 
         StringBuilder patternBuilder = (new StringBuilder()).append("%").append(text).append("%");
@@ -35,7 +35,7 @@ final class TaskSearchWatcher implements TextWatcher {
         StringBuilder sqlBuilder = (new StringBuilder()).append("SELECT * FROM site,task WHERE ").append("site.packname=task.packname AND ").append("installed=1 AND ").append("(task.title LIKE ? OR task.user LIKE ?) ").append("ORDER BY task.sort ASC");
         String sql = sqlBuilder.toString();
         String[] args = new String[]{pattern, pattern};
-        this.task.tasks = this.task.queryTasks(sql, args);
-        this.task.refreshList();
+        this.activity.tasks = this.activity.queryTasks(sql, args);
+        this.activity.refreshList();
     }
 }
