@@ -35,7 +35,7 @@ import me.obsadex.oks.tools.draggablelist.DragItemAdapter;
 public class ManageTask extends Activity implements View.OnClickListener {
 	OksDatabaseHelper dbHelper;
 	SQLiteDatabase db;
-	Button backButton, addButton, addButtonAlias, clearSearchButton;
+	Button backButton, addButton, clearSearchButton;
 	TextView titleView, emptyView;
 	ListView taskList;
 	/**
@@ -63,7 +63,6 @@ public class ManageTask extends Activity implements View.OnClickListener {
 		titleView = (TextView) findViewById(R.id.titleText);
 		backButton = (Button) findViewById(R.id.returnButton);
 		addButton = (Button) findViewById(R.id.confirmButton);
-		addButtonAlias = addButton;
 
 		emptyView = (TextView) findViewById(R.id.emptyText);
 		taskList = (ListView) findViewById(R.id.taskListView);
@@ -77,7 +76,7 @@ public class ManageTask extends Activity implements View.OnClickListener {
 		addButton.setText(R.string.btn_addtask);
 
 		backButton.setOnClickListener(this);
-		addButtonAlias.setOnClickListener(this);
+		addButton.setOnClickListener(this);
 		clearSearchButton.setOnClickListener(this);
 
 		searchEdit.addTextChangedListener(new TaskSearchWatcher(this));
