@@ -67,11 +67,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	UpdateService updateService;
 	int latestVersionCode;
 	/**
-	 * updating is set true whenever a forced update check is started from the button or the options
+	 * manualCheck is set true whenever a forced update check is started from the button or the options
 	 * menu. serviceBound guards the unbind in onDestroy, so unbindService runs only when this flag
 	 * says a bind is in place.
 	 */
-	boolean updating, serviceBound;
+	boolean manualCheck, serviceBound;
 	/**
 	 * Comma-separated ids of the tasks still due today, rebuilt on each resume and sent to SignIn
 	 * as the "tidStr" extra. It becomes an empty string when no task is due.
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("me.obsadex.oks.updatesrvaction");
 		registerReceiver(updateReceiver, filter);
-		updating = false;
+		manualCheck = false;
 		serviceBound = false;
 		// serviceConnection is a field initialiser, so it is already non-null here, before the
 		// rest of onCreate runs.
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.btnForceUpdate:
 				// Marks an update as in progress before the service starts its check thread.
 				// The options-menu entry repeats the same two steps.
-				updating = true;
+				manualCheck = true;
 				updateService.checkUpdate();
 				break;
 			case R.id.btnExit:
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menuForceUpdate:
-				updating = true;
+				manualCheck = true;
 				updateService.checkUpdate();
 				break;
 			case R.id.menuFeedBack:

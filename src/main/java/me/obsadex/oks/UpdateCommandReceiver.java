@@ -22,12 +22,12 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
         switch(intent.getIntExtra("cmd", 0)) {
             case 1:
                 // Results of automatic checks stay silent; only a manual check reports them.
-                if(this.activity.updating) {
+                if(this.activity.manualCheck) {
                     PromptUtils.showShortToast(this.activity.getApplicationContext(), "获取更新信息失败！");
                 }
                 break;
             case 2:
-                if(this.activity.updating) {
+                if(this.activity.manualCheck) {
                     PromptUtils.showShortToast(this.activity.getApplicationContext(), "当前主程序已是最新版本！");
                 }
                 break;
@@ -39,7 +39,7 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
                 // The offer is shown on a manual check, or when the version differs from the
                 // skipped one. Example: skip 12 and vercode 12 means no prompt unless checked
                 // manually.
-                if(this.activity.updating || skipVersion != this.activity.latestVersionCode) {
+                if(this.activity.manualCheck || skipVersion != this.activity.latestVersionCode) {
                     String description = intent.getStringExtra("description");
                     this.activity.showUpdateDialog(description);
                 }
