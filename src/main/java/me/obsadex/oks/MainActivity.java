@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	SQLiteDatabase db;
 	OksDatabaseHelper dbHelper;
 	SlidingMenu slidingMenu;
-	PopupWindow loadingPopup;
+	PopupWindow downloadPopup;
 
 	FeedbackAgent feedbackAgent;
 
@@ -222,11 +222,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	void showDownloadPopup() {
 		View popupView = getLayoutInflater().inflate(R.layout.popup_download, null);
-		loadingPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+		downloadPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		loadingPopup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
-		loadingPopup.setAnimationStyle(R.style.PopupAnimation);
-		loadingPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+		downloadPopup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
+		downloadPopup.setAnimationStyle(R.style.PopupAnimation);
+		downloadPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
 		progressBar = (CustomProgressBar01) popupView.findViewById(R.id.downloadProgress);
 		((Button) popupView.findViewById(R.id.mTskAAdd_winCancelBtn))
 				.setOnClickListener(new MainDownloadDismissListener(this));

@@ -10,6 +10,6 @@ final class MainDownloadDismissListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.activity.loadingPopup.dismiss();
+        this.activity.downloadPopup.dismiss();
     }
 }

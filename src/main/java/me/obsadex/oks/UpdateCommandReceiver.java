@@ -49,11 +49,11 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
                 this.activity.setDownloadProgress(progress);
                 break;
             case 5:
-                this.activity.loadingPopup.dismiss();
+                this.activity.downloadPopup.dismiss();
                 PromptUtils.showShortToast(this.activity.getApplicationContext(), "文件下载成功！");
                 break;
             case 6:
-                this.activity.loadingPopup.dismiss();
+                this.activity.downloadPopup.dismiss();
                 PromptUtils.showShortToast(this.activity.getApplicationContext(), "文件下载失败！");
         }
 

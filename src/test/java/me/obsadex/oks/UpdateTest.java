@@ -143,7 +143,7 @@ public class UpdateTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("文件下载成功！", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.loadingPopup.isShowing());
+		assertFalse(main.downloadPopup.isShowing());
 	}
 
 	@Test
@@ -151,9 +151,9 @@ public class UpdateTest extends AppTest {
 		MainActivity main = main();
 		files.acquire();
 		click(offer(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(main.loadingPopup.isShowing());
-		main.loadingPopup.getContentView().findViewById(R.id.mTskAAdd_winCancelBtn).performClick();
-		assertFalse(main.loadingPopup.isShowing());
+		assertTrue(main.downloadPopup.isShowing());
+		main.downloadPopup.getContentView().findViewById(R.id.mTskAAdd_winCancelBtn).performClick();
+		assertFalse(main.downloadPopup.isShowing());
 		server.stop();
 		files.release();
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
