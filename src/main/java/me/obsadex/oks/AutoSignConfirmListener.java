@@ -9,16 +9,16 @@ import me.obsadex.oks.tools.PromptUtils;
  * set, confirming leaves it on.
  */
 final class AutoSignConfirmListener implements DialogInterface.OnClickListener {
-    final WarningDialogCheckListener panel;
+    final WarningDialogCheckListener checkListener;
 
-    AutoSignConfirmListener(WarningDialogCheckListener panel) {
-        this.panel = panel;
+    AutoSignConfirmListener(WarningDialogCheckListener checkListener) {
+        this.checkListener = checkListener;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        if(!this.panel.owner.firstTimeCheck.isChecked() && !this.panel.owner.secondTimeCheck.isChecked()) {
-            this.panel.owner.autoSignCheckBox.setChecked(false);
-            PromptUtils.showShortToast(this.panel.owner, "请先设置自动签到的时间");
+        if(!this.checkListener.owner.firstTimeCheck.isChecked() && !this.checkListener.owner.secondTimeCheck.isChecked()) {
+            this.checkListener.owner.autoSignCheckBox.setChecked(false);
+            PromptUtils.showShortToast(this.checkListener.owner, "请先设置自动签到的时间");
         }
     }
 }

@@ -8,14 +8,14 @@ import android.content.DialogInterface;
  */
 final class UncheckCancelListener implements DialogInterface.OnClickListener {
 
-    final WarningDialogCheckListener panel;
+    final WarningDialogCheckListener checkListener;
 
-    UncheckCancelListener(WarningDialogCheckListener panel) {
-        this.panel = panel;
+    UncheckCancelListener(WarningDialogCheckListener checkListener) {
+        this.checkListener = checkListener;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        this.panel.owner.autoSignCheckBox.setChecked(false);
+        this.checkListener.owner.autoSignCheckBox.setChecked(false);
         dialog.cancel();
     }
 }
