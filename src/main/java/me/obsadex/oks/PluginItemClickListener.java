@@ -29,17 +29,17 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 		Drawable localDrawable = (Drawable) localHashMap.get("icon");
 		String packName = (String) localHashMap.get("packname");
 		String pluginName = (String) localHashMap.get("pluginname");
-		int i = ((Integer) localHashMap.get("installed")).intValue();
+		int installed = ((Integer) localHashMap.get("installed")).intValue();
 		String infoMessage = (String) localHashMap.get("info");
-		int j = ((Integer) localHashMap.get("configtype")).intValue();
-		if (i == 1) {
+		int configType = ((Integer) localHashMap.get("configtype")).intValue();
+		if (installed == 1) {
 			final View localView = this.owner.getLayoutInflater().inflate(
 					R.layout.popup_task, null);
-			if (j == 1) {
+			if (configType == 1) {
 				this.owner.textConfigLayout = (RelativeLayout) localView
 						.findViewById(R.id.mTskAAdd_itemField);
 				this.owner.textConfigLayout.setVisibility(0);
-			} else if (j == 2) {
+			} else if (configType == 2) {
 				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
 				LinearLayout localLinearLayout = (LinearLayout) localView
@@ -69,7 +69,7 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			localTextView1.setText(pluginName);
 			localTextView2.setText(infoMessage);
 			localButton3.setOnClickListener(new AddTaskConfirmListener(this,
-					localView, j, packName, localPopupWindow));
+					localView, configType, packName, localPopupWindow));
 			localButton4
 					.setOnClickListener(new ClosePopupButtonListener(this, localPopupWindow));
 		} else {

@@ -19,8 +19,8 @@ final class PluginLongClickListener implements AdapterView.OnItemLongClickListen
 				.getItemAtPosition(paramInt);
 		String packName = (String) localHashMap.get("packname");
 		String pluginName = (String) localHashMap.get("pluginname");
-		int i = ((Integer) localHashMap.get("installed")).intValue();
-		if (i == 1) {
+		int installed = ((Integer) localHashMap.get("installed")).intValue();
+		if (installed == 1) {
 			UninstallPluginListener uninstallListener = new UninstallPluginListener(
 					this, packName);
 			CancelUninstallListener cancelUninstallListener = new CancelUninstallListener(
