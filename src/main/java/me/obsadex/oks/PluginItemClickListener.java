@@ -17,61 +17,61 @@ import me.obsadex.oks.tools.PluginHelper;
 import me.obsadex.oks.tools.PromptUtils;
 
 final class PluginItemClickListener implements AdapterView.OnItemClickListener {
-	PluginItemClickListener(ManageTaskAdd paramManageTaskAdd) {
-		this.owner = paramManageTaskAdd;
+	PluginItemClickListener(ManageTaskAdd owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onItemClick(final AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		HashMap localHashMap = (HashMap) paramAdapterView
-				.getItemAtPosition(paramInt);
-		Drawable localDrawable = (Drawable) localHashMap.get("icon");
-		String packName = (String) localHashMap.get("packname");
-		String pluginName = (String) localHashMap.get("pluginname");
-		int installed = ((Integer) localHashMap.get("installed")).intValue();
-		String infoMessage = (String) localHashMap.get("info");
-		int configType = ((Integer) localHashMap.get("configtype")).intValue();
+	public final void onItemClick(final AdapterView parent,
+			View view, int position, long id) {
+		HashMap item = (HashMap) parent
+				.getItemAtPosition(position);
+		Drawable icon = (Drawable) item.get("icon");
+		String packName = (String) item.get("packname");
+		String pluginName = (String) item.get("pluginname");
+		int installed = ((Integer) item.get("installed")).intValue();
+		String infoMessage = (String) item.get("info");
+		int configType = ((Integer) item.get("configtype")).intValue();
 		if (installed == 1) {
-			final View localView = this.owner.getLayoutInflater().inflate(
+			final View popupView = this.owner.getLayoutInflater().inflate(
 					R.layout.popup_task, null);
 			if (configType == 1) {
-				this.owner.textConfigLayout = (RelativeLayout) localView
+				this.owner.textConfigLayout = (RelativeLayout) popupView
 						.findViewById(R.id.mTskAAdd_itemField);
 				this.owner.textConfigLayout.setVisibility(0);
 			} else if (configType == 2) {
 				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
-				LinearLayout localLinearLayout = (LinearLayout) localView
+				LinearLayout configContainer = (LinearLayout) popupView
 						.findViewById(R.id.mTskAAdd_winField);
-				localLinearLayout.removeAllViews();
-				localLinearLayout.addView(this.owner.pluginConfigView);
+				configContainer.removeAllViews();
+				configContainer.addView(this.owner.pluginConfigView);
 			}
-			PopupWindow localPopupWindow = new PopupWindow(localView, -1, -1,
+			PopupWindow popup = new PopupWindow(popupView, -1, -1,
 					true);
-			localPopupWindow.setBackgroundDrawable(new ColorDrawable(16777215));
-			localPopupWindow.setAnimationStyle(R.style.PopupAnimation);
-			localPopupWindow.showAtLocation(paramAdapterView, 17, 0, 0);
-			ImageView localImageView = (ImageView) localView
+			popup.setBackgroundDrawable(new ColorDrawable(16777215));
+			popup.setAnimationStyle(R.style.PopupAnimation);
+			popup.showAtLocation(parent, 17, 0, 0);
+			ImageView iconView = (ImageView) popupView
 					.findViewById(R.id.mTskAAdd_itemIcon);
-			TextView localTextView1 = (TextView) localView
+			TextView pluginNameView = (TextView) popupView
 					.findViewById(R.id.mTskAAdd_itemTitle);
-			TextView localTextView2 = (TextView) localView
+			TextView infoView = (TextView) popupView
 					.findViewById(R.id.mTskAAdd_winMark);
-			Button localButton2 = (Button) localView
+			Button deleteButton = (Button) popupView
 					.findViewById(R.id.mTskAAdd_winDeleteBtn);
-			Button localButton3 = (Button) localView
+			Button confirmButton = (Button) popupView
 					.findViewById(R.id.mTskAAdd_winConfirmBtn);
-			Button localButton4 = (Button) localView
+			Button cancelButton = (Button) popupView
 					.findViewById(R.id.mTskAAdd_winCancelBtn);
-			localButton2.setVisibility(8);
-			localImageView.setImageDrawable(localDrawable);
-			localTextView1.setText(pluginName);
-			localTextView2.setText(infoMessage);
-			localButton3.setOnClickListener(new AddTaskConfirmListener(this,
-					localView, configType, packName, localPopupWindow));
-			localButton4
-					.setOnClickListener(new ClosePopupButtonListener(this, localPopupWindow));
+			deleteButton.setVisibility(8);
+			iconView.setImageDrawable(icon);
+			pluginNameView.setText(pluginName);
+			infoView.setText(infoMessage);
+			confirmButton.setOnClickListener(new AddTaskConfirmListener(this,
+					popupView, configType, packName, popup));
+			cancelButton
+					.setOnClickListener(new ClosePopupButtonListener(this, popup));
 		} else {
 			final InstallPluginListener install = new InstallPluginListener(
 					this, packName);
