@@ -3,14 +3,14 @@ package me.obsadex.oks;
 import android.widget.CompoundButton;
 
 final class MobileCheckSyncListener implements CompoundButton.OnCheckedChangeListener {
-	MobileCheckSyncListener(Setting paramSetting) {
-		this.owner = paramSetting;
+	MobileCheckSyncListener(Setting owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
-		if ((!paramBoolean) && (!this.owner.wifiCheckBox.isChecked()))
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if ((!isChecked) && (!this.owner.wifiCheckBox.isChecked()))
 			this.owner.autoSignCheckBox.setChecked(false);
 	}
 

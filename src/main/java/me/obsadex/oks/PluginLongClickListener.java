@@ -8,18 +8,18 @@ import java.util.HashMap;
 import me.obsadex.oks.tools.PromptUtils;
 
 final class PluginLongClickListener implements AdapterView.OnItemLongClickListener {
-	PluginLongClickListener(ManageTaskAdd paramManageTaskAdd) {
-		this.owner = paramManageTaskAdd;
+	PluginLongClickListener(ManageTaskAdd owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		HashMap localHashMap = (HashMap) paramAdapterView
-				.getItemAtPosition(paramInt);
-		String packName = (String) localHashMap.get("packname");
-		String pluginName = (String) localHashMap.get("pluginname");
-		int installed = ((Integer) localHashMap.get("installed")).intValue();
+	public final boolean onItemLongClick(AdapterView parent,
+			View view, int position, long id) {
+		HashMap item = (HashMap) parent
+				.getItemAtPosition(position);
+		String packName = (String) item.get("packname");
+		String pluginName = (String) item.get("pluginname");
+		int installed = ((Integer) item.get("installed")).intValue();
 		if (installed == 1) {
 			UninstallPluginListener uninstallListener = new UninstallPluginListener(
 					this, packName);

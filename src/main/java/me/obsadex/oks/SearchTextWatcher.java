@@ -4,30 +4,30 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class SearchTextWatcher implements TextWatcher {
-	SearchTextWatcher(ManageTaskAdd paramManageTaskAdd) {
-		this.owner = paramManageTaskAdd;
+	SearchTextWatcher(ManageTaskAdd owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void afterTextChanged(Editable paramEditable) {
+	public final void afterTextChanged(Editable editable) {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void beforeTextChanged(CharSequence text,
+			int start, int count, int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
-		if (paramCharSequence.length() > 0)
+	public final void onTextChanged(CharSequence text,
+			int start, int before, int count) {
+		if (text.length() > 0)
 			this.owner.clearSearchButton.setVisibility(0);
 		else
 			this.owner.clearSearchButton.setVisibility(8);
-		String str = "%" + paramCharSequence + "%";
+		String pattern = "%" + text + "%";
 		this.owner.plugins = this.owner.queryPlugins(
 				"SELECT * FROM site WHERE pluginname LIKE ? ORDER BY sort ASC",
-				new String[] { str });
+				new String[] { pattern });
 		this.owner.setupPluginList();
 	}
 

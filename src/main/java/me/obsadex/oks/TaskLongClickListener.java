@@ -8,22 +8,22 @@ import java.util.HashMap;
 import me.obsadex.oks.tools.PromptUtils;
 
 final class TaskLongClickListener implements AdapterView.OnItemLongClickListener {
-	TaskLongClickListener(ManageTask paramManageTask) {
-		this.owner = paramManageTask;
+	TaskLongClickListener(ManageTask owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		HashMap localHashMap = (HashMap) paramAdapterView
-				.getItemAtPosition(paramInt);
-		int tid = ((Integer) localHashMap.get("tid")).intValue();
-		String title = (String) localHashMap.get("title");
-		DeleteTaskListener localDeleteTaskListener = new DeleteTaskListener(
+	public final boolean onItemLongClick(AdapterView parent,
+			View view, int position, long id) {
+		HashMap item = (HashMap) parent
+				.getItemAtPosition(position);
+		int tid = ((Integer) item.get("tid")).intValue();
+		String title = (String) item.get("title");
+		DeleteTaskListener deleteListener = new DeleteTaskListener(
 				this, tid);
 		CancelDialogListener cancelListener = new CancelDialogListener(this);
 		PromptUtils.showConfirmDialog(this.owner, "警告", "是否要删除“" + title
-				+ "”任务", "确定", "取消", localDeleteTaskListener,
+				+ "”任务", "确定", "取消", deleteListener,
 						cancelListener);
 		return true;
 	}

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import me.obsadex.oks.tools.PluginHelper;
 
 final class UninstallPluginListener implements DialogInterface.OnClickListener {
-	UninstallPluginListener(PluginLongClickListener paramPluginLongClickListener,
-			String paramString) {
-		this.owner = paramPluginLongClickListener;
-		this.packName = paramString;
+	UninstallPluginListener(PluginLongClickListener owner,
+			String packName) {
+		this.owner = owner;
+		this.packName = packName;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		PluginHelper.uninstallPackage(this.owner.owner, this.packName);
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 
 	final PluginLongClickListener owner;

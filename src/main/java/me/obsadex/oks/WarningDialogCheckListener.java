@@ -4,17 +4,17 @@ import android.app.AlertDialog;
 import android.widget.CompoundButton;
 
 final class WarningDialogCheckListener implements CompoundButton.OnCheckedChangeListener {
-	WarningDialogCheckListener(Setting paramSetting) {
-		this.owner = paramSetting;
+	WarningDialogCheckListener(Setting owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
-		if (paramBoolean) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if (isChecked) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this.owner);
-			localBuilder
+			builder
 					.setTitle("注意事项")
 					.setMessage(this.owner.getString(R.string.auto_sign_warning))
 					.setCancelable(false)
@@ -22,7 +22,7 @@ final class WarningDialogCheckListener implements CompoundButton.OnCheckedChange
 							new AutoSignConfirmListener(this))
 					.setNegativeButton("取消",
 							new UncheckCancelListener(this));
-			localBuilder.create().show();
+			builder.create().show();
 		}
 	}
 

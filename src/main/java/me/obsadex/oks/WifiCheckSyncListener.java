@@ -3,14 +3,14 @@ package me.obsadex.oks;
 import android.widget.CompoundButton;
 
 final class WifiCheckSyncListener implements CompoundButton.OnCheckedChangeListener {
-	WifiCheckSyncListener(Setting paramSetting) {
-		this.owner = paramSetting;
+	WifiCheckSyncListener(Setting owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
-		if ((!paramBoolean) && (!this.owner.mobileCheckBox.isChecked()))
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if ((!isChecked) && (!this.owner.mobileCheckBox.isChecked()))
 			this.owner.autoSignCheckBox.setChecked(false);
 	}
 
