@@ -29,9 +29,9 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 		Drawable icon = (Drawable) item.get("icon");
 		String packName = (String) item.get("packname");
 		String pluginName = (String) item.get("pluginname");
-		int installed = ((Integer) item.get("installed")).intValue();
+		int installed = (Integer) item.get("installed");
 		String infoMessage = (String) item.get("info");
-		int configType = ((Integer) item.get("configtype")).intValue();
+		int configType = (Integer) item.get("configtype");
 		if (installed == 1) {
 			final View popupView = this.owner.getLayoutInflater().inflate(
 					R.layout.popup_task, null);

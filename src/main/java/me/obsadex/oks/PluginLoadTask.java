@@ -28,7 +28,7 @@ final class PluginLoadTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         ArrayList plugins = (ArrayList)PluginHelper.getPluginList(this.activity);
         this.activity.dbHelper.insertSites(plugins);
-        return Boolean.valueOf(true);
+        return true;
     }
 
     protected final void onPostExecute(Object result) {

@@ -19,7 +19,7 @@ final class PluginLongClickListener implements AdapterView.OnItemLongClickListen
 				.getItemAtPosition(position);
 		String packName = (String) item.get("packname");
 		String pluginName = (String) item.get("pluginname");
-		int installed = ((Integer) item.get("installed")).intValue();
+		int installed = (Integer) item.get("installed");
 		if (installed == 1) {
 			UninstallPluginListener uninstallListener = new UninstallPluginListener(
 					this, packName);

@@ -117,7 +117,7 @@ public class SignIn extends Activity implements View.OnClickListener {
     	}
     			
     	actionButton.setText(operationText);
-    	progressText.setText(new StringBuilder(String.valueOf(signed)).append("/").append(totalTaskNum).toString());
+    	progressText.setText(signed + "/" + totalTaskNum);
     	titleText.setText("标题："+currentTaskTitle);
     	accountText.setText("账号："+currentTaskUser);
     	successText.setText(String.valueOf(succeed));

@@ -17,7 +17,7 @@ final class TaskLongClickListener implements AdapterView.OnItemLongClickListener
 			View view, int position, long id) {
 		HashMap item = (HashMap) parent
 				.getItemAtPosition(position);
-		int tid = ((Integer) item.get("tid")).intValue();
+		int tid = (Integer) item.get("tid");
 		String title = (String) item.get("title");
 		DeleteTaskListener deleteListener = new DeleteTaskListener(
 				this, tid);

@@ -28,12 +28,10 @@ final class TaskSearchWatcher implements TextWatcher {
             this.activity.clearSearchButton.setVisibility(View.GONE);
         }
 
-        StringBuilder patternBuilder = (new StringBuilder()).append("%").append(text).append("%");
-        String pattern = patternBuilder.toString();
+        String pattern = "%" + text + "%";
         // The search text goes in as bound arguments, not as SQL text; LIKE wildcards in it such
         // as % or _ still act as wildcards.
-        StringBuilder sqlBuilder = (new StringBuilder()).append("SELECT * FROM site,task WHERE ").append("site.packname=task.packname AND ").append("installed=1 AND ").append("(task.title LIKE ? OR task.user LIKE ?) ").append("ORDER BY task.sort ASC");
-        String sql = sqlBuilder.toString();
+        String sql = "SELECT * FROM site,task WHERE site.packname=task.packname AND installed=1 AND (task.title LIKE ? OR task.user LIKE ?) ORDER BY task.sort ASC";
         String[] args = new String[]{pattern, pattern};
         this.activity.tasks = this.activity.queryTasks(sql, args);
         this.activity.refreshList();
