@@ -2,7 +2,9 @@ package me.obsadex.oks;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,7 +40,7 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			if (configType == 1) {
 				this.owner.textConfigLayout = (RelativeLayout) popupView
 						.findViewById(R.id.mTskAAdd_itemField);
-				this.owner.textConfigLayout.setVisibility(0);
+				this.owner.textConfigLayout.setVisibility(View.VISIBLE);
 			} else if (configType == 2) {
 				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
@@ -47,11 +49,11 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 				configContainer.removeAllViews();
 				configContainer.addView(this.owner.pluginConfigView);
 			}
-			PopupWindow popup = new PopupWindow(popupView, -1, -1,
-					true);
-			popup.setBackgroundDrawable(new ColorDrawable(16777215));
+			PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
+			popup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 			popup.setAnimationStyle(R.style.PopupAnimation);
-			popup.showAtLocation(parent, 17, 0, 0);
+			popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 			ImageView iconView = (ImageView) popupView
 					.findViewById(R.id.mTskAAdd_itemIcon);
 			TextView pluginNameView = (TextView) popupView
@@ -64,7 +66,7 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 					.findViewById(R.id.mTskAAdd_winConfirmBtn);
 			Button cancelButton = (Button) popupView
 					.findViewById(R.id.mTskAAdd_winCancelBtn);
-			deleteButton.setVisibility(8);
+			deleteButton.setVisibility(View.GONE);
 			iconView.setImageDrawable(icon);
 			pluginNameView.setText(pluginName);
 			infoView.setText(infoMessage);

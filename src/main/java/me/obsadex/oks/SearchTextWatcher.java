@@ -2,6 +2,7 @@ package me.obsadex.oks;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchTextWatcher implements TextWatcher {
 	SearchTextWatcher(ManageTaskAdd owner) {
@@ -21,9 +22,9 @@ final class SearchTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence text,
 			int start, int before, int count) {
 		if (text.length() > 0)
-			this.owner.clearSearchButton.setVisibility(0);
+			this.owner.clearSearchButton.setVisibility(View.VISIBLE);
 		else
-			this.owner.clearSearchButton.setVisibility(8);
+			this.owner.clearSearchButton.setVisibility(View.GONE);
 		String pattern = "%" + text + "%";
 		this.owner.plugins = this.owner.queryPlugins(
 				"SELECT * FROM site WHERE pluginname LIKE ? ORDER BY sort ASC",
