@@ -2,7 +2,6 @@ package me.obsadex.oks;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,16 +42,14 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         String user = (String)item.get("user");
         // The stored password goes through Rc4Util.crypt with AppConfig.key before it is shown.
         String password = Rc4Util.crypt(AppConfig.key, (String)item.get("pwd"));
-        LayoutInflater inflater = this.activity.getLayoutInflater();
-        View popupView = inflater.inflate(R.layout.popup_task, (ViewGroup)null);
+        View popupView = this.activity.getLayoutInflater().inflate(R.layout.popup_task, (ViewGroup)null);
         // configtype 1 shows cfg as plain text, 2 embeds the plugin's own config view, and any
         // other value shows no config section.
         if(configType == 1) {
             TextView cfgText = (TextView)popupView.findViewById(R.id.mTskAAdd_winCfg);
             cfgText.setText(cfg);
             this.activity.textConfigLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
-            RelativeLayout configLayout = this.activity.textConfigLayout;
-            configLayout.setVisibility(View.VISIBLE);
+            this.activity.textConfigLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
             this.activity.pluginConfigView = PluginHelper.getPluginConfigView(this.activity, packName, cfg);
@@ -67,8 +64,7 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         PopupWindow popup = new PopupWindow(popupView, -1, -1, true);
         // 16777215 is 0x00FFFFFF, a white with zero alpha, so fully transparent. Setting a
         // background also lets a touch outside close the popup.
-        ColorDrawable background = new ColorDrawable(16777215);
-        popup.setBackgroundDrawable(background);
+        popup.setBackgroundDrawable(new ColorDrawable(16777215));
         popup.setAnimationStyle(R.style.PopupAnimation);
         // 17 is Gravity.CENTER.
         popup.showAtLocation(parent, 17, 0, 0);

@@ -45,8 +45,7 @@ final class UpdateCommandReceiver extends BroadcastReceiver {
                 }
                 break;
             case 4:
-                int progress = intent.getIntExtra("progress", 0);
-                this.activity.setDownloadProgress(progress);
+                this.activity.setDownloadProgress(intent.getIntExtra("progress", 0));
                 break;
             case 5:
                 this.activity.downloadPopup.dismiss();
