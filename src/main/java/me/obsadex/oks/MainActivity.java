@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// listener.
 				PromptUtils.showConfirmDialog(this, "扫描插件",
 						"当软件自动扫描插件得到的信息不正确时，可使用此功能强制更新插件信息。",
-						"扫描", "取消", new MainDialogConfirmListener(MainActivity.this), null);
+						"扫描", "取消", new ScanPluginConfirmListener(this), null);
 				break;
 			default:
 				break;

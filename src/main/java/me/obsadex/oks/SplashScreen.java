@@ -51,7 +51,7 @@ public class SplashScreen extends Activity {
 
 	public final void delayedEnter()
 	{
-		new Handler().postDelayed(new SplashInitRunnable(this), 1500);
+		new Handler().postDelayed(new EnterNextScreenRunnable(this), 1500);
 	}
 	
 	@Override

@@ -2,10 +2,10 @@ package me.obsadex.oks;
 
 import android.content.DialogInterface;
 
-final class MainDialogConfirmListener implements DialogInterface.OnClickListener {
+final class ScanPluginConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogConfirmListener(MainActivity activity) {
+    ScanPluginConfirmListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package me.obsadex.oks;
 
-final class SplashInitRunnable implements Runnable {
+final class EnterNextScreenRunnable implements Runnable {
     final SplashScreen splash;
 
-    SplashInitRunnable(SplashScreen splash) {
+    EnterNextScreenRunnable(SplashScreen splash) {
         this.splash = splash;
     }
 
