@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		downloadPopup.setAnimationStyle(R.style.PopupAnimation);
 		downloadPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
 		progressBar = (CustomProgressBar01) popupView.findViewById(R.id.downloadProgress);
-		((Button) popupView.findViewById(R.id.mTskAAdd_winCancelBtn))
+		popupView.findViewById(R.id.mTskAAdd_winCancelBtn)
 				.setOnClickListener(new MainDownloadDismissListener(this));
 	}
 

@@ -65,7 +65,7 @@ public class ManageTask extends Activity implements View.OnClickListener {
 		addButton = (Button) findViewById(R.id.confirmButton);
 
 		emptyView = (TextView) findViewById(R.id.emptyText);
-		taskList = (ListView) findViewById(R.id.taskListView);
+		taskList = findViewById(R.id.taskListView);
 		searchEdit = (EditText) findViewById(R.id.search_edit);
 		clearSearchButton = (Button) findViewById(R.id.search_cancel);
 

@@ -75,7 +75,7 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		clearSearchButton.setOnClickListener(this);
 
-		this.pluginList = (ListView) findViewById(R.id.listView1);
+		this.pluginList = findViewById(R.id.listView1);
 
 		// Created on the UI thread, so it uses the main looper. Anything posted to it from the
 		// checker thread runs on the UI thread.

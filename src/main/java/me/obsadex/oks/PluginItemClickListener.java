@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -38,13 +37,13 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			final View popupView = this.owner.getLayoutInflater().inflate(
 					R.layout.popup_task, null);
 			if (configType == 1) {
-				this.owner.textConfigLayout = (RelativeLayout) popupView
+				this.owner.textConfigLayout = popupView
 						.findViewById(R.id.mTskAAdd_itemField);
 				this.owner.textConfigLayout.setVisibility(View.VISIBLE);
 			} else if (configType == 2) {
 				this.owner.pluginConfigView = PluginHelper.getPluginConfigView(this.owner,
 						packName, "");
-				LinearLayout configContainer = (LinearLayout) popupView
+				LinearLayout configContainer = popupView
 						.findViewById(R.id.mTskAAdd_winField);
 				configContainer.removeAllViews();
 				configContainer.addView(this.owner.pluginConfigView);
@@ -54,17 +53,17 @@ final class PluginItemClickListener implements AdapterView.OnItemClickListener {
 			popup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 			popup.setAnimationStyle(R.style.PopupAnimation);
 			popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
-			ImageView iconView = (ImageView) popupView
+			ImageView iconView = popupView
 					.findViewById(R.id.mTskAAdd_itemIcon);
-			TextView pluginNameView = (TextView) popupView
+			TextView pluginNameView = popupView
 					.findViewById(R.id.mTskAAdd_itemTitle);
-			TextView infoView = (TextView) popupView
+			TextView infoView = popupView
 					.findViewById(R.id.mTskAAdd_winMark);
-			Button deleteButton = (Button) popupView
+			Button deleteButton = popupView
 					.findViewById(R.id.mTskAAdd_winDeleteBtn);
-			Button confirmButton = (Button) popupView
+			Button confirmButton = popupView
 					.findViewById(R.id.mTskAAdd_winConfirmBtn);
-			Button cancelButton = (Button) popupView
+			Button cancelButton = popupView
 					.findViewById(R.id.mTskAAdd_winCancelBtn);
 			deleteButton.setVisibility(View.GONE);
 			iconView.setImageDrawable(icon);

@@ -31,15 +31,15 @@ public class Setting extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 
-		firstTimeCheck = (CheckBox) findViewById(R.id.firstTimeCheck);
-		secondTimeCheck = (CheckBox) findViewById(R.id.secondTimeCheck);
-		autoSignCheckBox = (CheckBox) findViewById(R.id.autoSignCheck);
-		vibrateCheckBox = (CheckBox) findViewById(R.id.vibrateCheck);
-		wifiCheckBox = (CheckBox) findViewById(R.id.wifiCheck);
-		mobileCheckBox = (CheckBox) findViewById(R.id.mobileCheck);
-		firstTimeButton = (Button) findViewById(R.id.firstTimeButton);
-		secondTimeButton = (Button) findViewById(R.id.secondTimeButton);
-		backupButton = (Button) findViewById(R.id.backupButton);
+		firstTimeCheck = findViewById(R.id.firstTimeCheck);
+		secondTimeCheck = findViewById(R.id.secondTimeCheck);
+		autoSignCheckBox = findViewById(R.id.autoSignCheck);
+		vibrateCheckBox = findViewById(R.id.vibrateCheck);
+		wifiCheckBox = findViewById(R.id.wifiCheck);
+		mobileCheckBox = findViewById(R.id.mobileCheck);
+		firstTimeButton = findViewById(R.id.firstTimeButton);
+		secondTimeButton = findViewById(R.id.secondTimeButton);
+		backupButton = findViewById(R.id.backupButton);
 
 		prefs = new PrefsStore(this);
 		firstTime = prefs.getAlarm01String();

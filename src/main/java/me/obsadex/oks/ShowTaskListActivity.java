@@ -29,9 +29,9 @@ public class ShowTaskListActivity extends Activity {
 		setContentView(R.layout.show_task_list);
 		int state = getIntent().getIntExtra("state", 0);
 
-		TextView titleView = (TextView) findViewById(R.id.titleText);
-		selectAllButton = (Button) findViewById(R.id.selectAllButton);
-		ListView listView = (ListView) findViewById(R.id.pluginList);
+		TextView titleView = findViewById(R.id.titleText);
+		selectAllButton = findViewById(R.id.selectAllButton);
+		ListView listView = findViewById(R.id.pluginList);
 		findViewById(R.id.returnButton).setOnClickListener(new FinishClickListener(this));
 		listView.setEmptyView(findViewById(R.id.emptyText));
 

@@ -184,7 +184,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 		filter.addAction("me.obsadex.oks.signactaction");   
 		registerReceiver(resultReceiver, filter);
 		
-		titleView=(TextView)findViewById(R.id.titleText);
+		titleView=findViewById(R.id.titleText);
 		backButton=(Button)findViewById(R.id.signIn_back);
 		actionButton=(Button)findViewById(R.id.signIn_act);
 		

@@ -3,13 +3,11 @@ package me.obsadex.oks;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -42,18 +40,18 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         String user = (String)item.get("user");
         // The stored password goes through Rc4Util.crypt with AppConfig.key before it is shown.
         String password = Rc4Util.crypt(AppConfig.key, (String)item.get("pwd"));
-        View popupView = this.activity.getLayoutInflater().inflate(R.layout.popup_task, (ViewGroup)null);
+        View popupView = this.activity.getLayoutInflater().inflate(R.layout.popup_task, null);
         // configtype 1 shows cfg as plain text, 2 embeds the plugin's own config view, and any
         // other value shows no config section.
         if(configType == 1) {
-            TextView cfgText = (TextView)popupView.findViewById(R.id.mTskAAdd_winCfg);
+            TextView cfgText = popupView.findViewById(R.id.mTskAAdd_winCfg);
             cfgText.setText(cfg);
-            this.activity.textConfigLayout = (RelativeLayout)popupView.findViewById(R.id.mTskAAdd_itemField);
+            this.activity.textConfigLayout = popupView.findViewById(R.id.mTskAAdd_itemField);
             this.activity.textConfigLayout.setVisibility(View.VISIBLE);
         } else if(configType == 2) {
             // Kept on the activity so that saving can read back what the user changed.
             this.activity.pluginConfigView = PluginHelper.getPluginConfigView(this.activity, packName, cfg);
-            LinearLayout configContainer = (LinearLayout)popupView.findViewById(R.id.mTskAAdd_winField);
+            LinearLayout configContainer = popupView.findViewById(R.id.mTskAAdd_winField);
             // Cleared first so a previous plugin view is never left behind.
             configContainer.removeAllViews();
             configContainer.addView(this.activity.pluginConfigView);
@@ -69,16 +67,16 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         // 17 is Gravity.CENTER.
         popup.showAtLocation(parent, 17, 0, 0);
         popupView.findViewById(R.id.mTskAAdd_itemField);
-        ImageView iconView = (ImageView)popupView.findViewById(R.id.mTskAAdd_itemIcon);
-        TextView pluginNameView = (TextView)popupView.findViewById(R.id.mTskAAdd_itemTitle);
-        TextView infoView = (TextView)popupView.findViewById(R.id.mTskAAdd_winMark);
+        ImageView iconView = popupView.findViewById(R.id.mTskAAdd_itemIcon);
+        TextView pluginNameView = popupView.findViewById(R.id.mTskAAdd_itemTitle);
+        TextView infoView = popupView.findViewById(R.id.mTskAAdd_winMark);
         popupView.findViewById(R.id.mTskAAdd_winCfg);
-        TextView titleView = (TextView)popupView.findViewById(R.id.mTskAAdd_winTitle);
-        TextView userView = (TextView)popupView.findViewById(R.id.mTskAAdd_winAccount);
-        TextView passwordView = (TextView)popupView.findViewById(R.id.mTskAAdd_winPass);
-        Button deleteButton = (Button)popupView.findViewById(R.id.mTskAAdd_winDeleteBtn);
-        Button saveButton = (Button)popupView.findViewById(R.id.mTskAAdd_winConfirmBtn);
-        Button closeButton = (Button)popupView.findViewById(R.id.mTskAAdd_winCancelBtn);
+        TextView titleView = popupView.findViewById(R.id.mTskAAdd_winTitle);
+        TextView userView = popupView.findViewById(R.id.mTskAAdd_winAccount);
+        TextView passwordView = popupView.findViewById(R.id.mTskAAdd_winPass);
+        Button deleteButton = popupView.findViewById(R.id.mTskAAdd_winDeleteBtn);
+        Button saveButton = popupView.findViewById(R.id.mTskAAdd_winConfirmBtn);
+        Button closeButton = popupView.findViewById(R.id.mTskAAdd_winCancelBtn);
         iconView.setImageDrawable(icon);
         pluginNameView.setText(pluginName);
         infoView.setText(info);
