@@ -119,21 +119,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.layout_menu_list);
 
-		titleView = (TextView) findViewById(R.id.titleText);
-		menuButton = (Button) findViewById(R.id.menuButton);
-		taskManageButton = (Button) findViewById(R.id.btnTaskManage);
-		successRecordButton = (Button) findViewById(R.id.btnSuccesRecord);
-		failedRecordButton = (Button) findViewById(R.id.btnFailedRecord);
-		signInButton = (Button) findViewById(R.id.btnSignIn);
-		manualSignInButton = (Button) findViewById(R.id.btnManualSignIn);
-		guideButton = (Button) findViewById(R.id.btnGuideManual);
-		feedbackButton = (Button) findViewById(R.id.btnFeedBack);
-		forceUpdateButton = (Button) findViewById(R.id.btnForceUpdate);
-		scanPluginButton = (Button) findViewById(R.id.btnScanPlugin);
-		adWallButton = (Button) findViewById(R.id.btnADWall);
-		settingButton = (Button) findViewById(R.id.btnSetting);
-		aboutButton = (Button) findViewById(R.id.btnAbout);
-		exitButton = (Button) findViewById(R.id.btnExit);
+		titleView = findViewById(R.id.titleText);
+		menuButton = findViewById(R.id.menuButton);
+		taskManageButton = findViewById(R.id.btnTaskManage);
+		successRecordButton = findViewById(R.id.btnSuccesRecord);
+		failedRecordButton = findViewById(R.id.btnFailedRecord);
+		signInButton = findViewById(R.id.btnSignIn);
+		manualSignInButton = findViewById(R.id.btnManualSignIn);
+		guideButton = findViewById(R.id.btnGuideManual);
+		feedbackButton = findViewById(R.id.btnFeedBack);
+		forceUpdateButton = findViewById(R.id.btnForceUpdate);
+		scanPluginButton = findViewById(R.id.btnScanPlugin);
+		adWallButton = findViewById(R.id.btnADWall);
+		settingButton = findViewById(R.id.btnSetting);
+		aboutButton = findViewById(R.id.btnAbout);
+		exitButton = findViewById(R.id.btnExit);
 		menuButton.setVisibility(View.VISIBLE);
 
 		titleView.setText(getString(R.string.app_name));
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		downloadPopup.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 		downloadPopup.setAnimationStyle(R.style.PopupAnimation);
 		downloadPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
-		progressBar = (CustomProgressBar01) popupView.findViewById(R.id.downloadProgress);
+		progressBar = popupView.findViewById(R.id.downloadProgress);
 		popupView.findViewById(R.id.mTskAAdd_winCancelBtn)
 				.setOnClickListener(new MainDownloadDismissListener(this));
 	}

@@ -60,14 +60,14 @@ public class ManageTask extends Activity implements View.OnClickListener {
 
 		dbHelper = new OksDatabaseHelper(this);
 
-		titleView = (TextView) findViewById(R.id.titleText);
-		backButton = (Button) findViewById(R.id.returnButton);
-		addButton = (Button) findViewById(R.id.confirmButton);
+		titleView = findViewById(R.id.titleText);
+		backButton = findViewById(R.id.returnButton);
+		addButton = findViewById(R.id.confirmButton);
 
-		emptyView = (TextView) findViewById(R.id.emptyText);
+		emptyView = findViewById(R.id.emptyText);
 		taskList = findViewById(R.id.taskListView);
-		searchEdit = (EditText) findViewById(R.id.search_edit);
-		clearSearchButton = (Button) findViewById(R.id.search_cancel);
+		searchEdit = findViewById(R.id.search_edit);
+		clearSearchButton = findViewById(R.id.search_cancel);
 
 		backButton.setVisibility(View.VISIBLE);
 		addButton.setVisibility(View.VISIBLE);

@@ -64,10 +64,10 @@ public class ManageTaskAdd extends Activity implements View.OnClickListener {
 
 		dbHelper = new OksDatabaseHelper(this);
 
-		titleView = (TextView) findViewById(R.id.titleText);
-		backButton = (Button) findViewById(R.id.returnButton);
-		searchEdit = (EditText) findViewById(R.id.search_edit);
-		clearSearchButton = (Button) findViewById(R.id.search_cancel);
+		titleView = findViewById(R.id.titleText);
+		backButton = findViewById(R.id.returnButton);
+		searchEdit = findViewById(R.id.search_edit);
+		clearSearchButton = findViewById(R.id.search_cancel);
 
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setText(getString(R.string.add_task_title));

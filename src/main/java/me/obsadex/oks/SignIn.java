@@ -127,8 +127,8 @@ public class SignIn extends Activity implements View.OnClickListener {
 	//显示主UI
 	public final void showProgressView(boolean yes)
 	{
-		LinearLayout mainView=(LinearLayout)findViewById(R.id.signIn_mainView);
-		TextView tipsView=(TextView)findViewById(R.id.signIn_empty);
+		LinearLayout mainView=findViewById(R.id.signIn_mainView);
+		TextView tipsView=findViewById(R.id.signIn_empty);
 		
 		if(yes)
 		{
@@ -185,19 +185,19 @@ public class SignIn extends Activity implements View.OnClickListener {
 		registerReceiver(resultReceiver, filter);
 		
 		titleView=findViewById(R.id.titleText);
-		backButton=(Button)findViewById(R.id.signIn_back);
-		actionButton=(Button)findViewById(R.id.signIn_act);
+		backButton=findViewById(R.id.signIn_back);
+		actionButton=findViewById(R.id.signIn_act);
 		
-		progressText=(TextView)findViewById(R.id.signIn_progText);
-		titleText=(TextView)findViewById(R.id.signIn_title);
-		accountText=(TextView)findViewById(R.id.signIn_account);
-		successText=(TextView)findViewById(R.id.signIn_video_success);
-		failedText=(TextView)findViewById(R.id.signIn_view_failed);
+		progressText=findViewById(R.id.signIn_progText);
+		titleText=findViewById(R.id.signIn_title);
+		accountText=findViewById(R.id.signIn_account);
+		successText=findViewById(R.id.signIn_video_success);
+		failedText=findViewById(R.id.signIn_view_failed);
 		
 		progressBars=new ArrayList();
-		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro1)));
-		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro2)));
-		progressBars.add(((ProgressBar)findViewById(R.id.signIn_pro3)));
+		progressBars.add(findViewById(R.id.signIn_pro1));
+		progressBars.add(findViewById(R.id.signIn_pro2));
+		progressBars.add(findViewById(R.id.signIn_pro3));
 		shownBarIndex=0;
 		
 		running=true;
@@ -229,7 +229,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 				
 				adView.setAdsMogoListener(new AdsMogoQuMiListener());
 				
-				LinearLayout adlayout=(LinearLayout)findViewById(R.id.signIn_adLayout);
+				LinearLayout adlayout=findViewById(R.id.signIn_adLayout);
 				adlayout.addView(adView);
 			}
 		} catch (Exception e1) {
