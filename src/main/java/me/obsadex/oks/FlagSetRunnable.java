@@ -10,9 +10,9 @@ final class FlagSetRunnable implements Runnable {
     }
 
     /**
-     * Marks the proxy check as done for the whole app.
+     * Flags that the plugin check found a change, so the main screen rescans its plugins.
      */
     public final void run() {
-        NetUtils.proxyChecked = true;
+        NetUtils.pluginsChanged = true;
     }
 }

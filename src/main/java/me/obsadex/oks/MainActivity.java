@@ -152,10 +152,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		aboutButton.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 
-		// proxyChecked is static. Clearing it before the scan makes the automatic plugin scan run
+		// pluginsChanged is static. Clearing it before the scan makes the automatic plugin scan run
 		// once each time the flag is raised, not on every recreation of this activity.
-		if (NetUtils.proxyChecked) {
-			NetUtils.proxyChecked = false;
+		if (NetUtils.pluginsChanged) {
+			NetUtils.pluginsChanged = false;
 			try {
 				new PluginLoadTask(this, this).execute(this);
 			} catch (Exception e) {

@@ -63,7 +63,7 @@ public class SplashScreen extends Activity {
 		try{
 			//插件状态检测
 			mainHandler = new Handler();   	    
-	    	NetUtils.proxyChecked=false;
+	    	NetUtils.pluginsChanged=false;
 		    new Thread(new PluginStateChecker(this, mainHandler, new FlagSetRunnable(this), null)).start();
 		}
 		catch(Exception e)

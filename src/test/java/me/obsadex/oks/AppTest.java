@@ -37,7 +37,7 @@ public abstract class AppTest {
 	@Before
 	public void bootDevice() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		NetUtils.proxyChecked = false; // the app's static state, left by an earlier test in this JVM
+		NetUtils.pluginsChanged = false; // the app's static state, left by an earlier test in this JVM
 		NetUtils.proxyAddress = null;
 		ReflectionHelpers.setStaticField(QumiDisplayAd.class, "pingbackReceiver", null); // registered with an earlier test's app
 		server = startServer();

@@ -68,8 +68,8 @@ public class MainScreenTest extends AppTest {
 		storeVersion(14);
 		task(Host.PLUGIN_PACKAGE, 0);
 		SplashScreen splash = start(SplashScreen.class, launcher());
-		until(() -> NetUtils.proxyChecked && context.getSharedPreferences("cfg_prefs", 0).contains("totalp"));
-		assertTrue(NetUtils.proxyChecked);
+		until(() -> NetUtils.pluginsChanged && context.getSharedPreferences("cfg_prefs", 0).contains("totalp"));
+		assertTrue(NetUtils.pluginsChanged);
 		assertEquals(2, shadowOf((AlarmManager) context.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 		assertTrue(context.getSharedPreferences("cfg_prefs", 0).contains("totalp"));
 		Activity guide = next(splash);
@@ -77,7 +77,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(15, new PrefsStore(context).getVersionCode());
 
 		Activity main = start(MainActivity.class, null);
-		assertFalse(NetUtils.proxyChecked);
+		assertFalse(NetUtils.pluginsChanged);
 		until(() -> label(main).equals("一键签到(1)"));
 		assertEquals("一键签到(1)", label(main));
 		sql("DELETE FROM site");

@@ -106,7 +106,7 @@ public class SignInTest extends AppTest {
 		prefs.setVersionCode(Integer.parseInt(context.getString(R.string.new_version_code)));
 		prefs.commitChanges();
 		Activity splash = start(SplashScreen.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-		until(() -> NetUtils.proxyChecked); // the splash's plugin check, which makes the main screen rescan
+		until(() -> NetUtils.pluginsChanged); // the splash's plugin check, which makes the main screen rescan
 		Activity main = next(splash);
 		until(() -> text(main, R.id.btnSignIn).endsWith(")"));
 		assertEquals("一键签到(2)", text(main, R.id.btnSignIn));

@@ -17,7 +17,7 @@ import org.jsoup.Jsoup;
 public final class NetUtils{
     public static String proxyAddress = null;
     public static boolean proxyEnabled = false;
-    public static boolean proxyChecked = false;
+    public static boolean pluginsChanged = false;
 
     public static String getUmengChannel(Context context){
         String str = "OWN";
