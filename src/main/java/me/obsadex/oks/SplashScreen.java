@@ -96,7 +96,7 @@ public class SplashScreen extends Activity {
 		Intent intent = new Intent(this, AlarmSetService.class);
 		startService(intent);
 
-		new Thread(new ContextInitRunnable(this)).start();
+		new Thread(new ProxyCheckRunnable(this)).start();
 	}
 	
 	@Override

@@ -2,10 +2,10 @@ package me.obsadex.oks;
 
 import me.obsadex.oks.tools.NetUtils;
 
-final class ContextInitRunnable implements Runnable {
+final class ProxyCheckRunnable implements Runnable {
     final SplashScreen splash;
 
-    ContextInitRunnable(SplashScreen splash) {
+    ProxyCheckRunnable(SplashScreen splash) {
         this.splash = splash;
     }
 
