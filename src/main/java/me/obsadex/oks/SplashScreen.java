@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
 			//插件状态检测
 			mainHandler = new Handler();   	    
 	    	NetUtils.pluginsChanged=false;
-		    new Thread(new PluginStateChecker(this, mainHandler, new FlagSetRunnable(this), null)).start();
+		    new Thread(new PluginStateChecker(this, mainHandler, new PluginsChangedRunnable(this), null)).start();
 		}
 		catch(Exception e)
 		{

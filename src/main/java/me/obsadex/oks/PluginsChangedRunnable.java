@@ -2,10 +2,10 @@ package me.obsadex.oks;
 
 import me.obsadex.oks.tools.NetUtils;
 
-final class FlagSetRunnable implements Runnable {
+final class PluginsChangedRunnable implements Runnable {
     final SplashScreen splash;
 
-    FlagSetRunnable(SplashScreen splash) {
+    PluginsChangedRunnable(SplashScreen splash) {
         this.splash = splash;
     }
 
