@@ -119,7 +119,7 @@ public class Backup extends Activity implements View.OnClickListener {
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage("是否要恢复SD卡的签到数据到手机内？\n手机内的数据将会被覆盖");
 			builder.setCancelable(false);
-			builder.setPositiveButton("确定", new BackupConfirmListener2(this));
+			builder.setPositiveButton("确定", new RestoreConfirmListener(this));
 			builder.setNegativeButton("取消", new BackupNoticeDismissListener(this));
 			alert = builder.create();
 			alert.show();
@@ -128,7 +128,7 @@ public class Backup extends Activity implements View.OnClickListener {
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage("是否要删除SD卡内备份的签到数据");
 			builder.setCancelable(false);
-			builder.setPositiveButton("确定", new BackupActionListener(this));
+			builder.setPositiveButton("确定", new DeleteBackupConfirmListener(this));
 			builder.setNegativeButton("取消", new BackupCloseDismissListener(this));
 			alert = builder.create();
 			alert.show();

@@ -2,15 +2,15 @@ package me.obsadex.oks;
 
 import android.content.DialogInterface;
 
-final class BackupConfirmListener2 implements DialogInterface.OnClickListener {
+final class RestoreConfirmListener implements DialogInterface.OnClickListener {
     final Backup backup;
 
-    BackupConfirmListener2(Backup backup) {
+    RestoreConfirmListener(Backup backup) {
         this.backup = backup;
     }
 
     /**
-     * Runs the backup step tied to this dialog's confirm button.
+     * Restores the SD-card backup over the database.
      */
     public final void onClick(DialogInterface dialog, int which) {
         this.backup.restoreFromSdCard();

@@ -2,15 +2,15 @@ package me.obsadex.oks;
 
 import android.content.DialogInterface;
 
-final class BackupActionListener implements DialogInterface.OnClickListener {
+final class DeleteBackupConfirmListener implements DialogInterface.OnClickListener {
     final Backup backup;
 
-    BackupActionListener(Backup backup) {
+    DeleteBackupConfirmListener(Backup backup) {
         this.backup = backup;
     }
 
     /**
-     * Starts the backup action chosen in this dialog.
+     * Deletes the backup file on the SD card.
      */
     public final void onClick(DialogInterface dialog, int which) {
         this.backup.deleteBackup();
