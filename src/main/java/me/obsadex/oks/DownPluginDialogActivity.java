@@ -31,11 +31,11 @@ public class DownPluginDialogActivity extends Activity {
 			Bundle data = getIntent().getExtras();
 			
 			String pluginName = data.getString("pluginname");
-			String topic = data.getString("vername");
+			String versionName = data.getString("vername");
 			String filesize = data.getString("size");
 			String updateDate = data.getString("date");
 			infoView.setText("插件名：" + pluginName + "\n"
-					+ "版本：" + topic + "\n"
+					+ "版本：" + versionName + "\n"
 					+ "大小：" + filesize + "\n"
 					+ "更新日期：" + updateDate);
 			
