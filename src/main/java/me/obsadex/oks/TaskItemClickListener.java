@@ -86,7 +86,7 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
         // Each button gets this popup so it can dismiss it when its action is done.
         DeleteTaskPromptListener deleteListener = new DeleteTaskPromptListener(this, title, taskId, popup);
         deleteButton.setOnClickListener(deleteListener);
-        AddAccountClickListener saveListener = new AddAccountClickListener(this, popupView, configType, packName, taskId, popup);
+        EditTaskConfirmListener saveListener = new EditTaskConfirmListener(this, popupView, configType, packName, taskId, popup);
         saveButton.setOnClickListener(saveListener);
         ClosePopupListener closeListener = new ClosePopupListener(this, popup);
         closeButton.setOnClickListener(closeListener);

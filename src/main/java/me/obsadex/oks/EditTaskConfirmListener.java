@@ -9,7 +9,7 @@ import me.obsadex.oks.tools.PromptUtils;
 import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 
-final class AddAccountClickListener implements View.OnClickListener
+final class EditTaskConfirmListener implements View.OnClickListener
 {
   final TaskItemClickListener parent;
   private final View contentView;
@@ -18,7 +18,7 @@ final class AddAccountClickListener implements View.OnClickListener
   private final int position;
   private final PopupWindow popupWindow;
 
-  AddAccountClickListener(TaskItemClickListener parent, View contentView, int taskType, String packageName, int position, PopupWindow popupWindow)
+  EditTaskConfirmListener(TaskItemClickListener parent, View contentView, int taskType, String packageName, int position, PopupWindow popupWindow)
   {
     this.parent = parent;
     this.contentView = contentView;
