@@ -15,16 +15,16 @@ final class EditTaskConfirmListener implements View.OnClickListener
   private final View contentView;
   private final int taskType;
   private final String packageName;
-  private final int position;
+  private final int taskId;
   private final PopupWindow popupWindow;
 
-  EditTaskConfirmListener(TaskItemClickListener parent, View contentView, int taskType, String packageName, int position, PopupWindow popupWindow)
+  EditTaskConfirmListener(TaskItemClickListener parent, View contentView, int taskType, String packageName, int taskId, PopupWindow popupWindow)
   {
     this.parent = parent;
     this.contentView = contentView;
     this.taskType = taskType;
     this.packageName = packageName;
-    this.position = position;
+    this.taskId = taskId;
     this.popupWindow = popupWindow;
   }
 
@@ -58,7 +58,7 @@ final class EditTaskConfirmListener implements View.OnClickListener
     // Plugin-based tasks take their config from the plugin instead of the text field
     if (this.taskType == 2)
       configText = PluginHelper.getPluginConfigData(this.parent.activity, this.packageName, this.parent.activity.pluginConfigView);
-    boolean unique = this.parent.activity.isTaskUnique(this.packageName, configText, userText, this.position);
+    boolean unique = this.parent.activity.isTaskUnique(this.packageName, configText, userText, this.taskId);
     if ((nameText.length() != 0) && (userText.length() != 0) && (password.length() != 0) && configValid)
     {
       if (!unique)
@@ -67,7 +67,7 @@ final class EditTaskConfirmListener implements View.OnClickListener
       }
       else
       {
-        this.parent.activity.updateTask(configText, nameText, userText, password, this.position);
+        this.parent.activity.updateTask(configText, nameText, userText, password, this.taskId);
         this.popupWindow.dismiss();
       }
     }
