@@ -31,26 +31,26 @@ final class AddTaskConfirmListener implements View.OnClickListener {
 				.findViewById(R.id.mTskAAdd_winAccount);
 		EditText passwordField = (EditText) dialogView
 				.findViewById(R.id.mTskAAdd_winPass);
-		boolean bool = true;
+		boolean configValid = true;
 		String config = configField.getText().toString().trim();
 		String title = titleField.getText().toString().trim();
 		String account = accountField.getText().toString().trim();
 		String password = Rc4Util.crypt(AppConfig.key, passwordField.getText()
 				.toString().trim());
 		if (this.pluginType == 1)
-			bool = config.length() != 0;
+			configValid = config.length() != 0;
 		else if (this.pluginType == 2)
-			bool = PluginHelper.validatePluginData(this.outer.owner,
+			configValid = PluginHelper.validatePluginData(this.outer.owner,
 					this.packName, this.outer.owner.pluginConfigView);
 		if (this.pluginType == 2)
 			config = PluginHelper.getPluginConfigData(this.outer.owner,
 					this.packName, this.outer.owner.pluginConfigView);
-		boolean ret = this.outer.owner.isPluginTaskUnique(this.packName, config, account);
+		boolean unique = this.outer.owner.isPluginTaskUnique(this.packName, config, account);
 		if ((title.length() == 0) || (account.length() == 0)
-				|| (password.length() == 0) || (!bool))
+				|| (password.length() == 0) || (!configValid))
 			PromptUtils.showShortToast(outer.owner.getApplicationContext(),
 					"请正确配置填写数据");
-		else if (!ret)
+		else if (!unique)
 			PromptUtils.showShortToast(outer.owner.getApplicationContext(),
 					"账号已存在，请勿重复添加");
 		else {
