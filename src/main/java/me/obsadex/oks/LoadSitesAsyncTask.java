@@ -10,18 +10,18 @@ import me.obsadex.oks.tools.PluginHelper;
 import me.obsadex.oks.tools.PromptUtils;
 
 final class LoadSitesAsyncTask extends AsyncTask<Object, Void, Object> {
-	public LoadSitesAsyncTask(ManageTaskAdd paramManageTaskAdd,
+	public LoadSitesAsyncTask(ManageTaskAdd owner,
 			Context context) {
-		owner = paramManageTaskAdd;
+		this.owner = owner;
 		this.progressDialog = PromptUtils.showProgressDialog(context,
 				"更新插件改动，请耐心等待...");
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		ArrayList localArrayListHashMap = (ArrayList) PluginHelper
+	protected final Object doInBackground(Object[] params) {
+		ArrayList pluginList = (ArrayList) PluginHelper
 				.getPluginList(owner);
-		this.owner.dbHelper.insertSites(localArrayListHashMap);
+		this.owner.dbHelper.insertSites(pluginList);
 		this.owner.plugins = owner.queryPlugins(
 				"SELECT * FROM site ORDER BY sort ASC", null);
 
