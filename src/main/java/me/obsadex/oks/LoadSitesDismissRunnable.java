@@ -12,10 +12,8 @@ final class LoadSitesDismissRunnable implements Runnable {
 		if (this.owner.loadingDialog.isShowing()) {
 			this.owner.loadingDialog.dismiss();
 		}
-		LoadSitesAsyncTask loadSitesAsyncTask = new LoadSitesAsyncTask(
-				this.owner, this.owner);
-		final Context[] arrayHashMap = new Context[] { owner };
-		loadSitesAsyncTask.execute(arrayHashMap);
+		new LoadSitesAsyncTask(this.owner, this.owner)
+				.execute(new Context[] { this.owner });
 	}
 
 	final ManageTaskAdd owner;
