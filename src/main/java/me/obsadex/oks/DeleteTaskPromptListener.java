@@ -24,9 +24,8 @@ final class DeleteTaskPromptListener implements View.OnClickListener {
     public final void onClick(View view) {
         DeleteTaskConfirmListener confirmListener = new DeleteTaskConfirmListener(this, this.taskId, this.popup);
         DeleteTaskCancelListener cancelListener = new DeleteTaskCancelListener(this);
-        TaskItemClickListener owner = this.parent;
         // Example: for the title "A" the message reads 是否要删除“A”任务.
-        StringBuilder message = (new StringBuilder()).append("是否要删除“").append(this.title).append("”任务");
-        PromptUtils.showConfirmDialog(owner.activity, "警告", message.toString(), "确定", "取消", confirmListener, cancelListener);
+        String message = "是否要删除“" + this.title + "”任务";
+        PromptUtils.showConfirmDialog(this.parent.activity, "警告", message, "确定", "取消", confirmListener, cancelListener);
     }
 }
