@@ -55,9 +55,7 @@ public class Backup extends Activity implements View.OnClickListener {
 
 	// 把手机内的数据库备份到SD卡
 	void backupToSdCard() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED; any other storage state takes the
-		// else branch.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File file = new File(backupPath);
 			// The backup sits in an oks folder under the storage root, which may not exist yet.
 			if (!file.getParentFile().exists()) {
@@ -72,7 +70,7 @@ public class Backup extends Activity implements View.OnClickListener {
 
 	// 用SD卡内的备份覆盖手机内的数据库
 	void restoreFromSdCard() {
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// The file is copied straight over the live database file and overwrites it.
 			copyFile(backupPath, databasePath, "还原成功", "还原失败！");
 		} else {
@@ -82,7 +80,7 @@ public class Backup extends Activity implements View.OnClickListener {
 
 	// 删除SD卡内的备份文件
 	void deleteBackup() {
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				File file = new File(backupPath);
 				if (!file.exists()) {
