@@ -11,18 +11,18 @@ import me.obsadex.oks.tools.crypto.AppConfig;
 import me.obsadex.oks.tools.crypto.Rc4Util;
 
 final class AddTaskConfirmListener implements View.OnClickListener {
-	AddTaskConfirmListener(PluginItemClickListener paramPluginItemClickListener,
-			View paramView, int paramInt, String paramString,
-			PopupWindow paramPopupWindow) {
-		outer = paramPluginItemClickListener;
-		dialogView = paramView;
-		pluginType = paramInt;
-		packName = paramString;
-		window = paramPopupWindow;
+	AddTaskConfirmListener(PluginItemClickListener outer,
+			View dialogView, int pluginType, String packName,
+			PopupWindow window) {
+		this.outer = outer;
+		this.dialogView = dialogView;
+		this.pluginType = pluginType;
+		this.packName = packName;
+		this.window = window;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		EditText configField = (EditText) dialogView
 				.findViewById(R.id.mTskAAdd_winCfg);
 		EditText titleField = (EditText) dialogView

@@ -3,14 +3,14 @@ package me.obsadex.oks;
 import android.content.DialogInterface;
 
 final class CancelDialogListener implements DialogInterface.OnClickListener {
-	CancelDialogListener(TaskLongClickListener paramTaskLongClickListener) {
-		this.owner = paramTaskLongClickListener;
+	CancelDialogListener(TaskLongClickListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		dialog.dismiss();
 	}
 
 	final TaskLongClickListener owner;

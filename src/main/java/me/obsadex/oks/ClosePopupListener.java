@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 final class ClosePopupListener implements View.OnClickListener {
-	ClosePopupListener(TaskItemClickListener paramTaskItemClickListener,
-			PopupWindow paramPopupWindow) {
-		owner = paramTaskItemClickListener;
-		window = paramPopupWindow;
+	ClosePopupListener(TaskItemClickListener owner,
+			PopupWindow window) {
+		this.owner = owner;
+		this.window = window;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		window.dismiss();
 	}
 

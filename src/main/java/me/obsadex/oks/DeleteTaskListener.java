@@ -3,15 +3,15 @@ package me.obsadex.oks;
 import android.content.DialogInterface;
 
 final class DeleteTaskListener implements DialogInterface.OnClickListener {
-	DeleteTaskListener(TaskLongClickListener paramTaskLongClickListener,
-			int paramInt) {
-		this.owner = paramTaskLongClickListener;
-		this.taskId = paramInt;
+	DeleteTaskListener(TaskLongClickListener owner,
+			int taskId) {
+		this.owner = owner;
+		this.taskId = taskId;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		this.owner.owner.deleteTask(this.taskId);
 	}
 

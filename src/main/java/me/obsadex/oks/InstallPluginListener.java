@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import me.obsadex.oks.tools.PluginHelper;
 
 final class InstallPluginListener implements DialogInterface.OnClickListener {
-	InstallPluginListener(PluginItemClickListener paramPluginItemClickListener,
-			String paramString) {
-		this.owner = paramPluginItemClickListener;
-		this.packName = paramString;
+	InstallPluginListener(PluginItemClickListener owner,
+			String packName) {
+		this.owner = owner;
+		this.packName = packName;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		PluginHelper.startPluginDownload(this.owner.owner, this.packName, false);
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 
 	final PluginItemClickListener owner;
