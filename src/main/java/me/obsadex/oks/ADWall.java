@@ -44,10 +44,10 @@ public class ADWall extends Activity implements View.OnClickListener {
         setContentView(R.layout.offerwall);
         
         offerHelper = new PointsManager(this);
-        earnedPointsView = (TextView) findViewById(R.id.earnedpoints);
-        spentPointsView = (TextView) findViewById(R.id.spentpoints);
+        earnedPointsView = findViewById(R.id.earnedpoints);
+        spentPointsView = findViewById(R.id.spentpoints);
         
-        offerButton = (Button) findViewById(R.id.offerbutton);
+        offerButton = findViewById(R.id.offerbutton);
         offerButton.setOnClickListener(this);
     }
     

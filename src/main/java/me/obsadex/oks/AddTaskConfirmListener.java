@@ -23,13 +23,13 @@ final class AddTaskConfirmListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		EditText configField = (EditText) dialogView
+		EditText configField = dialogView
 				.findViewById(R.id.mTskAAdd_winCfg);
-		EditText titleField = (EditText) dialogView
+		EditText titleField = dialogView
 				.findViewById(R.id.mTskAAdd_winTitle);
-		EditText accountField = (EditText) dialogView
+		EditText accountField = dialogView
 				.findViewById(R.id.mTskAAdd_winAccount);
-		EditText passwordField = (EditText) dialogView
+		EditText passwordField = dialogView
 				.findViewById(R.id.mTskAAdd_winPass);
 		boolean configValid = true;
 		String config = configField.getText().toString().trim();

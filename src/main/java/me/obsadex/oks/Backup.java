@@ -150,9 +150,9 @@ public class Backup extends Activity implements View.OnClickListener {
 		databasePath = this.getDatabasePath("oks.db").toString();
 		backupPath = Environment.getExternalStorageDirectory().toString() + backupFileName;
 
-		backupButton = (Button) findViewById(R.id.backup);
-		restoreButton = (Button) findViewById(R.id.restore);
-		deleteButton = (Button) findViewById(R.id.delete);
+		backupButton = findViewById(R.id.backup);
+		restoreButton = findViewById(R.id.restore);
+		deleteButton = findViewById(R.id.delete);
 
 		backupButton.setOnClickListener(this);
 		restoreButton.setOnClickListener(this);

@@ -20,9 +20,9 @@ public class DownPluginDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downdialog);
         
-        infoView = (TextView) findViewById(R.id.downplugininfo);
-        downloadButton = (Button) findViewById(R.id.downloadbutton);
-        cancelButton = (Button) findViewById(R.id.cancelbutton);
+        infoView = findViewById(R.id.downplugininfo);
+        downloadButton = findViewById(R.id.downloadbutton);
+        cancelButton = findViewById(R.id.cancelbutton);
         
         // With no extras, data is null and the catch shows an invalid-request text and sets other
         // listeners on both buttons. A missing single key only gives null, which is printed as

@@ -19,7 +19,7 @@ final class DownloadStartListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         PluginHelper.startPluginDownload(this.activity, this.packName, true);
-        LinearLayout buttonBar = (LinearLayout)this.activity.findViewById(R.id.downButtonBar);
+        LinearLayout buttonBar = this.activity.findViewById(R.id.downButtonBar);
         buttonBar.setVisibility(View.GONE);
     }
 }

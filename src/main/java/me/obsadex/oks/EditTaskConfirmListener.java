@@ -31,10 +31,10 @@ final class EditTaskConfirmListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    EditText configEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winCfg);
-    EditText nameEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winTitle);
-    EditText userEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winAccount);
-    EditText passwordEdit = (EditText)this.contentView.findViewById(R.id.mTskAAdd_winPass);
+    EditText configEdit = this.contentView.findViewById(R.id.mTskAAdd_winCfg);
+    EditText nameEdit = this.contentView.findViewById(R.id.mTskAAdd_winTitle);
+    EditText userEdit = this.contentView.findViewById(R.id.mTskAAdd_winAccount);
+    EditText passwordEdit = this.contentView.findViewById(R.id.mTskAAdd_winPass);
     String configText = configEdit.getText().toString().trim();
     String nameText = nameEdit.getText().toString().trim();
     String userText = userEdit.getText().toString().trim();

@@ -16,7 +16,7 @@ public class GuideManual extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guidemanual);
-        closeButton = (Button) findViewById(R.id.enter);
+        closeButton = findViewById(R.id.enter);
         closeButton.setOnClickListener(new GuideManualContinueListener(this));
     }
     

@@ -37,7 +37,7 @@ public class GuidePage extends Activity implements OnPageChangeListener,
 	 * 初始化圆点
 	 */
 	private void initDots() {
-		LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.viewdot);
+		LinearLayout dotsLayout = findViewById(R.id.viewdot);
 		// The dots layout must have at least as many children as there are pages, and each of
 		// those children must be an ImageView.
 		dotViews = new ImageView[pageViews.size()];
@@ -125,10 +125,10 @@ public class GuidePage extends Activity implements OnPageChangeListener,
 		pageViews.add(page5);
 
 		// Only the last page has a finish button.
-		finishButton = (Button) page5.findViewById(R.id.book);
+		finishButton = page5.findViewById(R.id.book);
 		finishButton.setOnClickListener(new GuidePageContinueListener(this));
 
-		viewPager = (ViewPager) findViewById(R.id.viewp);
+		viewPager = findViewById(R.id.viewp);
 		pagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);

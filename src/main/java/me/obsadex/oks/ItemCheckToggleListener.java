@@ -16,7 +16,7 @@ final class ItemCheckToggleListener implements AdapterView.OnItemClickListener {
      * itself.
      */
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        CheckBox box = (CheckBox)view.findViewById(R.id.checkBox1);
+        CheckBox box = view.findViewById(R.id.checkBox1);
         box.setChecked(!box.isChecked());
     }
 }
