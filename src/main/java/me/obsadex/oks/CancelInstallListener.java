@@ -3,13 +3,13 @@ package me.obsadex.oks;
 import android.content.DialogInterface;
 
 final class CancelInstallListener implements DialogInterface.OnClickListener {
-	CancelInstallListener(PluginItemClickListener paramPluginItemClickListener) {
-		this.owner = paramPluginItemClickListener;
+	CancelInstallListener(PluginItemClickListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 
 	final PluginItemClickListener owner;

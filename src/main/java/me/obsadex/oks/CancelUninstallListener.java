@@ -3,13 +3,13 @@ package me.obsadex.oks;
 import android.content.DialogInterface;
 
 final class CancelUninstallListener implements DialogInterface.OnClickListener {
-	CancelUninstallListener(PluginLongClickListener paramPluginLongClickListener) {
-		this.owner = paramPluginLongClickListener;
+	CancelUninstallListener(PluginLongClickListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 
 	final PluginLongClickListener owner;

@@ -5,14 +5,14 @@ import android.widget.PopupWindow;
 
 final class ClosePopupButtonListener implements View.OnClickListener {
 	ClosePopupButtonListener(
-			PluginItemClickListener paramPluginItemClickListener,
-			PopupWindow paramPopupWindow) {
-		owner = paramPluginItemClickListener;
-		window = paramPopupWindow;
+			PluginItemClickListener owner,
+			PopupWindow window) {
+		this.owner = owner;
+		this.window = window;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		window.dismiss();
 	}
 
